@@ -39,7 +39,7 @@ public class AboutUsFragment extends Fragment {
 			public void onClick(View arg0) {
 				Log.i(TAG, "onClick:logoutbtn");
 				// A new dialog is built on each click.
-				final LogoutConfrimDialog logoutConfrimDialog = new LogoutConfrimDialog(getContext(), R.style.MyDialog); 
+				final LogoutConfrimDialog logoutConfrimDialog = new LogoutConfrimDialog(getActivity(), R.style.MyDialog); 
 				logoutConfrimDialog.show();
 			}
 		});

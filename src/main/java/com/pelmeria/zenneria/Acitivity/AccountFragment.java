@@ -564,7 +564,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
             }
             // Lines already paid in a split are tagged as paid.
             if (isSplitShow && checkSplitOrderDetail(orderDetail.getNum())) {
-                Dish += "(" + getContext().getString(R.string.split_orderdetail_paid) + ")";
+                Dish += "(" + getActivity().getString(R.string.split_orderdetail_paid) + ")";
             }
             jo.addProperty("title1", Dish);
             try {
@@ -1570,7 +1570,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
 
 
                 Log.i(TAG, "顯示分開付款記錄");
-                SplitRecordDialog splitRecordDialog = new SplitRecordDialog(orderId, getContext(), R.style.MyDialog);
+                SplitRecordDialog splitRecordDialog = new SplitRecordDialog(orderId, getActivity(), R.style.MyDialog);
                 splitRecordDialog.show();
 
             }
