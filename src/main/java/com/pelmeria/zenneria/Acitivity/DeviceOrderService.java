@@ -270,7 +270,7 @@ public class DeviceOrderService extends Service {
                     e.printStackTrace();
                 }
                 SyncHttpClient client = new SyncHttpClient();
-                client.post("http://203.0.113.10/api/save_log.php", params, new AsyncHttpResponseHandler() {
+                client.post(com.pelmeria.util.UrlUtil.RECORDROOT + "save_log.php", params, new AsyncHttpResponseHandler() {
                     @Override
                     public void onStart() {
 

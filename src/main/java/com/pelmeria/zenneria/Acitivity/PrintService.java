@@ -421,7 +421,7 @@ public class PrintService extends Service {
         // delays printing. The response is only logged.
         new Thread(new Runnable() {
             public void run() {
-                String url = "http://203.0.113.10/api/printer/printer_record.php";
+                String url = com.pelmeria.util.UrlUtil.RECORDROOT + "printer/printer_record.php";
                 RequestParams params = new RequestParams();
                 params.add("user_id", theGlobalParam.getLoginUserId() + "");
                 params.add("device_id", "Work:" + theGlobalParam.getTheAndroidId()); // 设备ID

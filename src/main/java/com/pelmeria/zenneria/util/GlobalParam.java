@@ -548,7 +548,7 @@ public class GlobalParam extends Application {
 					Log.i("PHPDB", "logFile is not exists!");
 					return;
 				}
-				String url = "http://api.pos-vendor.example/upload_log.php?user_id="
+				String url = com.pelmeria.util.UrlUtil.LOGROOT + "upload_log.php?user_id="
 						+ GlobalParam.this.getLoginUserId() + "&app=work_pos";
 				// Dev users post to an address built from serverurl instead of the fixed host.
 				if (GlobalParam.this.isDevUser()) {
