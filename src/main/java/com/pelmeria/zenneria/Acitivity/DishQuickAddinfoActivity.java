@@ -197,7 +197,7 @@ public class DishQuickAddinfoActivity extends Activity implements
 
         for (int i = 0; i < lsSubDishGroup.size(); i++) {
 
-            List<HashMap<String, Object>> moretemList = new ArrayList<HashMap<String, Object>>();
+            ArrayList<HashMap<String, Object>> moretemList = new ArrayList<HashMap<String, Object>>();
             for (int j = 0; j < lsGroupSubDishInfo.get(i).size(); j++) {
                 moretemList.add(lsGroupSubDishInfo.get(i).get(j));
             }

@@ -98,8 +98,9 @@ public class ManagerFragment extends Fragment implements View.OnClickListener {
     private CheckBox chkstaff, chk_rndcodeset, chk_printcodeset, chk_autocodeset;
     private ListView costListView;
     ListView orderpayLv;
-    private LinearLayout checkLayout, cashLayout, seatLayout, historydetailLayout, historylistLayout, soldoutlistLayout,
-            codesetLayout, staffLayout;
+    private LinearLayout cashLayout, historydetailLayout, historylistLayout, soldoutlistLayout,
+            codesetLayout;
+    private RelativeLayout checkLayout, seatLayout, staffLayout;
     private String md5user, md5pwd, user, pwd;
     private CashLevel cashLevel;
     private Attence attence;

@@ -236,7 +236,7 @@ public class initBill{
 
         //客位数
         int shouldpersonNumber = orderPay.getPeople_num();
-        String mstatus=orderPay.getStatus();
+        String mstatus=orderPay.getStatus()+"";
         Log.i(TAG,"shouldpersonNumber="+shouldpersonNumber);
         //服務費
         serviceCharge=companyservicecharge_real.setScale(priceUtil.decimalpos,BigDecimal.ROUND_HALF_UP);
