@@ -19,7 +19,9 @@ import com.pelmeria.zenneria.Acitivity.HomeAnimationActivity;
 import com.pelmeria.zenneria.Acitivity.DeviceOrderService;
 import com.pelmeria.zenneria.Acitivity.MainActivity;
 import com.pelmeria.zenneria.Acitivity.PrintService;
+import com.pelmeria.zenneria.nano.MqttServerService;
 import com.pelmeria.zenneria.nano.httpdService;
+import com.pelmeria.zenneria.util.mqttService;
 
 import org.eclipse.paho.android.service.MqttService;
 
@@ -96,12 +98,14 @@ public final class AppRun {
 
     /**
      * Robolectric creates no service on bindService: the host creates the services the table map binds and
-     * hands their binders on, as Android does. DeviceOrderService's onBind gives null, so Android creates
+     * hands their binders on, as Android does, and creates and starts the MQTT broker service it starts.
+     * DeviceOrderService's onBind gives null, so Android creates
      * and binds it but never connects it: it is created once the table map has bound it.
      */
     static void hostServices(ActivityController<?> main) {
         android.app.Application app = RuntimeEnvironment.getApplication();
-        for (Class<? extends Service> type : java.util.Arrays.asList(PrintService.class, httpdService.class, MqttService.class)) {
+        for (Class<? extends Service> type : java.util.Arrays.asList(PrintService.class, httpdService.class, MqttService.class,
+                mqttService.class)) {
             Intent intent = new Intent(app, type);
             IBinder binder = createService(type, intent).onBind(intent);
             shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, type), binder);
@@ -110,6 +114,12 @@ public final class AppRun {
         main.create();
         Intent intent = new Intent(app, DeviceOrderService.class);
         createService(DeviceOrderService.class, intent).onBind(intent);
+        // a service the table map starts is created and started
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            if (intent.getComponent().getClassName().equals(MqttServerService.class.getName())) {
+                createService(MqttServerService.class, intent).onStartCommand(intent, 0, 1);
+            }
+        }
     }
 
     private static Service createService(Class<? extends Service> type, Intent intent) {

@@ -17,6 +17,8 @@ import android.widget.TextView;
 
 import com.pelmeria.zenneria.R;
 import com.pelmeria.zenneria.nano.httpdService;
+import com.pelmeria.zenneria.nano.MqttServerService;
+import com.pelmeria.zenneria.util.mqttService;
 import com.pelmeria.zenneria.util.ActivityStackControlUtil;
 import com.pelmeria.zenneria.util.GlobalParam;
 import com.pelmeria.zenneria.util.MCrypt;
@@ -703,6 +705,20 @@ public class MainActivity  extends  Activity implements View.OnClickListener, My
 
     MqttAndroidClient mqttAndroidClient2;
     String subscriptionTopic2 = "";
+    // the app's own MQTT client: it answers the devices on the topic the login set
+    ServiceConnection mqttServiceConn = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            mqttService mqtt = ((mqttService.MqttBinder) service).getService();
+            mqtt.setMainActivity(MainActivity.this);
+            theGlobalParam.setMService(mqtt);
+            mqtt.connectMqtt();
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+        }
+    };
     ServiceConnection mqttServiceintentConn2 = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
@@ -929,6 +945,7 @@ public class MainActivity  extends  Activity implements View.OnClickListener, My
         MqttServiceintent2Bind = this.bindService(MqttServiceintent2, mqttServiceintentConn2, Context.BIND_AUTO_CREATE);
         Log.i("Pos MainActivity", "MqttServiceintent2Bind:" + MqttServiceintent2Bind);
         startMqttServerService("onCreate");
+        bindService(new Intent(this, mqttService.class), mqttServiceConn, Context.BIND_AUTO_CREATE);
 
         Log.i("Pos MainActivity", "search epson printer.");
         // Set before searchPrinter so discovery results are handled as an automatic connect.
@@ -1194,17 +1211,18 @@ public class MainActivity  extends  Activity implements View.OnClickListener, My
 
     public void startMqttServerService(String place) {
         Log.i("Pos MainActivity", "startMqttServerService:" + place);
+        startService(new Intent(this, MqttServerService.class));
     }
 
     public void stopMqttServerService() {
         Log.i("Pos MainActivity", "stopMqttServerService");
-
+        stopService(new Intent(this, MqttServerService.class));
     }
 
 
     public void restartMqttServer() {
-
-
+        stopMqttServerService();
+        startMqttServerService("restart");
     }
 
     private void subscribeToTopic2() {

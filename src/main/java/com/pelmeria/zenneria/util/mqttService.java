@@ -63,7 +63,6 @@ public class mqttService extends MqttService {
         // connectComplete has to subscribe again each time automatic reconnect succeeds.
         mqttConnectOptions.setCleanSession(true);
         mqttConnectOptions.setUserName(null);
-        mqttConnectOptions.setPassword(null);
         mqttConnectOptions.setConnectionTimeout(30); //超时时间，单位：秒
         mqttConnectOptions.setKeepAliveInterval(60); //心跳包发送间隔，单位：秒
 
@@ -78,7 +77,7 @@ public class mqttService extends MqttService {
                 @Override
                 public void connectComplete(boolean reconnect, String serverURI) {
                     Log.e(TAG, "reconnect ---> " + reconnect + "; serverURI--->" + serverURI);
-                    theGlobalParam.setMqttClient(mqttClient);
+                    theGlobalParam.setMqttAndroidClient(mqttClient);
 
                     Log.i(TAG, "MqttClientUtil");
 
