@@ -77,6 +77,9 @@ import net.branedor.OpenTableHandle;
 import org.eclipse.paho.android.service.MqttAndroidClient;
 import org.eclipse.paho.android.service.MqttService;
 import org.eclipse.paho.client.mqttv3.IMqttActionListener;
+import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
+import org.eclipse.paho.client.mqttv3.MqttCallback;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
 import org.eclipse.paho.client.mqttv3.IMqttToken;
 import org.eclipse.paho.client.mqttv3.MqttException;
 import android.app.Dialog;
@@ -726,6 +729,18 @@ public class MainActivity  extends  Activity implements View.OnClickListener, My
                 return;
             mqttAndroidClient2 = new MqttAndroidClient(getApplicationContext(),
                     "tcp://" + theGlobalParam.getLocalIP() + ":1883", theGlobalParam.getTheAndroidId() + "2");
+            // a message on uploadLog/<loginUserId> asks this tablet for its log
+            mqttAndroidClient2.setCallback(new MqttCallback() {
+                public void connectionLost(Throwable cause) {
+                }
+
+                public void messageArrived(String topic, MqttMessage message) {
+                    theGlobalParam.uploadLogZip(false);
+                }
+
+                public void deliveryComplete(IMqttDeliveryToken token) {
+                }
+            });
             try {
                 mqttAndroidClient2.connect(null, new IMqttActionListener() {
                     @Override
