@@ -217,6 +217,10 @@ public class BackendServer implements HttpHandler {
             case "insert_daily_drawer.php":
                 p.put("date_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
                 break;
+            case "uploads.php": // what was uploaded to an endpoint, for a look from this machine
+                JsonArray kept = new JsonArray();
+                uploads.getOrDefault(p.get("name"), new ArrayList<>()).forEach(kept::add);
+                return kept;
             default:
                 if (replies.has(name))
                     return rows(replies.get(name).getAsJsonObject(), num(p.getOrDefault("id", "0")).intValue());

@@ -3,6 +3,8 @@ package com.pelmeria.zenneria;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Environment;
+
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -13,10 +15,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
-/** H4: the table map starts the MQTT broker and its client; a device on this machine talks to it. */
+/** H4: the table map starts the MQTT broker and its clients; a device on this machine talks to them. */
 @RunWith(RobolectricTestRunner.class)
 public class MqttTest {
     @Test
@@ -44,6 +50,20 @@ public class MqttTest {
         }
         assertTrue("logon reply", reply != null);
         assertEquals("W1", reply.get("device_id").getAsString());
+
+        // a message on uploadLog/<user id> makes the tablet upload its log to the backend
+        File log = new File(Environment.getExternalStorageDirectory(), "posimage/log/log.zip");
+        log.getParentFile().mkdirs();
+        Files.write(log.toPath(), new byte[]{'P', 'K', 5, 6});
+        device.publish("uploadLog/1", new MqttMessage("{}".getBytes()));
+        URL uploads = new URL(System.getProperty("zenneria.root") + "uploads.php?name=upload_log.php");
+        assertTrue("log uploaded", AppRun.idleUntil(() -> {
+            try (InputStream in = uploads.openStream()) {
+                return new String(in.readAllBytes()).contains("work_pos");
+            } catch (Exception e) {
+                return false;
+            }
+        }, 20000));
         device.disconnect();
     }
 }
