@@ -92,8 +92,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             idEt.setText(id);
         }
         // reloginpwd is cleared by logout and by the double-back exit, so it is left only when the
-        // app restarts on its own; then the last login is repeated.
-        if (id != null && !id.isEmpty() && relogin != null && !relogin.isEmpty()) {
+        // app restarts on its own; then the last login is repeated, but not after ExpirationNotice's
+        // forced logout.
+        if (id != null && !id.isEmpty() && relogin != null && !relogin.isEmpty() && theGlobalParam.getIs_expire() != 1) {
             pwdEt.setText(relogin);
             login();
         }
@@ -148,7 +149,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     private int checkLogin(String id, String password) {
         theGlobalParam.setServerurl(UrlUtil.ROOT);
         if (!UtilHelper.isOpenNetwork(UrlUtil.ROOT)) {
-            return MSG_NONETWORK;
+            return offlineLogin(id, password);
         }
         // NetUtil answers nothing while this is 1.
         theGlobalParam.setIsNoNetwork(0);
@@ -220,6 +221,25 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             e.printStackTrace();
             return MSG_NETERROR;
         }
+    }
+
+    /**
+     * Without network the last login's id and password open the stored data; MainActivity then
+     * shows NonetworkDialog.
+     */
+    private int offlineLogin(String id, String password) {
+        if (!id.equals(DataUtil.getSettingStringValueByKey(this, "username"))
+                || !password.equals(DataUtil.getSettingStringValueByKey(this, "pwd"))
+                || dbView.getDataint() == 0) {
+            return MSG_NONETWORK;
+        }
+        theGlobalParam.setIsNoNetwork(1);
+        theGlobalParam.setLoginUserId(dbView.getAdminUserId());
+        theGlobalParam.setUser(DataUtil.getSettingStringValueByKey(this, "mcryptuname"));
+        theGlobalParam.setPwd(password);
+        theGlobalParam.setMd5pass(DataUtil.getSettingStringValueByKey(this, "md5pwd"));
+        theGlobalParam.setFirstStaff(id);
+        return MSG_MAIN;
     }
 
     /**
