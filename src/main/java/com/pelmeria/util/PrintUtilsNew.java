@@ -354,7 +354,7 @@ public class PrintUtilsNew {
 		String orderid=jo.get("orderid").getAsString();
 		String personnumber=jo.get("personnumber").getAsString();
 		String totalprice=jo.get("totalprice").getAsString();
-		String tax=jo.get("").getAsString();
+		String tax=jo.get("tax").getAsString();
 		jo.get("showservice").getAsInt();
 		String servicecharge=jo.get("servicecharge").getAsString();
 		String discount=jo.get("discount").getAsString();
@@ -367,7 +367,7 @@ public class PrintUtilsNew {
 		String tips=jo.get("tips").getAsString();
 		String total=jo.get("total").getAsString();
 		String splittotal=jo.get("splittotal").getAsString();
-		String abn=jo.get("").getAsString();
+		String abn=jo.get("abn").getAsString();
 		int splitway=jo.get("splitway").getAsInt();
 		String payway=jo.get("payway").getAsString();
 		String gathing=jo.get("gathing").getAsString();
@@ -557,7 +557,7 @@ public class PrintUtilsNew {
 			printer.printText(asdkk);
 			if (hasLang) {
 				tt = new Table(langbill.getString("bill_dish") +";"
-					+ langbill.getString("")  + ";"
+					+ langbill.getString("bill_pcs")  + ";"
 					+ langbill.getString("bill_total") , ";",
 					_table);
 			}else{
@@ -582,7 +582,7 @@ public class PrintUtilsNew {
 				} catch (UnsupportedEncodingException e1) {
 					e1.printStackTrace();
 				}
-				tt.addRow(ddd+ ";" + json.get("").getAsString() + ";"
+				tt.addRow(ddd+ ";" + json.get("Pcs").getAsString() + ";"
 						+ json.get("total").getAsString());
 				String xx = json.get("addtions").getAsString();
 				if (!xx.isEmpty()) {
