@@ -2465,7 +2465,7 @@ public class ZenneRiaServer extends TCPExtension {
 
     public void printFeedBack(TCPClient client, JsonObject json) {
         Log.i("ZenneRiaServer", "printFeedBack::" + json.toString());
-        dispatchEvent(ZenneRiaEvent.onPrintResult, client);
+        dispatchEvent(ZenneRiaEvent.onPrintResult, json);
     }
 
     public void readyBill(TCPClient client, JsonObject json) {
@@ -2826,7 +2826,7 @@ public class ZenneRiaServer extends TCPExtension {
             Log.i("ZenneRiaServer", "sendClientOrder2:已经添加，不需要再添加。");
             return;
         } else {
-            theGlobalParam.setcookDishRequestList(md5_sign, theGlobalParam.getTimestamp());
+            theGlobalParam.setDishRequestList(md5_sign, theGlobalParam.getTimestamp());
         }
         
         theGlobalParam.clearDishRequestByTime(theGlobalParam.getTimestamp() - 10);
@@ -3431,7 +3431,7 @@ public class ZenneRiaServer extends TCPExtension {
                     Log.i("ZenneRiaServer", "OrderMessageFromMobile:已经添加，不需要再添加。");
                     continue;
                 } else {
-                    theGlobalParam.setcookDishRequestList(md5_sign, theGlobalParam.getTimestamp());
+                    theGlobalParam.setDishRequestList(md5_sign, theGlobalParam.getTimestamp());
                 }
                 OrderDetail od = dbView.checkOrderDetailByMd5_sign(orderid, md5_sign);
                 if (od == null) {
@@ -3581,7 +3581,7 @@ public class ZenneRiaServer extends TCPExtension {
 
       String tablename = this.theGlobalParam.getTableNameByTableId(tableId);
       if (tablename == null) {
-        tablename = Resources.getSystem().getString(R.string.billtitle_takeaway) + tableId;
+        tablename = GlobalParam.getContext().getString(R.string.billtitle_takeaway) + tableId;
       }
       Jo.addProperty("tablename", tablename);
       Jo.addProperty("printway", Integer.valueOf(0));

@@ -2763,7 +2763,7 @@ public class OrderFragmentActivity extends FragmentActivity implements View.OnCl
 	/**
 	 * Message 5 passes the printer's result and id on to PopPrinterFail.
 	 */
-	private void PrintResult(JsonObject message){
+	public void PrintResult(JsonObject message){
 		
 		Message msg = new Message();
 		msg.what = 5;
