@@ -694,6 +694,26 @@ public class MainActivity  extends  Activity implements View.OnClickListener, My
                 theGlobalParam.setLazycount(0);
                 startActivity(new Intent(MainActivity.this, ProtectionActivity.class));
             }
+            // the clock on screen, menu times and happy hours by the time of day, web takeaways every 30 s
+            _opentableHandle.sendEmptyMessage(22);
+            runOnUiThread(timeSwitch);
+            if (takeawaykey != null && !takeawaykey.isEmpty() && ++webTakeawayTick % 30 == 0) {
+                _opentableHandle.sendEmptyMessage(88);
+            }
+        }
+    };
+    private int webTakeawayTick;
+    // after midnight the day's menu times and happy hours are chosen again
+    private final Runnable timeSwitch = new Runnable() {
+        @Override
+        public void run() {
+            long now = System.currentTimeMillis() / 1000;
+            if (now > zeroTime) {
+                getHappyHourByDay();
+                getMenuTimeByDay();
+            }
+            renvoatelsCategoryByTime(now);
+            resetDishPriceByTime(now);
         }
     };
     private long zeroTime;
@@ -2614,7 +2634,7 @@ public class MainActivity  extends  Activity implements View.OnClickListener, My
         // Dish prices are rewritten only when the active set, turned into a string, differs from
         // the last one seen.
         String tmpdishstring=this.GetCurHappyHourString(lsHappyHourByTime);
-        if(tmpdishstring!=""){
+        if(tmpdishstring!="" || !oldhappyhourstring.isEmpty()){
             if(oldhappyhourstring==null||!oldhappyhourstring.equalsIgnoreCase(tmpdishstring)){
                 oldhappyhourstring=tmpdishstring;
             }else{
