@@ -39,7 +39,7 @@ public class RenovateMenuFragment  extends Fragment {
     MCrypt crypt = new MCrypt();
     DataUtil mDataUtil;
     private GlobalParam theGlobalParam;
-    private String serverurl = "http://api.vendor.example/";
+    private String serverurl = System.getProperty("zenneria.root", "http://api.vendor.example/");
 
 
     public void onActivityCreated(Bundle savedInstanceState) {
