@@ -2587,7 +2587,7 @@ public class MqttClientUtil {
                             return;
                         } else {
                             //加入到list中
-                            theGlobalParam.setcookDishRequestList(md5_sign, theGlobalParam.getTimestamp());
+                            theGlobalParam.setDishRequestList(md5_sign, theGlobalParam.getTimestamp());
                             theGlobalParam.clearDishRequestByTime(theGlobalParam.getTimestamp() - 10);
                         }
 
@@ -2738,7 +2738,7 @@ public class MqttClientUtil {
             Log.i(TAG, "sendClientOrder2:已经添加，不需要再添加。");
             return;
         } else {
-            theGlobalParam.setcookDishRequestList(md5_sign, theGlobalParam.getTimestamp());
+            theGlobalParam.setDishRequestList(md5_sign, theGlobalParam.getTimestamp());
             theGlobalParam.clearDishRequestByTime(theGlobalParam.getTimestamp() - 10);
         }
 
