@@ -170,7 +170,8 @@ public class ServerOrdersTest {
             // a self order: table 0, total from its lines
             w.send("{'method':'SelfOrderMessage','orderId':'S1','discount':100,'tips':0,'detail':[{"
                     + line(1, 2, "17", "s1").replace(order, "S1") + ",'staff':'','status':0}]}");
-            assertTrue(AppRun.idleUntil(() -> detail("S1", 1) != null, 5000));
+            assertTrue(AppRun.idleUntil(() -> detail("S1", 1) != null
+                    && db.querySingleOrderPay("S1").getTotal_price().signum() > 0, 5000));
             assertEquals(0, db.querySingleOrderPay("S1").getTable_id());
             assertEquals(0, new BigDecimal(17).compareTo(db.querySingleOrderPay("S1").getTotal_price()));
             assertNotNull(db.querySingleOrderPay(order));
