@@ -146,7 +146,7 @@ public class HttpdBroadcastRecive extends BroadcastReceiver {
 
                     break;
                 case "MobileModifyAdditionOrder":
-                    String[] data_arr2 = data.split(",,;;");
+                    String[] data_arr2 = data.split(",,;;", -1);
 
                     Log.i(TAG,"data_arr2data_arr2:[0]->" + data_arr2[0] + ",[1]->" + data_arr2[1] + ",[2]->" + data_arr2[2]
                             + ",[3]->" + data_arr2[3] + ",[4]->" + data_arr2[4] +",[5]->"+ data_arr2[5] + ",[6]->" + data_arr2[6]

@@ -3002,7 +3002,7 @@ public class menuOrder {
                         Log.i(TAG, "已经添加，不需要再添加。");
                         continue;
                     } else {
-                        theGlobalParam.setcookDishRequestList(od.getMd5_sign(), theGlobalParam.getTimestamp());
+                        theGlobalParam.setDishRequestList(od.getMd5_sign(), theGlobalParam.getTimestamp());
                     }
                 }
 
@@ -3104,7 +3104,7 @@ public class menuOrder {
                         Log.i(TAG, "已经打印，不需要再打印");
                         continue;
                     } else {
-                        theGlobalParam.setcookDishRequestList(ck.getMd5_sign(), theGlobalParam.getTimestamp());
+                        theGlobalParam.setDishRequestList(ck.getMd5_sign(), theGlobalParam.getTimestamp());
                     }
                 }
 

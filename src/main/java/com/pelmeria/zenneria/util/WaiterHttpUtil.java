@@ -2832,7 +2832,7 @@ public class WaiterHttpUtil {
                             return "";
                         }
 
-                        theGlobalParam.setcookDishRequestList(md5_sign, theGlobalParam.getTimestamp());
+                        theGlobalParam.setDishRequestList(md5_sign, theGlobalParam.getTimestamp());
                         theGlobalParam.clearDishRequestByTime(theGlobalParam.getTimestamp()-10);
                         String discount_item="No";
 
@@ -2982,7 +2982,7 @@ public class WaiterHttpUtil {
             return;
         }
 
-        theGlobalParam.setcookDishRequestList(md5_sign, theGlobalParam.getTimestamp());
+        theGlobalParam.setDishRequestList(md5_sign, theGlobalParam.getTimestamp());
         theGlobalParam.clearDishRequestByTime(theGlobalParam.getTimestamp()-10);
 
         if (dishStr.startsWith("0")){//说明是添加的菜品
