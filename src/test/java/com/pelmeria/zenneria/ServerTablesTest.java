@@ -26,6 +26,10 @@ public class ServerTablesTest {
         AppRun.toMain();
         GlobalParam gp = (GlobalParam) RuntimeEnvironment.getApplication();
         DBView db = DBView.getInstance(gp);
+        // the main printer, as set in the settings (a cancel prints its slip there)
+        gp.updateUiSetMainPrintid(1);
+        gp.setMainPrinter(1);
+        com.pelmeria.sqlite.DBManager.getInstance(gp).updateUisetMainPrintid(1);
         try (ServerDevice w = ServerDevice.login(2, "W1"); ServerDevice t3 = ServerDevice.login(6, "3")) {
             // readyOpenTable holds a free table for the device; openTable opens it
             w.send("{'method':'readyOpenTable','devicecode':'W1','tableids':'3','way':'1'}");
