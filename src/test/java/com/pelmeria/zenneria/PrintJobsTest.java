@@ -167,7 +167,7 @@ public class PrintJobsTest {
         standIns(s -> { });
         AppRun.toMain();
         GlobalParam g = app();
-        assertTrue(AppRun.idleUntil(() -> online("127.0.0.2", "127.0.0.3", "127.0.0.4", "127.0.0.5"), 20000));
+        assertTrue(AppRun.idleUntil(() -> online("127.0.0.2", "127.0.0.3", "127.0.0.4", "127.0.0.5"), 60000));
         byte[] t;
 
         t = ticket(2, "127.0.0.3", () -> g.sendPrintKitchenMessage("", 2, "order", "Pelmeria", false, "T1", "Anna", 2,

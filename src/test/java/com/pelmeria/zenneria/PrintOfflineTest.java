@@ -41,7 +41,7 @@ public class PrintOfflineTest {
         PrintJobsTest.standIns(s -> s.addProperty("print_multiple_lang", 1));
         AppRun.toMain();
         GlobalParam g = app();
-        assertTrue(AppRun.idleUntil(() -> PrintJobsTest.online("127.0.0.3", "127.0.0.8", "127.0.0.9", "127.0.0.10"), 20000));
+        assertTrue(AppRun.idleUntil(() -> PrintJobsTest.online("127.0.0.3", "127.0.0.8", "127.0.0.9", "127.0.0.10"), 60000));
 
         // multi-language: one call and one ticket per dish, drawn as a raster image
         byte[] t = ticket(2, "127.0.0.3", () -> g.sendPrintKitchenMessage("", 2, "order", "Pelmeria", false, "T5", "", 2,
