@@ -317,7 +317,7 @@ public class SplitByDishDialog extends Dialog implements
 	    					Log.i(TAG, "oDdiscountPrice:" + oDdiscountPrice + ";oDtotalPriceByDiscount:"
 	    							+ oDtotalPriceByDiscount);
 	    					discountTotalPrice = discountTotalPrice.add(oDdiscountPrice);
-	    					dishTotalPrice = dishTotalPrice.add(oDtotalPriceByDiscount);
+	    					dishTotalPrice = dishTotalPrice.add(oDtotalprice);
 
 	    					Log.i(TAG, "dishTotalPrice:" + dishTotalPrice);
 	    				}
