@@ -289,12 +289,12 @@ public class BackendServer implements HttpHandler {
             BigDecimal due = num(s(o, "total_due")), tips = num(s(o, "tips"));
             if (num(s(o, "status")).intValue() == 255) {
                 v[0] = v[0].add(BigDecimal.ONE);
-                v[1] = v[1].add(num(s(o, "total_price")));
+                v[1] = v[1].add(value(o));
                 continue;
             }
             boolean cash = s(o, "payway").equalsIgnoreCase("cash");
             v[2] = v[2].add(num(s(o, "people_num")));
-            v[3] = v[3].add(num(s(o, "total_price")));
+            v[3] = v[3].add(value(o));
             v[4] = v[4].add(discount(o)).add(num(s(o, "discount_value")));
             v[5] = v[5].add(num(s(o, "tax")));
             v[6] = v[6].add(num(s(o, "service_charge")));
@@ -334,7 +334,7 @@ public class BackendServer implements HttpHandler {
                 "date_time", s(o, "order_datetime"), "payway", s(o, "payway"), "user", s(o, "user"),
                 "remark_disount", remark.matches("\\d+%.*") ? remark : "");
         r.addProperty("table_id", table);
-        r.addProperty("normal_value", num(s(o, "total_price")));
+        r.addProperty("normal_value", value(o));
         r.addProperty("discount_value", num(s(o, "discount_value")));
         r.addProperty("discount", discount(o));
         r.addProperty("people_num", num(s(o, "people_num")).intValue());
@@ -373,6 +373,26 @@ public class BackendServer implements HttpHandler {
             if (e.getAsJsonObject().get("id").getAsInt() == cat)
                 return e.getAsJsonObject().get("category_name").getAsString();
         return "Other";
+    }
+
+    /**
+     * An order's value: its uploaded total_price where the device filled it, else (the tablet's own checkout
+     * leaves it 0) the sum of its uploaded lines' prices, the last upload of a line winning; a cancelled line
+     * counts only in a voided order.
+     */
+    private BigDecimal value(JsonObject o) {
+        BigDecimal total = num(s(o, "total_price"));
+        if (total.signum() != 0)
+            return total;
+        Map<String, JsonObject> lines = new LinkedHashMap<>();
+        for (JsonObject d : records("insert_detail_ver_10.php"))
+            if (s(d, "order_id").equals(s(o, "order_id")))
+                lines.put(s(d, "dish_id") + "/" + s(d, "seq"), d);
+        boolean voided = num(s(o, "status")).intValue() == 255;
+        for (JsonObject d : lines.values())
+            if (voided || num(s(d, "status")).intValue() < 255)
+                total = total.add(num(s(d, "price")));
+        return total;
     }
 
     /** Uploaded orders, the last upload of each order id winning. */

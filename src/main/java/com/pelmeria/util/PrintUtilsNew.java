@@ -578,7 +578,7 @@ public class PrintUtilsNew {
 				if (json == null) continue;
 				String ddd=json.get("title").getAsString();
 				try {
-					ddd=URLDecoder.decode(ddd, "");
+					ddd=URLDecoder.decode(ddd, "GBK");
 				} catch (UnsupportedEncodingException e1) {
 					e1.printStackTrace();
 				}
@@ -986,9 +986,10 @@ public class PrintUtilsNew {
         printerSDK.cutPaper(66, 86);
     }
 
+    // ESC p m t1 t2: foot 1 pulses drawer pin 2 (m = 0), foot 2 pin 5 (m = 1)
     public static void openCashBox(BasePrinterPort myPrinterPort, int foot) {
         PrinterSDK printerSDK = new PrinterSDK(myPrinterPort);
-        printerSDK.sendBytesData(new byte[]{});
+        printerSDK.sendBytesData(new byte[]{0x1b, 0x70, (byte) (foot - 1), 0x19, (byte) 0xfa});
     }
 
     // 第一项为表头，其余各项按 "标题;值" 两列打印

@@ -66,11 +66,11 @@ public class CheckoutJobsTest {
         tap(bill.findViewById(R.id.d_printbill_confirmbtn));
         assertTrue(order.isFinishing());
         assertEquals(cash0.add(new BigDecimal("19.25")), gp.getCashLevel().getCashlevel());
-        assertTrue(AppRun.idleUntil(() -> printed("127.0.0.2") > printed0, 10000));
+        assertTrue(AppRun.idleUntil(() -> OrderingMoreTest.since("127.0.0.2", printed0).contains("Spring Rolls"), 10000));
         assertEquals(0, gp.getTableByTableid(1).getM_tablestatus());
         assertTrue(AppRun.idleUntil(() -> backend("get_invoice_ver2.php?order_id=" + orderId).contains(orderId), 10000));
 
-        // T2: two menu dishes (no service, no discount in the demo menu) and a free item (both)
+        // T2: two menu dishes (discount, but no service in the demo menu) and a free item (both)
         OrderFragmentActivity o = openTable("T2", "S1", "S2");
         tap(o.findViewById(R.id.o_additembtn));
         Dialog free = ShadowDialog.getLatestDialog();
@@ -82,8 +82,7 @@ public class CheckoutJobsTest {
         step("D3", () -> {
             long p0 = printed("127.0.0.2");
             tap(o.findViewById(R.id.printbillbtn));
-            AppRun.idleUntil(() -> printed("127.0.0.2") > p0, 10000);
-            assertTrue(printed("127.0.0.2") > p0);
+            assertTrue(AppRun.idleUntil(() -> OrderingMoreTest.since("127.0.0.2", p0).contains("Garden Salad"), 10000));
             assertTrue(!o.isFinishing());
         });
         step("D3lang", () -> {
@@ -122,8 +121,9 @@ public class CheckoutJobsTest {
             ((EditText) c.findViewById(R.id.et_discountmoney)).setText("10");
             tap(c.findViewById(R.id.d_makesure));
             pin("1111");
-            assertEquals("2.00", text(o, R.id.p_couponTv));
-            assertEquals("$ 43.25", text(o, R.id.totalpriceTv));
+            // 10% of every line (the menu dishes take part in discounts)
+            assertEquals("3.75", text(o, R.id.p_couponTv));
+            assertEquals("$ 41.50", text(o, R.id.totalpriceTv));
         });
         step("D5clear", () -> {
             Dialog c = coupon(o, R.id.rbtnmoney);
@@ -153,8 +153,8 @@ public class CheckoutJobsTest {
             Dialog c = coupon(o, R.id.rbtncoupon);
             AppRun.idleUntil(() -> ((android.widget.ListView) c.findViewById(R.id.f_coupon)).getAdapter() != null, 5000);
             tap(c.findViewById(R.id.d_makesure));
-            assertEquals("2.00", text(o, R.id.p_couponTv));
-            assertEquals("$ 43.25", text(o, R.id.totalpriceTv));
+            assertEquals("3.75", text(o, R.id.p_couponTv));
+            assertEquals("$ 41.50", text(o, R.id.totalpriceTv));
         });
         step("D6barcode", () -> {
             Dialog c = coupon(o, R.id.rbtnbarcode);

@@ -255,9 +255,10 @@ public class ManagerSettingsFlowTest {
         history.getOnItemLongClickListener().onItemLongClick(history, history.getAdapter().getView(0, null, history), 0, 0);
         ListView lines = v.findViewById(R.id.f_order_activity_costListView);
         assertTrue(AppRun.idleUntil(() -> lines.getAdapter() != null && lines.getAdapter().getCount() == 2, 10000));
+        assertEquals("29.00", text(v, R.id.totalpriceTv));
         long before3 = printed("127.0.0.2");
         click(v.findViewById(R.id.printbillbtn));
-        assertTrue(AppRun.idleUntil(() -> printed("127.0.0.2") > before3, 15000));
+        assertTrue(AppRun.idleUntil(() -> OrderingMoreTest.since("127.0.0.2", before3).contains("Dish 1"), 15000));
 
         // E3 modify: the order opens again in bill-modify mode
         click(v.findViewById(R.id.modifybtn));
@@ -270,12 +271,12 @@ public class ManagerSettingsFlowTest {
         assertTrue(s.isFinishing());
     }
 
-    /** A paid order in the app's tables, uploaded as closing a bill does. */
+    /** A paid order in the app's tables, uploaded as closing a bill does (total_price left 0: the backend sums the lines). */
     static void uploadPaidOrder(MainActivity main, GlobalParam gp, String orderId) throws Exception {
         OrderPay op = new OrderPay();
         op.setOrder_id(orderId);
         op.setTable_id(1);
-        op.setTotal_price(new BigDecimal("29.00"));
+        op.setTotal_price(BigDecimal.ZERO);
         op.setPeople_num(2);
         op.setDiscount(100);
         op.setPayway("Cash");

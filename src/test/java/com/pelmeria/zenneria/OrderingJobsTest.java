@@ -69,11 +69,11 @@ public class OrderingJobsTest {
         assertEquals(3, dishes.getAdapter().getCount());
 
         // C2: a long press adds one line a dish; the same dish again is a new line while auto-increase is off
-        longPress(dishes, "Beef Dumplings");
-        longPress(dishes, "Beef Dumplings");
+        longPress(dishes, "Chicken Noodle Soup");
+        longPress(dishes, "Chicken Noodle Soup");
         List<OrderDetail> lines = db.querySelfOrderDetail(oid);
         assertEquals(2, lines.size());
-        assertEquals("14.50", lines.get(1).getPrice().toString());
+        assertEquals("12.50", lines.get(1).getPrice().toString());
         assertEquals(0, lines.get(1).getStatus());
         assertEquals("POS", lines.get(1).getDevice());
         ListView cost = o.findViewById(R.id.f_order_activity_costListView);

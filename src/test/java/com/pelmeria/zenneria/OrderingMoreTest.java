@@ -55,9 +55,7 @@ public class OrderingMoreTest {
 
     /**
      * Stand-ins on a copy of the demo data: combos on, the Lunch Set (one main, one drink) valid every day around
-     * now (the app reads the JVM clock, System.currentTimeMillis, which Robolectric's clock does not drive), and
-     * Beef Dumplings offering its sauce and extras groups. The app discounts only lines whose discount_item is "No"
-     * (the demo data's "Y"/"N" never match), so Spring Rolls and Honey Cake get "No".
+     * now (the app reads the JVM clock, System.currentTimeMillis, which Robolectric's clock does not drive).
      */
     private static void standIns() throws Exception {
         String dir = System.getProperty("zenneria.printdir", "target/printers");
@@ -74,10 +72,6 @@ public class OrderingMoreTest {
         LocalTime now = LocalTime.now();
         combo.addProperty("start_time", String.format("%tR", now.minusHours(1)));
         combo.addProperty("end_time", String.format("%tR", now.plusHours(1)));
-        com.google.gson.JsonArray dishes = replies.getAsJsonObject("get_dishes_update_ver6.php").getAsJsonArray("dish");
-        dishes.get(3).getAsJsonObject().addProperty("modifier", "[1,2]");
-        dishes.get(0).getAsJsonObject().addProperty("discount_item", "No");
-        dishes.get(8).getAsJsonObject().addProperty("discount_item", "No");
         Files.createDirectories(Path.of(dir));
         File copy = new File(dir, "../ordering-more.json");
         Files.writeString(copy.toPath(), data.toString());
@@ -114,6 +108,10 @@ public class OrderingMoreTest {
             assertTrue(text(d, R.id.order_code).endsWith(code));
             tap(d.findViewById(R.id.makesure_btn));
             assertTrue(AppRun.idleUntil(() -> printed("127.0.0.2") > cashier, 15000));
+            // cancelling from the code text clears the table's code
+            tap(o.findViewById(R.id.o_tableOrdercode));
+            tap(dialog().findViewById(R.id.cancle_btn));
+            assertEquals("", db.queryTableById(1).getM_activationcode());
         });
 
         // C4: a main and a drink make the Lunch Set: one combo line at the set price, the two dishes priced in it
@@ -202,7 +200,7 @@ public class OrderingMoreTest {
             tap(add.findViewById(R.id.btnok));
             assertTrue(add.isFinishing());
             last.resume();
-            assertTrue(AppRun.idleUntil(() -> printed("127.0.0.3") > kitchen2, 15000));
+            assertTrue(AppRun.idleUntil(() -> since("127.0.0.3", kitchen2).contains("Sour cream"), 15000));
             assertTrue(db.querySelfOrderDetail(oid3).get(0).getDish_additons(), db.querySelfOrderDetail(oid3).get(0).getDish_additons().contains("Sour cream"));
         });
 
@@ -345,6 +343,16 @@ public class OrderingMoreTest {
             }
         }
         throw new AssertionError(value + " not shown");
+    }
+
+    /** What the printer received after the first skip bytes. */
+    static String since(String ip, long skip) {
+        try {
+            byte[] all = java.nio.file.Files.readAllBytes(new File(System.getProperty("zenneria.printdir", "target/printers"), ip + ".bin").toPath());
+            return new String(all, (int) skip, all.length - (int) skip, java.nio.charset.StandardCharsets.ISO_8859_1);
+        } catch (java.io.IOException e) {
+            return "";
+        }
     }
 
     private static long printed(String ip) {

@@ -238,9 +238,9 @@ public class PrintJobsTest {
         t = ticket(1, ip, () -> g.sendPrintMessage("", 1, "incomeData", "Reason|Amount|Staff|Time=Tips|5.00|Anna|12:00"));
         assertTrue(has(t, "Tips                                      5.00      Anna     12:00"));
 
-        // the app's drawer job opens the printer and asks its status; the command it sends is empty
+        // the app's drawer job opens the printer, asks its status and pulses drawer pin 2 (foot 1)
         t = ticket(1, ip, () -> g.sendOpenCashDrawerMessage("", 1, 1));
-        assertArrayEquals(new byte[]{0x10, 4, 2, 0x10, 4, 4}, t);
+        assertArrayEquals(new byte[]{0x10, 4, 2, 0x10, 4, 4, 0x1b, 0x70, 0, 0x19, (byte) 0xfa}, t);
     }
 
     static JsonObject billLine(String title, String pcs, String total) {

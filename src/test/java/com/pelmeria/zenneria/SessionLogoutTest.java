@@ -71,6 +71,7 @@ public class SessionLogoutTest {
         assertEquals(main.getString(R.string.expire_message_2), text(notice, R.id.expire_msg));
         notice.findViewById(R.id.d_makesure_cashbox).performClick();
         LoginActivity login = AppRun.next(LoginActivity.class, 5000).get();
+        assertTrue("the settings screen under the notice closes", settings.isFinishing());
         assertEquals(AppRun.ID, ((EditText) login.findViewById(R.id.d_login_id)).getText().toString());
         assertEquals("", ((EditText) login.findViewById(R.id.d_login_password)).getText().toString());
         assertTrue(login.findViewById(R.id.d_login_btn).isEnabled());

@@ -167,11 +167,17 @@ public class SessionTest {
         assertTrue(upload.isFinishing());
         UrlUtil.ROOT = root;
 
-        // A4: the first Back only warns, the second forgets the relogin password and ends the app.
+        // A4: the first Back only warns, the second forgets the relogin password and ends the app;
+        // a first Back whose two seconds have passed is forgotten, each time.
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
-        main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
-        assertEquals(main.getString(R.string.toast_doubleback_close), ShadowToast.getTextOfLatestToast());
-        assertFalse(main.isFinishing());
+        for (int i = 0; i < 3; i++) {
+            if (i > 0) {
+                Thread.sleep(2500);
+            }
+            main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+            assertEquals(main.getString(R.string.toast_doubleback_close), ShadowToast.getTextOfLatestToast());
+            assertFalse(main.isFinishing());
+        }
         main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertTrue(main.isFinishing());
         assertEquals("", DataUtil.getSettingStringValueByKey(main, "reloginpwd"));

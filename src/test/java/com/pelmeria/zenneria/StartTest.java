@@ -1,9 +1,12 @@
 package com.pelmeria.zenneria;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -27,11 +30,12 @@ import java.net.Socket;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi", shadows = HttpdReceiverContext.class)
 public class StartTest {
     @Test
     public void launcherLogsInAndShowsTheTableMap() throws Exception {
         MainActivity main = AppRun.toMain().get();
+        HttpdClient.receiversGet(main);
         View root = main.getWindow().getDecorView();
         StringBuilder screen = new StringBuilder();
         texts(root, screen);
@@ -45,6 +49,9 @@ public class StartTest {
         System.out.println("== saved " + png.getCanonicalPath());
         assertTrue(screen.toString(), screen.indexOf("Hall") >= 0);
         new Socket("127.0.0.1", 8900).close();
+        // the HTTP servers' news (here a table opened by a device) reaches the table map that registered for it
+        main.getApplication().sendBroadcast(new Intent("com.pelmeria.nanohttpd").putExtra("method", "refresh_tablelist"));
+        shadowOf(Looper.getMainLooper()).idle();
         AppRun.idleUntil(() -> false, Long.getLong("zenneria.keepup", 0) * 1000);
     }
 

@@ -60,6 +60,10 @@ public class TableMapClockTest {
         assertEquals(1, gp.getLsHappyHour().size());
         assertEquals(hm.format(new Date()).substring(0, 2),
                 ((TextView) main.findViewById(R.id.top_now_time)).getText().toString().substring(0, 2));
+        // B21: back at the front during the same happy hour, the normal price is put back and the next tick sets it again
+        c.pause().resume();
+        assertEquals(0, db.getDishById(lang, 1).getDish_price().compareTo(new BigDecimal("8.5")));
+        assertTrue(AppRun.idleUntil(() -> db.getDishById(lang, 1).getDish_price().compareTo(new BigDecimal("5.00")) == 0, 5000));
 
         // B21: when the happy hour is over the dish is back at its normal price
         main.resetDishPriceByTime(now / 1000 + 7200);

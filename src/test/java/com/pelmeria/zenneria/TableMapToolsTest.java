@@ -57,7 +57,7 @@ public class TableMapToolsTest {
         type(d, R.id.et_cashbox, "1111");
         tap(d, R.id.d_makesure_cashbox);
         assertFalse(d.isShowing());
-        assertTrue("drawer kick sent", AppRun.idleUntil(() -> printed("127.0.0.2") > drawer, 30000));
+        assertTrue("drawer kick sent", AppRun.idleUntil(() -> OrderingMoreTest.since("127.0.0.2", drawer).contains("\u001bp\u0000\u0019\u00fa"), 30000));
 
         // B16: an unknown PIN is refused; a staff PIN clocks in, and the record leaves once the backend has it
         tap(main, R.id.clockbtn);

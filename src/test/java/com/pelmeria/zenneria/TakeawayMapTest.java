@@ -166,8 +166,7 @@ public class TakeawayMapTest {
         type(d, R.id.et_manager, "2222");
         tap(d, R.id.d_makesure_manager);
         assertEquals(1, db.querySelfOrderPay().size());
-        tap(main, R.id.clearbtn);
-        d = dialog();
+        assertTrue(d.isShowing());
         type(d, R.id.et_manager, "1111");
         tap(d, R.id.d_makesure_manager);
         assertEquals(0, db.querySelfOrderPay().size());

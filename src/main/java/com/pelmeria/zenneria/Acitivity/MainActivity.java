@@ -1756,8 +1756,8 @@ public class MainActivity  extends  Activity implements View.OnClickListener, My
         Message msg = new Message();
         msg.what = 7;
 
-        // do_not_print is optional and defaults to 0. Every other field is read unchecked, and a
-        // missing one makes get return null and the call throw.
+        // do_not_print, the print name and the chase tip are optional; a device names no table, so
+        // the table is then the order's. Every other field is read unchecked.
         int do_not_print =0;
         if(message.has("do_not_print")){
             do_not_print =  message.get("do_not_print").getAsInt();
@@ -1770,11 +1770,12 @@ public class MainActivity  extends  Activity implements View.OnClickListener, My
         bnd.putString("orderid", message.get("orderid").getAsString());
         bnd.putInt("dishid", message.get("dishid").getAsInt());
         bnd.putInt("seq", message.get("seq").getAsInt());
-        bnd.putInt("tableid", message.get("tableid").getAsInt());
+        bnd.putInt("tableid", message.has("tableid") ? message.get("tableid").getAsInt()
+                : dbView.querySingleOrderPay(message.get("orderid").getAsString()).getTable_id());
         // The payload key "additionpprint" is read as sent and stored as "print_name".
-        bnd.putString("print_name", message.get("additionpprint").getAsString());
+        bnd.putString("print_name", theGlobalParam.getJsonString(message, "additionpprint"));
         bnd.putString("oldadditions", message.get("oldadditions").getAsString());
-        bnd.putString("chasetip", message.get("chasetip").getAsString());
+        bnd.putString("chasetip", theGlobalParam.getJsonString(message, "chasetip"));
         bnd.putInt("do_not_print", do_not_print);
 
         msg.setData(bnd);
@@ -4484,7 +4485,6 @@ public class MainActivity  extends  Activity implements View.OnClickListener, My
 	 * (退出系統)
 	 */
 	private static Boolean isExit = false;
-	private static Boolean hasTask = false;
 	Intent httpdServiceintent;
 	Intent serviceintent;
 	Intent DeviceOrderServiceintent;
@@ -4500,12 +4500,6 @@ public class MainActivity  extends  Activity implements View.OnClickListener, My
 	private WifiManager.WifiLock wifiLock;
 
 	Timer tExit = new Timer();
-	TimerTask task = new TimerTask(){  
-	    public void run() {  
-	    	isExit = false;
-	    	hasTask = true;
-	    }  
-	};
 
   @Override  
   protected void onResume() { 
@@ -4639,6 +4633,7 @@ public class MainActivity  extends  Activity implements View.OnClickListener, My
 			if(lsHappyHour != null){
 				getHappyHourByDay();  //檢查當前時間是否有快樂時光
 				dbManager.updateDishForReset(lang);
+				oldhappyhourstring="";
 			}
 		}
 		
@@ -4978,11 +4973,12 @@ public class MainActivity  extends  Activity implements View.OnClickListener, My
 			if(!isExit){
 				isExit = true;
 				Toast.makeText(MainActivity.this, getString(R.string.toast_doubleback_close), Toast.LENGTH_SHORT).show();
-				// A TimerTask can be scheduled only once; hasTask is set when the task runs, so it
-				// is never rescheduled.
-				if(!hasTask){
-					tExit.schedule(task, 2000);
-				}
+				// A TimerTask can be scheduled only once, so each first press arms a new one.
+				tExit.schedule(new TimerTask(){  
+				    public void run() {  
+				    	isExit = false;
+				    }  
+				}, 2000);
 			}else{
 				// The saved relogin password is cleared before the activity is finished. The
 				// process is killed 2 seconds later.

@@ -211,6 +211,7 @@ public class ManagerFragment extends Fragment implements View.OnClickListener {
                         // The notice uses the view's context, so the fragment's view must still
                         // exist when the result arrives.
                         ExpirationNotice expirationNotice = new ExpirationNotice(context, R.style.MyDialog, true);
+                        expirationNotice.setOwnerActivity(getActivity());
                         expirationNotice.show();
                         Log.i("PHPDB", "顯示過期提示！");
                     } else {
@@ -1177,8 +1178,7 @@ public class ManagerFragment extends Fragment implements View.OnClickListener {
                         // Jo must have been rebuilt by the call just above, including "takeorder".
                         // The message carries Jo and Ja, not the returned strings. For any type
                         // other than "Raster" the list is empty but not null, so the message is
-                        // still sent, without the tax, total and footer keys that only the Raster
-                        // branch adds.
+                        // still sent, with the same tax, total and footer keys.
                         theGlobalParam.sendPrintBillMessage("", mainPrinter.getPrinter_id(), "bill", Jo, Ja, theGlobalParam.getPrintnumber(), Jo.get("takeorder").getAsInt());
                     }
                 }
@@ -1501,6 +1501,23 @@ public class ManagerFragment extends Fragment implements View.OnClickListener {
             //数据计算完成，拼接打印内容
             List<String> ls = new ArrayList<String>();
 
+            int showservice = theGlobalParam.getUiSet().getServicecharge();
+            Jo.addProperty("tax", dollarSign + vat);//消费税
+            Jo.addProperty("totalprice", dollarSign + discountprice);//总金额
+            Jo.addProperty("showservice", showservice);
+            Jo.addProperty("servicecharge", dollarSign + serviceCharge);
+            Jo.addProperty("discount", dollarSign + totaldiscountmoney);
+            // The printed percentage is the complement of getDiscount: 85 prints 15, and the
+            // default of 100 prints 0.
+            Jo.addProperty("intdiscount", "" + (100 - curOrderPay.getDiscount()));
+            Jo.addProperty("tips", dollarSign + tip);
+            Jo.addProperty("promot", theGlobalParam.getUiSet().getPromot_text());
+            Jo.addProperty("promot_size", theGlobalParam.getUiSet().getPromot_text_size());
+            Jo.addProperty("print_barcode", theGlobalParam.getUiSet().getPrint_Barcode());
+            Log.i("PHPDB", "print_barcode:" + theGlobalParam.getUiSet().getPrint_Barcode());
+            Jo.addProperty("print_modifier", theGlobalParam.getUiSet().getPrint_modifier());
+            Jo.addProperty("print_final_modifier", theGlobalParam.getUiSet().getPrint_final_modifier());
+
             if (commandType.equals("Raster")) {
                 // Calendar.MONTH is zero-based, hence m + 1. Fields are not zero-padded, so
                 // 9:05:03 prints as "9:5:3". Date and time are those of printing, not of the
@@ -1531,25 +1548,9 @@ public class ManagerFragment extends Fragment implements View.OnClickListener {
                     vatprintstr = "";
                 }
                 servicechargestr = getString(R.string.bill_servicecharge) + UtilHelper.genSpaceChar(getString(R.string.bill_servicecharge)) + dollarSign + serviceCharge + "\r\n";
-                int showservice = theGlobalParam.getUiSet().getServicecharge();
                 if (showservice == 0) {
                     servicechargestr = "";
                 }
-                Jo.addProperty("tax", dollarSign + vat);//消费税
-                Jo.addProperty("totalprice", dollarSign + discountprice);//总金额
-                Jo.addProperty("showservice", showservice);
-                Jo.addProperty("servicecharge", dollarSign + serviceCharge);
-                Jo.addProperty("discount", dollarSign + totaldiscountmoney);
-                // The printed percentage is the complement of getDiscount: 85 prints 15, and the
-                // default of 100 prints 0.
-                Jo.addProperty("intdiscount", "" + (100 - curOrderPay.getDiscount()));
-                Jo.addProperty("tips", dollarSign + tip);
-                Jo.addProperty("promot", theGlobalParam.getUiSet().getPromot_text());
-                Jo.addProperty("promot_size", theGlobalParam.getUiSet().getPromot_text_size());
-                Jo.addProperty("print_barcode", theGlobalParam.getUiSet().getPrint_Barcode());
-                Log.i("PHPDB", "print_barcode:" + theGlobalParam.getUiSet().getPrint_Barcode());
-                Jo.addProperty("print_modifier", theGlobalParam.getUiSet().getPrint_modifier());
-                Jo.addProperty("print_final_modifier", theGlobalParam.getUiSet().getPrint_final_modifier());
 
                 String discounttitle = getString(R.string.bill_discount) + "(" + (100 - curOrderPay.getDiscount()) + "%)";
                 bill_bottom = getString(R.string.bill_totalcurrency) + UtilHelper.genSpaceChar(getString(R.string.bill_totalcurrency)) + dollarSign + totalprice + "\r\n";//打印折扣前金额

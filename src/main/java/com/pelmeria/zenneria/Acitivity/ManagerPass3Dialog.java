@@ -89,13 +89,11 @@ public class ManagerPass3Dialog extends Dialog implements View.OnClickListener{
   * 核对经理密码，成功后清除自动点单
   * */
  private void dojob(){
-	 // isHasJob is set before the lookup and never reset, so only the first check on this instance
-	 // runs. The Enter key listener fires on both key down and key up, and this guard keeps that
-	 // to one check.
+	 // isHasJob is set once the PIN is accepted. The Enter key listener fires on both key down
+	 // and key up, and this guard keeps that to one clear.
 	 if(isHasJob)
 		 return;
 	 
-	 isHasJob = true;
   	Log.i("PHPDB", "CHECK PASSWORD 3");
   	//对字段进行检查
   	Staff curStaff = thedbView.querySingleStaffByPass(pinEt.getText().toString());
@@ -107,6 +105,7 @@ public class ManagerPass3Dialog extends Dialog implements View.OnClickListener{
   	// A level other than 2 does nothing and leaves the dialog open.
   	if(curStaff.getLevel() == 2)
   	{//具备权限，授权成功
+  		isHasJob = true;
   		tmpActivity.clearAutoOrder();//这里并没有执行Activity的finish方法
   		dismiss();
   	}

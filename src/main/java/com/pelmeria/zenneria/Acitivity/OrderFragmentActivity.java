@@ -1010,11 +1010,13 @@ public class OrderFragmentActivity extends FragmentActivity implements View.OnCl
 		bnd.putString("orderid",message.get("orderid").getAsString());
 		bnd.putInt("dishid",message.get("dishid").getAsInt());
 		bnd.putInt("seq",message.get("seq").getAsInt());
-		bnd.putInt("tableid",message.get("tableid").getAsInt());
-		bnd.putInt("do_not_print",message.get("do_not_print").getAsInt());
-		bnd.putString("print_name",message.get("additionpprint").getAsString());
+		// a device names no table: the table is then the order's
+		bnd.putInt("tableid",message.has("tableid") ? message.get("tableid").getAsInt()
+				: dbView.querySingleOrderPay(message.get("orderid").getAsString()).getTable_id());
+		bnd.putInt("do_not_print",do_not_print);
+		bnd.putString("print_name",theGlobalParam.getJsonString(message,"additionpprint"));
 		bnd.putString("oldadditions",message.get("oldadditions").getAsString());
-		bnd.putString("chasetip",message.get("chasetip").getAsString());
+		bnd.putString("chasetip",theGlobalParam.getJsonString(message,"chasetip"));
 		msg.setData(bnd);
 		_orderFragmentHandle.sendMessage(msg);
 	}
@@ -1853,7 +1855,7 @@ public class OrderFragmentActivity extends FragmentActivity implements View.OnCl
                 break;
         	case R.id.o_tableOrdercode:
         		Log.i("OrderFragmentActivity", "onClick:o_tableOrdercode");
-                PrintOrderCodeDialog printOrderCodeDialog = new PrintOrderCodeDialog(tableName, order_code, orderCodeType, context, R.style.MyDialog);
+                PrintOrderCodeDialog printOrderCodeDialog = new PrintOrderCodeDialog(tableName, order_code, orderCodeType, orderId, tableId, context, R.style.MyDialog);
                 printOrderCodeDialog.show();
         		break;
             case R.id.o_tableCode: {

@@ -544,6 +544,14 @@ public class GlobalParam extends Application {
 				String logDirectory = Environment.getExternalStorageDirectory() + "/posimage/log";
 				File logFile = new File(logDirectory, "log.zip");
 				Log.i("PHPDB", "ziplogFile:" + logFile);
+				File txtFile = new File(logDirectory, "log.txt");
+				if (!logFile.exists() && txtFile.exists()) {
+					try {
+						zip(new String[]{txtFile.getPath()}, logFile.getPath());
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 				if (!logFile.exists()) {
 					Log.i("PHPDB", "logFile is not exists!");
 					return;
