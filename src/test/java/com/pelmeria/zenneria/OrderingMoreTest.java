@@ -355,7 +355,7 @@ public class OrderingMoreTest {
         }
     }
 
-    private static long printed(String ip) {
+    static long printed(String ip) {
         return new File(System.getProperty("zenneria.printdir", "target/printers"), ip + ".bin").length();
     }
 }
