@@ -41,12 +41,13 @@ public class PrintOfflineTest {
         PrintJobsTest.standIns(s -> s.addProperty("print_multiple_lang", 1));
         AppRun.toMain();
         GlobalParam g = app();
-        assertTrue(AppRun.idleUntil(() -> PrintJobsTest.online("127.0.0.3", "127.0.0.8", "127.0.0.9", "127.0.0.10"), 60000));
+        assertTrue(AppRun.idleUntil(() -> PrintJobsTest.online("127.0.0.4", "127.0.0.8", "127.0.0.9", "127.0.0.10"), 60000));
 
-        // multi-language: one call and one ticket per dish, drawn as a raster image
-        byte[] t = ticket(2, "127.0.0.3", () -> g.sendPrintKitchenMessage("", 2, "order", "Pelmeria", false, "T5", "", 2,
+        // multi-language: one call and one ticket per dish, drawn as a raster image; on the Bar printer, where the
+        // demo web order that the table map imports after 30 s does not print
+        byte[] t = ticket(3, "127.0.0.4", () -> g.sendPrintKitchenMessage("", 3, "order", "Pelmeria", false, "T5", "", 2,
                 menu(dish(1, "Pelmeni", "", "", ""), dish(2, "Blini", "", "", "")), 0, ""));
-        assertEquals("11", statuses(2));
+        assertEquals("11", statuses(3));
         assertEquals(2, new String(t, StandardCharsets.ISO_8859_1).split("\u001dv0\u0000F\u0000", -1).length - 1);
 
         // main printer 127.0.0.9 does not answer: its duty waits for the backup (2) and prints there (1)
