@@ -1,11 +1,9 @@
 package com.pelmeria.zenneria;
 
+import static com.pelmeria.zenneria.TableMapSteps.tap;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.Looper;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -114,12 +112,6 @@ public class CheckoutBillTest {
             }
         }
         throw new AssertionError("no " + value);
-    }
-
-    private static void tap(View v) throws InterruptedException {
-        Thread.sleep(550);
-        v.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static String text(android.app.Activity a, int id) {

@@ -1,12 +1,13 @@
 package com.pelmeria.zenneria;
 
+import static com.pelmeria.zenneria.TableMapSteps.printed;
+import static com.pelmeria.zenneria.TableMapSteps.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -25,7 +26,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.math.BigDecimal;
 import java.net.URL;
 import java.util.Map;
@@ -267,12 +267,6 @@ public class CheckoutJobsTest {
         throw new AssertionError("no " + value);
     }
 
-    private static void tap(View v) throws InterruptedException {
-        Thread.sleep(550);
-        v.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static String text(android.app.Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
@@ -283,9 +277,5 @@ public class CheckoutJobsTest {
         } catch (java.io.IOException e) {
             return "";
         }
-    }
-
-    private static long printed(String ip) {
-        return new File(System.getProperty("zenneria.printdir", "target/printers"), ip + ".bin").length();
     }
 }

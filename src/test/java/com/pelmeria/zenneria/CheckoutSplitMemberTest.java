@@ -1,5 +1,6 @@
 package com.pelmeria.zenneria;
 
+import static com.pelmeria.zenneria.TableMapSteps.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -206,12 +207,6 @@ public class CheckoutSplitMemberTest {
             }
         }
         throw new AssertionError("no " + value);
-    }
-
-    private static void tap(View v) throws InterruptedException {
-        Thread.sleep(550);
-        v.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static String text(android.app.Activity a, int id) {

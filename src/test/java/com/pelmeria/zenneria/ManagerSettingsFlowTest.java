@@ -1,5 +1,6 @@
 package com.pelmeria.zenneria;
 
+import static com.pelmeria.zenneria.TableMapSteps.printed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -39,7 +40,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.io.InputStream;
 import java.math.BigDecimal;
 import java.net.URL;
@@ -73,10 +73,6 @@ public class ManagerSettingsFlowTest {
         try (InputStream in = new URL(System.getProperty("zenneria.root") + php + "?" + query).openStream()) {
             return new String(in.readAllBytes(), "UTF-8");
         }
-    }
-
-    static long printed(String ip) {
-        return new File(System.getProperty("zenneria.printdir", "target/printers"), ip + ".bin").length();
     }
 
     static String text(View v, int id) {

@@ -1,12 +1,13 @@
 package com.pelmeria.zenneria;
 
+import static com.pelmeria.zenneria.TableMapSteps.printed;
+import static com.pelmeria.zenneria.TableMapSteps.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
-import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -39,7 +40,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.util.List;
 import java.util.Map;
 
@@ -336,12 +336,6 @@ public class OrderingJobsTest {
     }
 
     /** A tap; the app ignores taps less than 500 ms apart. */
-    private static void tap(View v) throws Exception {
-        Thread.sleep(550);
-        v.performClick();
-        idle();
-    }
-
     private static Dialog dialog() {
         idle();
         return ShadowDialog.getLatestDialog();
@@ -364,9 +358,5 @@ public class OrderingJobsTest {
         } catch (java.io.IOException e) {
             return "";
         }
-    }
-
-    private static long printed(String ip) {
-        return new File(System.getProperty("zenneria.printdir", "target/printers"), ip + ".bin").length();
     }
 }

@@ -1,5 +1,7 @@
 package com.pelmeria.zenneria;
 
+import static com.pelmeria.zenneria.TableMapSteps.printed;
+import static com.pelmeria.zenneria.TableMapSteps.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -324,12 +326,6 @@ public class OrderingMoreTest {
     }
 
     /** A tap; the app ignores taps less than 500 ms apart. */
-    private static void tap(View v) throws Exception {
-        Thread.sleep(550);
-        v.performClick();
-        idle();
-    }
-
     private static Dialog dialog() {
         idle();
         return ShadowDialog.getLatestDialog();
@@ -353,9 +349,5 @@ public class OrderingMoreTest {
         } catch (java.io.IOException e) {
             return "";
         }
-    }
-
-    static long printed(String ip) {
-        return new File(System.getProperty("zenneria.printdir", "target/printers"), ip + ".bin").length();
     }
 }

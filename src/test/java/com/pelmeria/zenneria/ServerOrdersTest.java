@@ -112,7 +112,7 @@ public class ServerOrdersTest {
             assertEquals(3, db.queryTableById(2).getM_orderstatus());
 
             // an addition changed on a submitted line: its ticket, with the order's table, goes to the dish's printer
-            long kitchen = OrderingMoreTest.printed("127.0.0.3");
+            long kitchen = TableMapSteps.printed("127.0.0.3");
             w.send("{'method':'ModifyAdditionOrder'," + keys(detail(order, 2)) + ",'price':9,'subinfo':'No ice',"
                     + "'subinfoids':'6','memo':'','additionprice':0,'extraprice':0}");
             assertTrue(AppRun.idleUntil(() -> OrderingMoreTest.since("127.0.0.3", kitchen).matches("(?s).*No ice.*Table: T2.*"), 15000));

@@ -1,5 +1,6 @@
 package com.pelmeria.zenneria;
 
+import static com.pelmeria.zenneria.TableMapSteps.tap;
 import static com.pelmeria.zenneria.SessionTest.set;
 import static com.pelmeria.zenneria.SessionTest.shown;
 import static com.pelmeria.zenneria.SessionTest.showing;
@@ -10,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -100,11 +100,5 @@ public class SessionPinTest {
         tap(order.findViewById(R.id.o_searchbtn));
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.d_makesure_dish));
         return order;
-    }
-
-    private static void tap(View v) throws InterruptedException {
-        Thread.sleep(550);
-        v.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }
