@@ -11,6 +11,8 @@ import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.pelmeria.sqlite.DBManager;
 import com.pelmeria.sqlite.DBView;
 import com.pelmeria.zenneria.Acitivity.AddNewTableDialog;
@@ -33,6 +35,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 /** B1-B8: rooms and tables, opening tables, entering an order, the chosen-table list and service calls. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +44,14 @@ import java.nio.charset.StandardCharsets;
 public class TableMapTest {
     @Test
     public void tablesOpenEnterAndServiceCalls() throws Exception {
+        // the backend's data with order-code mode on (uiset order_code_mode 1)
+        JsonObject data = JsonParser.parseString(Files.readString(Path.of(System.getProperty("zenneria.data")))).getAsJsonObject();
+        data.getAsJsonObject("replies").getAsJsonObject("get_pos_setting_ver_3.php").getAsJsonArray("setting").get(0)
+                .getAsJsonObject().addProperty("order_code_mode", 1);
+        Path copy = Path.of(System.getProperty("zenneria.printdir"), "../order-code-mode.json");
+        Files.createDirectories(copy.getParent());
+        Files.writeString(copy, data.toString());
+        System.setProperty("zenneria.data", copy.toString());
         ActivityController<MainActivity> c = AppRun.toMain();
         outerContext(c);
         MainActivity main = c.get();
@@ -111,14 +123,15 @@ public class TableMapTest {
         type(d, R.id.et_table, "Window");
         type(d, R.id.et_peoplenum, "2");
         tap(d, R.id.d_makesure);
-        Table added = table(db, "Window");
-        assertEquals(max + 1, added.getM_tableid());
+        // in order-code mode the opened table's name carries its order code
+        Table added = db.queryTableById(max + 1);
+        assertTrue(added.getM_tablename(), added.getM_tablename().matches("\\d{4}-Window"));
         assertEquals("Main Hall", added.getM_tableroom());
         assertEquals(2, added.getM_tablestatus());
         assertEquals(2, db.querySingleOrderPay(added.getM_tableorderid()).getPeople_num());
 
         // B5: in order-code mode an order is created by head count on a new table
-        assertEquals(View.GONE, main.findViewById(R.id.open_order_btn).getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.open_order_btn).getVisibility());
         tap(main, R.id.open_order_btn);
         d = dialog();
         assertTrue(d instanceof CreateOrderDialog);

@@ -934,6 +934,8 @@ public class MainActivity  extends  Activity implements View.OnClickListener, My
         _opentableHandle = new OpenTableHandle(this);
         bDataEmpty = true;
         theGlobalParam.uploadLogZip(true);
+        // order-code mode (uiset order_code_mode 1) decides in innit() whether the open-order button shows
+        theGlobalParam.setOrder_code_mode(dbView.queryUiset().getOrder_code_mode() == 1);
 
         innit();
 
