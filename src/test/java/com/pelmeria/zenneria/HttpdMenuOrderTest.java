@@ -118,7 +118,8 @@ public class HttpdMenuOrderTest {
         assertEquals(1, line.getDish_id());
         assertEquals(2, line.getNumber());
         assertEquals(0, line.getPrice().compareTo(new java.math.BigDecimal("17")));
-        assertTrue("kitchen ticket", AppRun.idleUntil(() -> TableMapSteps.printed("127.0.0.3") > kitchen, 60000));
+        assertTrue("kitchen ticket", AppRun.idleUntil(() -> OrderingMoreTest.since("127.0.0.3", kitchen)
+                .matches("(?s).*Spring Rolls +X2.*Table: T1.*"), 60000));
         assertTrue(AppRun.idleUntil(() -> db.queryDeviceOrderList() == null || db.queryDeviceOrderList().isEmpty(), 30000));
 
         // AskTableInfo: the open table's order with its line

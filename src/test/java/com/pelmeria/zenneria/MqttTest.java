@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -16,8 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.file.Files;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -51,19 +50,29 @@ public class MqttTest {
         assertTrue("logon reply", reply != null);
         assertEquals("W1", reply.get("device_id").getAsString());
 
-        // a message on uploadLog/<user id> makes the tablet upload its log to the backend
-        File log = new File(Environment.getExternalStorageDirectory(), "posimage/log/log.zip");
+        // a message on uploadLog/<user id> makes the tablet upload its log as it is then, each time it comes
+        File log = new File(Environment.getExternalStorageDirectory(), "posimage/log/log.txt");
         log.getParentFile().mkdirs();
-        Files.write(log.toPath(), new byte[]{'P', 'K', 5, 6});
-        device.publish("uploadLog/1", new MqttMessage("{}".getBytes()));
-        URL uploads = new URL(System.getProperty("zenneria.root") + "uploads.php?name=upload_log.php");
-        assertTrue("log uploaded", AppRun.idleUntil(() -> {
-            try (InputStream in = uploads.openStream()) {
-                return new String(in.readAllBytes()).contains("work_pos");
-            } catch (Exception e) {
-                return false;
+        StringBuilder text = new StringBuilder("12-17 10:00:00.000 I/PHPDB: first\n");
+        int[] sizes = new int[2];
+        for (int i = 0; i < 2; i++) {
+            Files.writeString(log.toPath(), text);
+            int n = logUploads().size();
+            device.publish("uploadLog/1", new MqttMessage("{}".getBytes()));
+            assertTrue("log uploaded", AppRun.idleUntil(() -> logUploads().size() > n, 20000));
+            JsonObject upload = logUploads().get(n).getAsJsonObject();
+            assertEquals("work_pos", upload.get("app").getAsString());
+            sizes[i] = upload.get("body_bytes").getAsInt();
+            for (int line = 0; line < 200; line++) {
+                text.append("12-17 10:01:").append(line).append(" I/PHPDB: order ").append(line * 7919).append('\n');
             }
-        }, 20000));
+        }
+        assertTrue(sizes[0] + " then " + sizes[1], sizes[1] > sizes[0]);
         device.disconnect();
+    }
+
+    private static JsonArray logUploads() {
+        String kept = SyncTest.uploaded("upload_log.php");
+        return kept.isEmpty() ? new JsonArray() : JsonParser.parseString(kept).getAsJsonArray();
     }
 }

@@ -545,7 +545,7 @@ public class GlobalParam extends Application {
 				File logFile = new File(logDirectory, "log.zip");
 				Log.i("PHPDB", "ziplogFile:" + logFile);
 				File txtFile = new File(logDirectory, "log.txt");
-				if (!logFile.exists() && txtFile.exists()) {
+				if (txtFile.exists()) {
 					try {
 						zip(new String[]{txtFile.getPath()}, logFile.getPath());
 					} catch (IOException e) {
@@ -1367,7 +1367,7 @@ public class GlobalParam extends Application {
 			pd.setJobj(message.get("jo").getAsJsonObject());
 		} else if (printway.equalsIgnoreCase("order")) {
 			pd.setCompany(message.get("company").getAsString());
-			if (message.has("order_code")) {
+			if (message.has("order_code") && !message.get("order_code").isJsonNull()) {
 				pd.setOrder_code(message.get("order_code").getAsString());
 			} else {
 				pd.setOrder_code("");
