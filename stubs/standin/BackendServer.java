@@ -286,7 +286,7 @@ public class BackendServer implements HttpHandler {
         for (JsonObject o : orders()) {
             if (!inRange(s(o, "order_datetime"), p))
                 continue;
-            BigDecimal due = num(s(o, "total_due")), tips = num(s(o, "tips"));
+            BigDecimal due = num(s(o, "total_due")).subtract(num(s(o, "change"))), tips = num(s(o, "tips"));
             if (num(s(o, "status")).intValue() == 255) {
                 v[0] = v[0].add(BigDecimal.ONE);
                 v[1] = v[1].add(value(o));
@@ -295,7 +295,7 @@ public class BackendServer implements HttpHandler {
             boolean cash = s(o, "payway").equalsIgnoreCase("cash");
             v[2] = v[2].add(num(s(o, "people_num")));
             v[3] = v[3].add(value(o));
-            v[4] = v[4].add(discount(o)).add(num(s(o, "discount_value")));
+            v[4] = v[4].add(discount(o));
             v[5] = v[5].add(num(s(o, "tax")));
             v[6] = v[6].add(num(s(o, "service_charge")));
             v[7] = v[7].add(due);
@@ -335,7 +335,7 @@ public class BackendServer implements HttpHandler {
                 "remark_disount", remark.matches("\\d+%.*") ? remark : "");
         r.addProperty("table_id", table);
         r.addProperty("normal_value", value(o));
-        r.addProperty("discount_value", num(s(o, "discount_value")));
+        r.addProperty("discount_value", num(s(o, "discount_value")).signum() != 0 ? num(s(o, "discount_value")) : lines(o));
         r.addProperty("discount", discount(o));
         r.addProperty("people_num", num(s(o, "people_num")).intValue());
         r.addProperty("point", num(s(o, "point")).intValue());
@@ -375,15 +375,17 @@ public class BackendServer implements HttpHandler {
         return "Other";
     }
 
-    /**
-     * An order's value: its uploaded total_price where the device filled it, else (the tablet's own checkout
-     * leaves it 0) the sum of its uploaded lines' prices, the last upload of a line winning; a cancelled line
-     * counts only in a voided order.
-     */
+    /** An order's value, its billed total: last_value where the upload gives it, else total_price, else its lines. */
     private BigDecimal value(JsonObject o) {
-        BigDecimal total = num(s(o, "total_price"));
-        if (total.signum() != 0)
-            return total;
+        for (String k : new String[]{"last_value", "total_price"})
+            if (num(s(o, k)).signum() != 0)
+                return num(s(o, k));
+        return lines(o);
+    }
+
+    /** The sum of an order's uploaded lines' prices, the last upload of a line winning; a cancelled line counts only in a voided order. */
+    private BigDecimal lines(JsonObject o) {
+        BigDecimal total = BigDecimal.ZERO;
         Map<String, JsonObject> lines = new LinkedHashMap<>();
         for (JsonObject d : records("insert_detail_ver_10.php"))
             if (s(d, "order_id").equals(s(o, "order_id")))
@@ -429,9 +431,9 @@ public class BackendServer implements HttpHandler {
         return r;
     }
 
-    /** Discount money: the handwritten upload sends it as discount, Gson's OrderPay as totaldiscountmoney. */
+    /** Discount money: discountReal where the upload gives it, else the handwritten upload's discount, else Gson's totaldiscountmoney. */
     private static BigDecimal discount(JsonObject o) {
-        return num(s(o, o.has("remark_disount") ? "discount" : "totaldiscountmoney"));
+        return num(s(o, "discountReal", o.has("remark_disount") ? "discount" : "totaldiscountmoney"));
     }
 
     private static boolean inRange(String t, Map<String, String> p) {

@@ -190,7 +190,8 @@ public class ManagerSettingsFlowTest {
         StringBuilder sb = new StringBuilder();
         texts(dialog().getWindow().getDecorView(), sb);
         System.out.println("== report " + sb);
-        assertTrue(sb.toString(), sb.indexOf("29.00") >= 0);
+        // net sales count what was charged (total due less change), the item discounts the discount money
+        assertTrue(sb.toString(), sb.indexOf("Item discounts | 1.30 |") >= 0 && sb.indexOf("Net sales | 16.30 |") >= 0);
         dialog().findViewById(R.id.d_printbill_confirmbtn).performClick();
         click(v.findViewById(R.id.printreportbtn));
         long before2 = printed("127.0.0.2");
@@ -251,10 +252,13 @@ public class ManagerSettingsFlowTest {
         history.getOnItemLongClickListener().onItemLongClick(history, history.getAdapter().getView(0, null, history), 0, 0);
         ListView lines = v.findViewById(R.id.f_order_activity_costListView);
         assertTrue(AppRun.idleUntil(() -> lines.getAdapter() != null && lines.getAdapter().getCount() == 2, 10000));
-        assertEquals("29.00", text(v, R.id.totalpriceTv));
+        assertEquals("16.30", text(v, R.id.totalpriceTv));
+        assertEquals("1.30", text(v, R.id.p_discountTv));
         long before3 = printed("127.0.0.2");
         click(v.findViewById(R.id.printbillbtn));
-        assertTrue(AppRun.idleUntil(() -> OrderingMoreTest.since("127.0.0.2", before3).contains("Dish 1"), 15000));
+        // the reprint gives the bill's price, tax, discount and total
+        assertTrue(AppRun.idleUntil(() -> OrderingMoreTest.since("127.0.0.2", before3)
+                .matches("(?s).*Dish 1.*Price +\\$16\\.00.*Tax +\\$1\\.60.*Discount +\\$1\\.30.*Total +\\$16\\.30.*"), 15000));
 
         // E3 modify: the order opens again in bill-modify mode
         click(v.findViewById(R.id.modifybtn));
@@ -267,25 +271,31 @@ public class ManagerSettingsFlowTest {
         assertTrue(s.isFinishing());
     }
 
-    /** A paid order in the app's tables, uploaded as closing a bill does (total_price left 0: the backend sums the lines). */
+    /**
+     * A paid order in the app's tables, uploaded as a cash checkout leaves it: 16.00 of dishes, 10% off the first (1.30),
+     * tax 1.60, billed 16.30 (last_value), 20.00 handed over, change 3.70; total_price and discount_value left 0.
+     */
     static void uploadPaidOrder(MainActivity main, GlobalParam gp, String orderId) throws Exception {
         OrderPay op = new OrderPay();
         op.setOrder_id(orderId);
         op.setTable_id(1);
         op.setTotal_price(BigDecimal.ZERO);
         op.setPeople_num(2);
-        op.setDiscount(100);
+        op.setDiscount(90);
+        op.setDiscountReal(new BigDecimal("1.30"));
         op.setPayway("Cash");
         op.setStatus(2);
         op.setTips(BigDecimal.ZERO);
         op.setService_charge(BigDecimal.ZERO);
         op.setDiscount_value(BigDecimal.ZERO);
-        op.setLast_value(new BigDecimal("29.00"));
+        op.setLast_value(new BigDecimal("16.30"));
         op.setOrder_datetime(gp.getCurDateTime());
         op.setStart_time(gp.getCurDateTime());
         op.setUser("1");
         DBManager dbm = DBManager.getInstance(main);
         dbm.addOrderPay(op);
+        dbm.updateOrderPay_account(orderId, new BigDecimal("1.60"), new BigDecimal("20.00"), new BigDecimal("3.70"), BigDecimal.ZERO,
+                new BigDecimal("16.30"), gp.getCurDateTime(), BigDecimal.ZERO, "Cash", "", "", 0, BigDecimal.ZERO, 0);
         for (int i = 1; i <= 2; i++) {
             OrderDetail od = new OrderDetail();
             od.setOrder_id(orderId);
@@ -293,8 +303,8 @@ public class ManagerSettingsFlowTest {
             od.setDish_id(i);
             od.setDish_name("Dish " + i);
             od.setNumber(1);
-            od.setPrice(new BigDecimal("14.50"));
-            od.setDish_price(new BigDecimal("14.50"));
+            od.setPrice(new BigDecimal(i == 1 ? "13.00" : "3.00"));
+            od.setDish_price(new BigDecimal(i == 1 ? "13.00" : "3.00"));
             od.setStatus(2);
             od.setStart_time(gp.getCurDateTime());
             od.setMd5_sign(orderId + i);
