@@ -119,7 +119,11 @@ public class PrintJobsTest {
         request.run();
         assertTrue("printed on " + ip + ": " + statuses(printer), AppRun.idleUntil(() -> f.length() > before
                 && statuses(printer).matches("1+"), 20000));
-        Thread.sleep(300);
+        long size;
+        do { // the printer stand-in may still be reading on a slow machine
+            size = f.length();
+            Thread.sleep(300);
+        } while (f.length() != size);
         byte[] all = Files.readAllBytes(f.toPath());
         return Arrays.copyOfRange(all, (int) before, all.length);
     }

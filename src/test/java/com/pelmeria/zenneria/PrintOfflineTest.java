@@ -3,7 +3,6 @@ package com.pelmeria.zenneria;
 import static com.pelmeria.zenneria.PrintJobsTest.app;
 import static com.pelmeria.zenneria.PrintJobsTest.bin;
 import static com.pelmeria.zenneria.PrintJobsTest.dish;
-import static com.pelmeria.zenneria.PrintJobsTest.has;
 import static com.pelmeria.zenneria.PrintJobsTest.menu;
 import static com.pelmeria.zenneria.PrintJobsTest.statuses;
 import static com.pelmeria.zenneria.PrintJobsTest.ticket;
@@ -51,10 +50,10 @@ public class PrintOfflineTest {
         assertEquals(2, new String(t, StandardCharsets.ISO_8859_1).split("\u001dv0\u0000F\u0000", -1).length - 1);
 
         // main printer 127.0.0.9 does not answer: its duty waits for the backup (2) and prints there (1)
-        File spare = bin("127.0.0.8");
         g.sendPrintMessage("", 7, "cancelBill", "T6 Borscht x1");
         assertTrue(statuses(7), AppRun.idleUntil(() -> statuses(7).equals("1"), 20000));
-        assertTrue(has(Files.readAllBytes(spare.toPath()), "T6 Borscht x1\r\n"));
+        // the printer stand-in writes its file as it reads, which a slow machine may do after the app marks the duty
+        assertTrue(AppRun.idleUntil(() -> OrderingMoreTest.since("127.0.0.8", 0).contains("T6 Borscht x1\r\n"), 10000));
         assertFalse(bin("127.0.0.9").exists());
 
         // no backup: the duty fails (5)
@@ -68,7 +67,7 @@ public class PrintOfflineTest {
         standin.PrinterServer.start(data.getPath(), bin("x").getParent(), 9100);
         g.getPrintObjectByIP("127.0.0.10").setIsShowOfflineMessage(true);
         assertTrue(statuses(9), AppRun.idleUntil(() -> statuses(9).equals("1"), 30000));
-        assertTrue(has(Files.readAllBytes(bin("127.0.0.10").toPath()), "AGAIN\r\n"));
+        assertTrue(AppRun.idleUntil(() -> OrderingMoreTest.since("127.0.0.10", 0).contains("AGAIN\r\n"), 10000));
 
         // printer 6 is not in mode 1: a device's print request goes over TCP to the print helper
         try (Socket helper = new Socket("127.0.0.1", 8900)) {
