@@ -15,6 +15,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.pelmeria.zenneria.Acitivity.HomeAnimationActivity;
 import com.pelmeria.zenneria.Acitivity.DeviceOrderService;
 import com.pelmeria.zenneria.Acitivity.MainActivity;
@@ -33,8 +35,11 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 /** Runs the app as it starts: stand-ins on this machine, launcher, login, data load, table map. */
 public final class AppRun {
@@ -56,6 +61,18 @@ public final class AppRun {
         System.setProperty("zenneria.logroot", root + "log/");
         System.setProperty("zenneria.recordroot", root + "api/");
         System.setProperty("zenneria.root", root);
+    }
+
+    /** Has the stand-ins answer from a copy of the demo data, beside the printer files, that edit changes (given its replies). */
+    public static void demoCopy(String name, Consumer<JsonObject> edit) throws Exception {
+        JsonObject data = JsonParser.parseString(Files.readString(Path.of(System.getProperty("zenneria.data",
+                "stubs/standin/demo-restaurant.json")))).getAsJsonObject();
+        edit.accept(data.getAsJsonObject("replies"));
+        String dir = System.getProperty("zenneria.printdir", "target/printers");
+        Files.createDirectories(Path.of(dir));
+        File copy = new File(dir, "../" + name);
+        Files.writeString(copy.toPath(), data.toString());
+        System.setProperty("zenneria.data", copy.getPath());
     }
 
     /** Runs the main looper, with the clock, until the condition holds or the time is up. */

@@ -335,7 +335,6 @@ public class OrderingJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** A tap; the app ignores taps less than 500 ms apart. */
     private static Dialog dialog() {
         idle();
         return ShadowDialog.getLatestDialog();

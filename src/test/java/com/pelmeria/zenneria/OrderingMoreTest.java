@@ -17,7 +17,6 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.pelmeria.sqlite.DBManager;
 import com.pelmeria.sqlite.DBView;
 import com.pelmeria.zenneria.Acitivity.AccountFragment;
@@ -40,8 +39,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.time.LocalTime;
 import java.util.List;
 import java.util.Map;
@@ -60,30 +57,18 @@ public class OrderingMoreTest {
      * now (the app reads the JVM clock, System.currentTimeMillis, which Robolectric's clock does not drive).
      */
     private static void standIns() throws Exception {
-        String dir = System.getProperty("zenneria.printdir", "target/printers");
-        JsonObject data = JsonParser.parseString(Files.readString(Path.of(System.getProperty("zenneria.data",
-                "stubs/standin/demo-restaurant.json")))).getAsJsonObject();
-        JsonObject replies = data.getAsJsonObject("replies");
-        replies.getAsJsonObject("get_pos_setting_ver_3.php").getAsJsonArray("setting").get(0).getAsJsonObject()
-                .addProperty("set_combo", 1);
-        JsonObject combo = replies.getAsJsonObject("get_dishes_combo.php").getAsJsonArray("data").get(0).getAsJsonObject();
-        combo.addProperty("category_id_group", "[{'combo_id':1,'category_id':2,'select_num':1,'item_id':0},"
-                + "{'combo_id':1,'category_id':3,'select_num':1,'item_id':0}]");
-        combo.addProperty("start_day", "everyday");
-        combo.addProperty("end_day", "everyday");
-        LocalTime now = LocalTime.now();
-        combo.addProperty("start_time", String.format("%tR", now.minusHours(1)));
-        combo.addProperty("end_time", String.format("%tR", now.plusHours(1)));
-        Files.createDirectories(Path.of(dir));
-        File copy = new File(dir, "../ordering-more.json");
-        Files.writeString(copy.toPath(), data.toString());
-        int port = standin.BackendServer.start(0, copy.getPath()).getAddress().getPort();
-        standin.PrinterServer.start(copy.getPath(), dir, 9100);
-        String root = "http://127.0.0.1:" + port + "/";
-        System.setProperty("zenneria.takeawayroot", root + "takeaway/");
-        System.setProperty("zenneria.logroot", root + "log/");
-        System.setProperty("zenneria.recordroot", root + "api/");
-        System.setProperty("zenneria.root", root);
+        AppRun.demoCopy("ordering-more.json", replies -> {
+            replies.getAsJsonObject("get_pos_setting_ver_3.php").getAsJsonArray("setting").get(0).getAsJsonObject()
+                    .addProperty("set_combo", 1);
+            JsonObject combo = replies.getAsJsonObject("get_dishes_combo.php").getAsJsonArray("data").get(0).getAsJsonObject();
+            combo.addProperty("category_id_group", "[{'combo_id':1,'category_id':2,'select_num':1,'item_id':0},"
+                    + "{'combo_id':1,'category_id':3,'select_num':1,'item_id':0}]");
+            combo.addProperty("start_day", "everyday");
+            combo.addProperty("end_day", "everyday");
+            LocalTime now = LocalTime.now();
+            combo.addProperty("start_time", String.format("%tR", now.minusHours(1)));
+            combo.addProperty("end_time", String.format("%tR", now.plusHours(1)));
+        });
     }
 
     @Test
@@ -325,7 +310,6 @@ public class OrderingMoreTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** A tap; the app ignores taps less than 500 ms apart. */
     private static Dialog dialog() {
         idle();
         return ShadowDialog.getLatestDialog();

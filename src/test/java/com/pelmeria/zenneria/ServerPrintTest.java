@@ -17,26 +17,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.Map;
 
 /** Print jobs the devices send through 8900: printed by the POS on its printers, or handed to the print helpers. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerPrintTest {
-    private static String printed(String ip) throws Exception {
-        File f = new File(System.getProperty("zenneria.printdir", "target/printers"), ip + ".bin");
-        return f.exists() ? new String(Files.readAllBytes(f.toPath()), "ISO-8859-1") : "";
-    }
-
     private static boolean prints(String ip, String text) throws Exception {
-        return AppRun.idleUntil(() -> {
-            try {
-                return printed(ip).contains(text);
-            } catch (Exception e) {
-                return false;
-            }
-        }, 60000);
+        return AppRun.idleUntil(() -> OrderingMoreTest.since(ip, 0).contains(text), 60000);
     }
 
     @Test

@@ -11,8 +11,6 @@ import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ListView;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.pelmeria.sqlite.DBManager;
 import com.pelmeria.sqlite.DBView;
 import com.pelmeria.zenneria.Acitivity.AddNewTableDialog;
@@ -35,8 +33,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 
 /** B1-B8: rooms and tables, opening tables, entering an order, the chosen-table list and service calls. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,13 +41,8 @@ public class TableMapTest {
     @Test
     public void tablesOpenEnterAndServiceCalls() throws Exception {
         // the backend's data with order-code mode on (uiset order_code_mode 1)
-        JsonObject data = JsonParser.parseString(Files.readString(Path.of(System.getProperty("zenneria.data")))).getAsJsonObject();
-        data.getAsJsonObject("replies").getAsJsonObject("get_pos_setting_ver_3.php").getAsJsonArray("setting").get(0)
-                .getAsJsonObject().addProperty("order_code_mode", 1);
-        Path copy = Path.of(System.getProperty("zenneria.printdir"), "../order-code-mode.json");
-        Files.createDirectories(copy.getParent());
-        Files.writeString(copy, data.toString());
-        System.setProperty("zenneria.data", copy.toString());
+        AppRun.demoCopy("order-code-mode.json", replies -> replies.getAsJsonObject("get_pos_setting_ver_3.php")
+                .getAsJsonArray("setting").get(0).getAsJsonObject().addProperty("order_code_mode", 1));
         ActivityController<MainActivity> c = AppRun.toMain();
         outerContext(c);
         MainActivity main = c.get();
