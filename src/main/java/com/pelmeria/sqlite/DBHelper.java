@@ -144,7 +144,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		// DEFAULT. decimalpos is seeded as 2, the same value queryUisetForDecimalpos falls back to
 		// when uiset has no row.
 		db.execSQL("INSERT INTO uiset(pwd, time,clock,tablesizepercent,modelclock,mainprintid,uploadclock,ord,server,staffon, autocode, rndcode, printcode, printtax, printtype, ordermode,servicecharge,decimalpos,printfontsize, queue, printorderdetail, printtotalfont, invoice_num, promot_text,modifier,posplusbill) values('1234',60,0,100,0,-1,0,1,0,0,0,0,1,1,0,0,1,2,18,0,0,0,0,'',0,1)");
-		db.execSQL("INSERT INTO cash_level(id, cash_level,credit_card_level,credit_card_level,tips_level) values(1,0,0,0,0)");
+		db.execSQL("INSERT INTO cash_level(id, cash_level,credit_card_level,tips_level,daily_drawer) values(1,0,0,0,0)");
 		db.execSQL("CREATE TABLE IF NOT EXISTS service_charge_time (id INTEGER PRIMARY KEY AUTOINCREMENT,name TEXT,from_time TEXT,to_time TEXT,service_charge INTEGER,from_day TEXT,to_day TEXT)");
 		db.execSQL("CREATE TABLE IF NOT EXISTS orderpay_serial_number (id INTEGER,date_str TEXT,serial_number INTEGER)");
 		db.execSQL("CREATE TABLE IF NOT EXISTS service_setting (id INTEGER PRIMARY KEY AUTOINCREMENT,service_name TEXT,display_status TEXT,ordering INTEGER)");
@@ -219,7 +219,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		// the clear.
 		db.execSQL("INSERT INTO temporarily_account(access_remain) values(3)");
 		db.execSQL("INSERT INTO uiset(pwd, time,clock,tablesizepercent,modelclock,mainprintid,uploadclock,ord,server,staffon, autocode, rndcode, printcode, printtax, printtype, ordermode,servicecharge,decimalpos,printfontsize, queue, printorderdetail, printtotalfont, invoice_num, promot_text,modifier,posplusbill) values('1234',60,0,100,0,-1,0,1,0,0,0,0,1,1,0,0,1,2,18,0,0,0,0,'',0,1)");
-		db.execSQL("INSERT INTO cash_level(id, cash_level,credit_card_level,credit_card_level,tips_level) " + "values(1,0,0,0,0)");
+		db.execSQL("INSERT INTO cash_level(id, cash_level,credit_card_level,tips_level,daily_drawer) " + "values(1,0,0,0,0)");
 	}
 
 	/**
@@ -400,9 +400,13 @@ public class DBHelper extends SQLiteOpenHelper {
 	public int queryUisetForDecimalpos() {
 		SQLiteDatabase db = getReadableDatabase();
 		Cursor c = queryTheCursor_UisetForDecimalpos(db);
-		while (c.moveToNext()) {
-			return c.getInt(c.getColumnIndex("decimalpos"));
+		try {
+			while (c.moveToNext()) {
+				return c.getInt(c.getColumnIndex("decimalpos"));
+			}
+			return 2;
+		} finally {
+			c.close();
 		}
-		return 2;
 	}
 }
