@@ -645,13 +645,13 @@ public class DBManager {
 
 	/** 在事务中执行带参数的语句，参数均按字符串绑定 */
 	private void executeInsert(String sql, Object[] arr) {
-		SQLiteStatement sqlListStatment = db.compileStatement(sql);
 		if (null == db) {
 			return;
 		}
 		if (!db.isOpen()) {
 			return;
 		}
+		SQLiteStatement sqlListStatment = db.compileStatement(sql);
 		db.beginTransaction();
 		try {
 			for (int i = 1; i <= arr.length; i++) {
@@ -826,16 +826,19 @@ public class DBManager {
 	/** 执行带参数的语句（不开启事务），参数均按字符串绑定 */
 	private void executeSimpleInsert(String sql, Object[] arr) {
 		SQLiteStatement sqlListStatment = db.compileStatement(sql);
-		for (int i = 1; i <= arr.length; i++) {
-			Object obj = arr[i - 1];// 要插入的值
-			String arg = ""; // 顺序都是字符串
-			if (obj != null) {
-				arg = obj.toString();
+		try {
+			for (int i = 1; i <= arr.length; i++) {
+				Object obj = arr[i - 1];// 要插入的值
+				String arg = ""; // 顺序都是字符串
+				if (obj != null) {
+					arg = obj.toString();
+				}
+				sqlListStatment.bindString(i, arg);
 			}
-			sqlListStatment.bindString(i, arg);
+			sqlListStatment.executeInsert();
+		} finally {
+			sqlListStatment.close();
 		}
-		sqlListStatment.executeInsert();
-		sqlListStatment.close();
 	}
 
 	/** 新增服员打卡信息 */
@@ -890,10 +893,14 @@ public class DBManager {
 	/** 查询orderpay中某个order_id的记录条数 */
 	public int GetCountOrderPay(String orderid) {
 		Cursor c = queryTheCursor_CountOrderPay(orderid);
-		if (c.moveToNext()) {
-			return c.getInt(c.getColumnIndex("cnt"));
-		} else {
-			return 0;
+		try {
+			if (c.moveToNext()) {
+				return c.getInt(c.getColumnIndex("cnt"));
+			} else {
+				return 0;
+			}
+		} finally {
+			c.close();
 		}
 	}
 
