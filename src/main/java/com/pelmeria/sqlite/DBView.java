@@ -686,11 +686,12 @@ public class DBView {
 	 */
 	public int getTableIdByGroup(int table_group){
 		Cursor c = queryTheCursor_SingleTableByGroup(table_group);
-		if (c.moveToNext()) {
-			return c.getInt(c.getColumnIndex("table_id"));
-        }else{
-        	return 0;
+		int tableId = 0;
+		if (c.moveToLast()) {
+			tableId = c.getInt(c.getColumnIndex("table_id"));
         }
+		c.close();
+		return tableId;
 	}
 	/**
 	 * 返回桌号最大的一个桌
@@ -708,11 +709,12 @@ public class DBView {
 	public int getMaxTableId(){
 		Log.i(TAG, "getMaxTableId");
 		Cursor c = queryTheCursor_MaxTableId();
+		int maxId = 0;
 		if (c.moveToNext()) {
-			return c.getInt(c.getColumnIndex("table_id"));
-        }else{
-        	return 0;
+			maxId = c.getInt(c.getColumnIndex("table_id"));
         }
+		c.close();
+		return maxId;
 	}
 	
 	
@@ -732,22 +734,24 @@ public class DBView {
 		Log.i(TAG, "getMaxTableOrdering");
 		Cursor c = queryTheCursor_MaxTableOrdering();
 		// Returns 0 only when the cursor has no row at all.
+		int maxOrdering = 0;
 		if (c.moveToNext()) {
-			return c.getInt(c.getColumnIndex("ordering"));
-        }else{
-        	return 0;
+			maxOrdering = c.getInt(c.getColumnIndex("ordering"));
         }
+		c.close();
+		return maxOrdering;
 	}
 	/**
 	 * Returns 0 when the cursor has no row, which callers cannot tell apart from a stored 0.
 	 */
 	public int getDataint(){
 		Cursor c = queryTheCursor_Uiset();
+		int datainit = 0;
 		if (c.moveToNext()) {
-			return c.getInt(c.getColumnIndex("datainit"));
-        }else{
-        	return 0;
+			datainit = c.getInt(c.getColumnIndex("datainit"));
         }
+		c.close();
+		return datainit;
 	}
 	
 	/**
@@ -1036,7 +1040,7 @@ public class DBView {
        // Table names cannot be bound with ?, so they are picked from fixed literals by lang and
        // concatenated. Only dishid goes through ?. DISTINCT collapses a group that is linked to
        // the same dish by several dish_additional rows.
-       String groupsql="SELECT distinct "+desc_dbName+".subdish_group, "+desc_dbName+".linked_category, "+desc_dbName+".ordering, "+desc_dbName+".select_num, "+desc_dbName+".group_name FROM "+dbName+" INNER JOIN "+desc_dbName+" on "+dbName+".subdish_group="+desc_dbName+".subdish_group WHERE "+dbName+".dish_id=?";
+       String groupsql="SELECT distinct "+desc_dbName+".subdish_group, "+desc_dbName+".linked_category, "+desc_dbName+".ordering, "+desc_dbName+".select_num, "+desc_dbName+".group_name, "+desc_dbName+".solo_print, "+desc_dbName+".groupid, "+desc_dbName+".add_price FROM "+dbName+" INNER JOIN "+desc_dbName+" on "+dbName+".subdish_group="+desc_dbName+".subdish_group WHERE "+dbName+".dish_id=?";
         Log.i("DBView","queryTheCursor_Dish_additional_group::"+groupsql);
         Cursor c = db.rawQuery(groupsql, 
                 new String[]{String.valueOf(dishid)});
@@ -2606,6 +2610,7 @@ public class DBView {
 				break;
 			}
 		}
+		c.close();
 		return ret;
 	}
 
@@ -2619,6 +2624,7 @@ public class DBView {
 		while (c.moveToNext()) {
 			userId = c.getInt(c.getColumnIndex("user_id"));
 		}
+		c.close();
 		return userId;
 	}
 
@@ -2713,6 +2719,7 @@ public class DBView {
 			uiset.setService_in_discout(c.getInt(c.getColumnIndex("service_in_discout")));
 			Log.i("DBView", "service_in_discout:" + c.getInt(c.getColumnIndex("service_in_discout")) + ";" + uiset.getService_in_discout());
 		}
+		c.close();
 		return uiset;
 	}
 
@@ -2771,6 +2778,7 @@ public class DBView {
 			lsPayment.add(payment);
 			Log.i("查询Payment数据", "id:" + payment.getPayment_id() + ";type:" + payment.getPayment_type());
 		}
+		c.close();
 		return lsPayment;
 	}
 
@@ -2798,6 +2806,7 @@ public class DBView {
 			takeaway.setTakeorder(c.getInt(c.getColumnIndex("takeorder")));
 			lsTakeaway.add(takeaway);
 		}
+		c.close();
 		return lsTakeaway;
 	}
 
@@ -2892,6 +2901,7 @@ public class DBView {
 			room.setRoom_name(c.getString(c.getColumnIndex("room_name")));
 			lsRoom.add(room);
 		}
+		c.close();
 		return lsRoom;
 	}
 
@@ -2912,6 +2922,7 @@ public class DBView {
 			sp.setId(c.getInt(c.getColumnIndex("id")));
 			lsSpecialPayment.add(sp);
 		}
+		c.close();
 		return lsSpecialPayment;
 	}
 
@@ -3003,6 +3014,7 @@ public class DBView {
 			menuTime.setToDay(c.getString(c.getColumnIndex("to_day")));
 			lsMenuTime.add(menuTime);
 		}
+		c.close();
 		return lsMenuTime;
 	}
 
@@ -3077,6 +3089,7 @@ public class DBView {
 			Log.i("DBView",
 					"get happyhour data" + hh.getId() + ":::" + hh.getDishid());
 		}
+		c.close();
 		return lsHappyHour;
 	}
 
@@ -3098,6 +3111,7 @@ public class DBView {
 			ls.add(staff);
 			Log.i("DBView","queryStaff::" + staff.getId() + "," + staff.getUsername());
 		}
+		c.close();
 		return ls;
 	}
 
@@ -3120,9 +3134,11 @@ public class DBView {
 			staff.setUsername(c.getString(c.getColumnIndex("username")));
 			staff.setPwd(c.getString(c.getColumnIndex("password")));
 			Log.i("DBView","queryStaff::" + staff.getId() + "," + staff.getUsername());
+			c.close();
 			return staff;
 		} else {
 			Log.i("DBView","staff is null");
+			c.close();
 			// Callers must handle null when no staff row has this id.
 			return null;
 		}
@@ -3170,6 +3186,7 @@ public class DBView {
 			attence.setDate_out(c.getString(c.getColumnIndex("date_out")));
 			ls.add(attence);
 		}
+		c.close();
 		return ls;
 	}
 
@@ -3185,6 +3202,7 @@ public class DBView {
 		// max() always returns exactly one row, so in practice this branch is always taken.
 		if (c.moveToNext()) {
 			maxid = c.getInt(c.getColumnIndex("maxid"));
+			c.close();
 			// max() on an empty table still yields one row holding NULL, and getInt reads NULL as
 			// 0. For example, ids 3, 5 and 9 give 9, while no rows give 0 and so -1. A table whose
 			// only id is 0 also gives -1.
@@ -3193,6 +3211,7 @@ public class DBView {
 			}
 			return maxid;
 		} else {
+			c.close();
 			return -1;
 		}
 	}
@@ -3311,6 +3330,7 @@ public class DBView {
 		if (c.moveToNext()) {
 			maxnum = c.getInt(c.getColumnIndex("maxnum"));
 		}
+		c.close();
 		return maxnum;
 	}
 
@@ -3736,6 +3756,7 @@ public class DBView {
             device.setLogin_time(c.getString(c.getColumnIndex("login_time")));
             device.setOnline_status(c.getInt(c.getColumnIndex("online_status")));
         }
+        c.close();
         return device;
     }
 
@@ -4126,7 +4147,7 @@ public class DBView {
     //根据 orderid和groupid 查询游标
     public Cursor queryTheCursor_ordergroup(String orderid, int groupid){
         Log.i("DBView", "queryTheCursor_ordergroup,orderid:"+orderid + ";groupid:"+groupid);
-        Cursor c = db.rawQuery("SELECT * FROM ordergroup where order_id= ? order by datetime(date_time) asc", new String[]{orderid});
+        Cursor c = db.rawQuery("SELECT * FROM ordergroup where order_id= ? and groupid = ? order by datetime(date_time) asc", new String[]{orderid, String.valueOf(groupid)});
         return c;
     }
     /**
@@ -4137,8 +4158,8 @@ public class DBView {
         Log.i("DBView", "getOrderGroup:"+orderid + ";groupid:"+groupid);
         OrderGroup orderGroup = null;
         Cursor c = queryTheCursor_ordergroup(orderid, groupid);
-        // Each row overwrites the previous one, so the group with the latest date_time for the
-        // order is returned. The result is null when the order has no groups.
+        // Each row overwrites the previous one, so if several rows match, the one with the latest
+        // date_time is returned. The result is null when the order has no such group.
         while (c.moveToNext()) {
             orderGroup = new OrderGroup();
             orderGroup.setGroupid(c.getInt(c.getColumnIndex("groupid")));
@@ -4262,6 +4283,8 @@ public class DBView {
             order_count = c.getInt(c.getColumnIndex("cnt"));
             break;
         }
+        if (c != null)
+            c.close();
         // The stored count plus one gives the next sub-order number. With A12-1 and A12-2 present,
         // this returns 3. With none, it returns 1.
         order_count = order_count + 1;
@@ -4287,6 +4310,7 @@ public class DBView {
                 if (orderPay != null)
                     lsOrderPay.add(orderPay);
             }
+            c.close();
         }
 
         return lsOrderPay;
@@ -4310,6 +4334,8 @@ public class DBView {
             double t_p = c.getDouble(c.getColumnIndex("total_price"));
             total_price = ToBD(t_p);
         }
+        if (c != null)
+            c.close();
         Log.i("DBView", "total_price:" + total_price);
         return total_price;
     }
