@@ -322,7 +322,7 @@ public class DataUtil {
 	
 	public ArrayList<displayDevice> getDisplay(String user, String pwd) {
 		String url = UrlUtil.getDisplayUrl(user, pwd);
-		Log.i("PHPDB", "getDisplay URL:"+ url);
+		Log.i("PHPDB", "getDisplay");
 		String result = mNetUtil.execute(url);
 		return ParserUtil.parseDisplay(result);
 	}
@@ -426,13 +426,13 @@ public class DataUtil {
 	 */
 	public void postUseCoupon(String user, String pwd, String couponid){
 		String url = UrlUtil.useCouponUrl(user, pwd, couponid);
-		Log.i(TAG, "postUseCoupon::" + url);
+		Log.i(TAG, "postUseCoupon::" + couponid);
 		mNetUtil.executeThread(url);
 	}
 	
 	public DBarcode searchBarcode(String user,String pwd,String barcode){
 		String url = UrlUtil.searchBarcode(user, pwd, barcode);
-		Log.i(TAG, "url:" + url);
+		Log.i(TAG, "searchBarcode:" + barcode);
 		String result = mNetUtil.execute(url);
 
 		return ParserUtil.parseBarcode(result);
