@@ -68,6 +68,8 @@ public class ParserUtil {
 	 */
 	private static BigDecimal ToBD(double d) {
 
+		if (Double.isNaN(d))
+			d = 0;
 		BigDecimal bd = priceUtil.getFormatDouble(new BigDecimal(d), decimalpos);
 		return bd;
 
@@ -275,11 +277,15 @@ public class ParserUtil {
 				
 				// remark_disount holds "<percent>%<remark>". For example, "90%VIP" gives discount
 				// 90, remark "VIP" and type "percent". "90%" splits to a single part, so the
-				// remark is "" and the type stays "". The text before the first "%" must be an
-				// integer. Without a "%", discount is 100 and the remark is empty.
+				// remark is "" and the type stays "". Text before the first "%" that is not an
+				// integer gives discount 100. Without a "%", discount is 100 and the remark is empty.
 				if (remark != null && remark.contains("%")) {
 					String[] arr = remark.split("%");
-					theop.setDiscount(Integer.parseInt(arr[0]));
+					try {
+						theop.setDiscount(Integer.parseInt(arr.length > 0 ? arr[0] : ""));
+					} catch (NumberFormatException e) {
+						theop.setDiscount(100);
+					}
 					if (arr.length >= 2) {
 						theop.setRemark(arr[1]);
 						discount_type="percent";
@@ -434,7 +440,11 @@ public class ParserUtil {
 				// is set here.
 				if (remark != null && remark.contains("%")) {
 					String[] arr = remark.split("%");
-					theop.setDiscount(Integer.parseInt(arr[0]));
+					try {
+						theop.setDiscount(Integer.parseInt(arr.length > 0 ? arr[0] : ""));
+					} catch (NumberFormatException e) {
+						theop.setDiscount(100);
+					}
 					if (arr.length == 2)
 						theop.setRemark(arr[1]);
 					else
