@@ -129,9 +129,9 @@ public class PrintUtil2 {
 					t.start();
 					
 					try {
-						// The half-second pause gives the status check time to query the printer
-						// before the connection is closed here.
-						Thread.sleep(500);
+						// Waiting for the status check to finish keeps the connection open until
+						// it has queried the printer.
+						t.join();
 						closeWifiPrinter();					
 						theGlobalParam.setIsDeviceOrderPrint(false);
 					} catch (InterruptedException e) {
@@ -271,7 +271,7 @@ public class PrintUtil2 {
         t.start();		
 		Log.i(TAG,"myOpertion::"+ip);
 	}	
-	public void closeWifiPrinter(){
+	public synchronized void closeWifiPrinter(){
 		Log.i(TAG,"ready to close wifi printer");
 		if (myOpertion != null) {
 			myOpertion.close();
