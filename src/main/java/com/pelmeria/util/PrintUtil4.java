@@ -21,6 +21,7 @@ import com.zenneria.model.Printer;
 import com.zenneria.model.Uiset;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -39,7 +40,7 @@ public class PrintUtil4 {
     Resources tmpresource;
     private List<PrintDutyData> printerDutyList;
     private Map<Integer,Handler> printerHandlerList;
-    private Map<Integer, PrinterInstance> mPrinterList = new HashMap<Integer, PrinterInstance>();  //打印机连接实例列表
+    private Map<Integer, PrinterInstance> mPrinterList = Collections.synchronizedMap(new HashMap<Integer, PrinterInstance>());  //打印机连接实例列表
     private String powerby_text = "";
     private int printtype = 0;
     private int totalfont;
@@ -49,7 +50,7 @@ public class PrintUtil4 {
     private int printbackup = 0;
     private int waitTime = 0;
     private int timeout = 2000;
-    private Map<Integer, Integer> isConnectedList = new HashMap<Integer, Integer>();
+    private Map<Integer, Integer> isConnectedList = Collections.synchronizedMap(new HashMap<Integer, Integer>());
 
 
     /**
@@ -135,7 +136,7 @@ public class PrintUtil4 {
         @Override
         public void run() {
             int printTimes = 0;
-            int printFailedTime = 0;
+            int printFailedTime = printDuty.getFailed_time();
             int printerId = curPrinter.getPrinter_id();
             // Each pass reconnects if needed, sends the whole duty again and waits for the printer
             // to confirm. printTimes counts every pass, including passes that end early with
@@ -157,6 +158,12 @@ public class PrintUtil4 {
                     if (printerStatus != 0) {
                         Log.i(TAG, "打印机不能正常打印，重新连接打印机。");
                         setIsConnectedList(printerId, 0);
+                        if (printTimes > 5) {
+                            Log.i(TAG, "超过5次，终止打印");
+                            printFailedTime += 1;
+                            dbManager.updatePrintStatus(printDuty.getId(), 0, printFailedTime);
+                            return;
+                        }
                         continue;
                     }
                     boolean isRaste = false;
@@ -168,12 +175,13 @@ public class PrintUtil4 {
 
                     doPrintDuty(printDuty, isRaste, mPrinter);
                     waitTime = 0;
+                    int probeTimeout = timeout;
                     int retryTime = 0;
                     boolean isPrinted = false;
                     do{
                         // A return value of 0 means the printer reported the job as finished.
-                        int ret = mPrinter.getPrintingStatus(timeout);
-                        Log.i(TAG, "getPrintingStatus ret:" + ret + ";timeout:" + timeout);
+                        int ret = mPrinter.getPrintingStatus(probeTimeout);
+                        Log.i(TAG, "getPrintingStatus ret:" + ret + ";timeout:" + probeTimeout);
                         if (ret == 0) {
                             Log.i(TAG, "打印完成，继续下个打印任务。");
                             isPrinted = true;
@@ -183,9 +191,9 @@ public class PrintUtil4 {
                             isPrinted = false;
                             // The wait doubles after each miss. Starting from 2000 ms, ten misses
                             // wait 2000 + 4000 + … + 1,024,000 = 2,046,000 ms in total, and
-                            // timeout ends at 2,048,000.
-                            timeout = timeout * 2;
-                            Log.i(TAG, "继续探测打印任务，sleep:" + retryTime + ";timeout:" + timeout);
+                            // probeTimeout ends at 2,048,000.
+                            probeTimeout = probeTimeout * 2;
+                            Log.i(TAG, "继续探测打印任务，sleep:" + retryTime + ";timeout:" + probeTimeout);
                         }
                     }while (retryTime < 10);
                     Log.i(TAG, "isPrinted:" + isPrinted + ";printTimes:" + printTimes);
@@ -297,13 +305,14 @@ public class PrintUtil4 {
                         } else {
 
                             //如果单个订单有设置打印类型
+                            int dutyPrinttype = printtype;
                             if (printtype == 1) {
                                 // A per-duty type of -1 or lower keeps the configured type. Only
                                 // an instance whose printtype is 1 reads the per-duty value.
                                 int printtype1 = printerDuty.getPrinttype();
                                 Log.i(TAG, "printtype1:" + printtype1 + ";printtype:" + printtype);
                                 if (printtype1 > -1) {
-                                    printtype = printtype1;
+                                    dutyPrinttype = printtype1;
                                 }
                             }
 
@@ -311,12 +320,12 @@ public class PrintUtil4 {
                             if (theGlobalParam.getUiSet().getKitchen_print_format() == 0) {
                                 PrintUtils.printKitchenMessage1(tmpresource, printerDuty.getCompany(), printerDuty.isIsquick(), printerDuty.getTable(),
                                         printerDuty.getStaff(), printerDuty.getPersonNumber(), printerDuty.getJarr(), mPrinter,
-                                        isRaste, printtype, printbackup, totalfont, printfontsize, powerby_text,order_code,is_retry);
+                                        isRaste, dutyPrinttype, printbackup, totalfont, printfontsize, powerby_text,order_code,is_retry);
                             } else {
 
                                 PrintUtils.printKitchenMessage3(tmpresource, printerDuty.getCompany(), printerDuty.isIsquick(), printerDuty.getTable(),
                                         printerDuty.getStaff(), printerDuty.getPersonNumber(), printerDuty.getJarr(), mPrinter,
-                                        isRaste, printtype, printbackup, totalfont, printfontsize, powerby_text,order_code,is_retry);
+                                        isRaste, dutyPrinttype, printbackup, totalfont, printfontsize, powerby_text,order_code,is_retry);
 
                             }
                         }
@@ -539,11 +548,9 @@ public class PrintUtil4 {
     }
 
     public void setPrinterHandlerList(final int printerId){
-        // Looper.prepare may run only once per thread, and the Handler below binds to this
-        // thread's looper. Unlike the shared handler, this one updates the flag: 0 on failure, not
-        // found or disconnect, and 1 on print complete.
-        Looper.prepare();
-        Handler printerHandler = new Handler() {
+        // The Handler below binds to the main looper. Unlike the shared handler, this one updates
+        // the flag: 0 on failure, not found or disconnect, and 1 on print complete.
+        Handler printerHandler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 Log.i(TAG, "handleMessage:" + msg.what);
@@ -576,7 +583,6 @@ public class PrintUtil4 {
             }
 
         };
-        Looper.loop();
         printerHandlerList.put(printerId,printerHandler);
     }
 
