@@ -33,7 +33,7 @@ public class PrintUtil5 {
      * The printer handle is static, so every instance shares it and any instance can close it.
      */
     private static PrinterInstance mPrinter;
-    private boolean isConnected;
+    private volatile boolean isConnected;
     private String powerby_text = "";
     private int printtype = 0;
     private int totalfont;
@@ -101,7 +101,7 @@ public class PrintUtil5 {
                 do {
                     printTimes++;
                     // The backup printer is tried only once per job. A second connection failure
-                    // ends the job without writing a failure status.
+                    // ends the job and writes a failure status.
                     if (!checkPrinterConnect(printerId)) {
                         if (isBackupPrinter == false) {
                             Log.i(TAG, "启用后备打印机");
@@ -118,6 +118,9 @@ public class PrintUtil5 {
                             continue;
                         } else {
                             Log.i(TAG, "打印机连接失败，程序中断。");
+                            if (updatestatus) {
+                                dbManager.updatePrintStatus(pd.getId(), 0, pd.getFailed_time() + 1);
+                            }
                             break;
                         }
                     }
@@ -133,6 +136,12 @@ public class PrintUtil5 {
                     if (pstatus != 0) {
                         Log.i(TAG, "打印机不能正常打印，重新连接打印机。");
                         isConnected = false;
+                        if (printTimes > 5) {
+                            if (updatestatus) {
+                                dbManager.updatePrintStatus(pd.getId(), 0, pd.getFailed_time() + 1);
+                            }
+                            break;
+                        }
                         continue;
                     }
                     boolean isRaste = curPrinter.getPrinter_type().equalsIgnoreCase("Raster");//命令格式为Raster式或ESC/pos式
@@ -150,9 +159,10 @@ public class PrintUtil5 {
                     Log.i(TAG, "sleep end");
                     waitTime = 0;
                     int sleept = 0;
+                    int pollTimeout = timeout;
                     do {
-                        int ret = mPrinter.getPrintingStatus(timeout);
-                        Log.i(TAG, "getPrintingStatus ret:" + ret + ";timeout:" + timeout);
+                        int ret = mPrinter.getPrintingStatus(pollTimeout);
+                        Log.i(TAG, "getPrintingStatus ret:" + ret + ";timeout:" + pollTimeout);
                         if (ret == 0) {
                             isPrinted = true;
                             Log.i(TAG, "打印完成，继续下个打印任务。");
@@ -160,11 +170,11 @@ public class PrintUtil5 {
                         } else {
                             isPrinted = false;
                             sleept++;
-                            // timeout is a field, so the doubled value carries over to later polls
-                            // and later jobs. From 2000 ms, five unfinished polls raise it to
+                            // pollTimeout starts from the timeout field for each poll loop. From
+                            // 2000 ms, five unfinished polls raise it to
                             // 4000, 8000, 16000, 32000 and then 64000.
-                            timeout = timeout * 2;
-                            Log.i(TAG, "继续探测打印任务，sleep:" + sleept + ";timeout:" + timeout);
+                            pollTimeout = pollTimeout * 2;
+                            Log.i(TAG, "继续探测打印任务，sleep:" + sleept + ";timeout:" + pollTimeout);
                             if (sleept < 5) {
                             } else {
                                 //5次后仍未完成打印，则终止。
@@ -185,9 +195,9 @@ public class PrintUtil5 {
                         // sent up to six times before giving up.
                         if (printTimes > 5) {
                             Log.i(TAG, "超过5次，终止打印");
-                            // failedTime starts at 0 for each job, so a job that gives up here is
-                            // stored with a failed count of 1.
-                            failedTime++;
+                            // The stored failed count is carried over, so a job that gives up here
+                            // is stored with one more failure than before.
+                            failedTime = pd.getFailed_time() + 1;
                             if (updatestatus) {
                                 dbManager.updatePrintStatus(pd.getId(), 0, failedTime);
                             }
@@ -215,7 +225,11 @@ public class PrintUtil5 {
         Log.i(TAG, "checkPrinterConnect printer_ip:" + printer_ip + ";" + printerIP + ";isConnected:" + isConnected);
         int waitTimes = 0;
         boolean isprinterconnected = true;
-        // When isConnected is already true, this returns true without checking the printer again.
+        // When isConnected is already true for the same address, this returns true without
+        // checking the printer again.
+        if (isConnected && (printer_ip == null || !printer_ip.equals(printerIP))) {
+            isConnected = false;
+        }
         if (!isConnected) {//连接打印机
             connectPrinter(printerId);
             try {
@@ -251,7 +265,8 @@ public class PrintUtil5 {
 
     public void connectPrinter(int printerId) {
         Log.i(TAG, "connectPrinter,IP:" + printerIP);
-        mPrinter = null;
+        closePrinter();
+        printer_ip = printerIP;
         // Port 9100 is used for the raw TCP print connection.
         mPrinter = PrinterInstance.getPrinterInstance(printerIP, 9100, null);
         new Thread(new Runnable() {
@@ -271,6 +286,7 @@ public class PrintUtil5 {
 
     public void closePrinter() {
         Log.i(TAG, "closePrinter");
+        isConnected = false;
         if (mPrinter != null) {
             mPrinter.closeConnection();
             mPrinter = null;
@@ -307,20 +323,21 @@ public class PrintUtil5 {
                         if(theGlobalParam.getUiSet().getPrint_multiple_lang()==1){
                             PrintUtils.printKitchenMessage(tmpresource, ps.getCompany(), ps.isIsquick(), ps.getTable(), ps.getStaff(), ps.getPersonNumber(), ps.getJarr(), mPrinter, isRaste,printtype,printbackup,totalfont,printfontsize,powerby_text, order_code,is_retry);
                         }else{
-                            // Whenever printtype is 1, a server value above -1 replaces the field
-                            // itself. Later duties in the same batch then see that value instead
-                            // of 1, so this override is not applied again.
+                            // Whenever printtype is 1, a server value above -1 replaces it for
+                            // this duty only. The field keeps 1, so later duties in the same
+                            // batch apply this override again.
+                            int kitchenPrinttype = printtype;
                             if (printtype == 1) {//是否优先使用服务器上设定的打印内容
                                 int printtype1 = ps.getPrinttype();
                                 Log.i(TAG, "printtype1:" + printtype1 + ";printtype:" + printtype);
                                 if (printtype1 > -1) {
-                                    printtype = printtype1;
+                                    kitchenPrinttype = printtype1;
                                 }
                             }
                             if(theGlobalParam.getUiSet().getKitchen_print_format() == 0){
-                                PrintUtils.printKitchenMessage1(tmpresource, ps.getCompany(), ps.isIsquick(), ps.getTable(), ps.getStaff(), ps.getPersonNumber(), ps.getJarr(), mPrinter, isRaste,printtype,printbackup,totalfont,printfontsize,powerby_text, order_code,is_retry);
+                                PrintUtils.printKitchenMessage1(tmpresource, ps.getCompany(), ps.isIsquick(), ps.getTable(), ps.getStaff(), ps.getPersonNumber(), ps.getJarr(), mPrinter, isRaste,kitchenPrinttype,printbackup,totalfont,printfontsize,powerby_text, order_code,is_retry);
                             }else{
-                                PrintUtils.printKitchenMessage3(tmpresource, ps.getCompany(), ps.isIsquick(), ps.getTable(), ps.getStaff(), ps.getPersonNumber(), ps.getJarr(), mPrinter, isRaste,printtype,printbackup,totalfont,printfontsize,powerby_text, order_code,is_retry);
+                                PrintUtils.printKitchenMessage3(tmpresource, ps.getCompany(), ps.isIsquick(), ps.getTable(), ps.getStaff(), ps.getPersonNumber(), ps.getJarr(), mPrinter, isRaste,kitchenPrinttype,printbackup,totalfont,printfontsize,powerby_text, order_code,is_retry);
                             }
                         }
 
