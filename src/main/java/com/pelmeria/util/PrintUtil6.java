@@ -229,7 +229,7 @@ public class PrintUtil6 {
 
         BasePrinterPort myPrinterPortTmp;
 
-        if (curPrinter.getConnector().equalsIgnoreCase("usb")) {
+        if (!isBackup && curPrinter.getConnector().equalsIgnoreCase("usb")) {
             Log.i(TAG, "usb printer");
             UsbDevice usbDevice = theGlobalParam.getSprtUsbPrinter();
 
@@ -313,6 +313,7 @@ public class PrintUtil6 {
             // Any non-zero status from the pre-check fails the job before anything is sent, and
             // the status code is appended to the message.
             if (curStatus != 0) {
+                myPrinterPort.close();
                 printFailed(context.getResources().getString(R.string.print_failed_printer_error) + curStatus);
                 return;
             }
@@ -455,7 +456,7 @@ public class PrintUtil6 {
                         for (String tmp : arr21) {
                             // Every entry here must have four "|"-separated fields. With fewer,
                             // the index reads throw ArrayIndexOutOfBoundsException.
-                            String[] arr2 = tmp.split("\\|");
+                            String[] arr2 = tmp.split("\\|", -1);
                             Log.i(TAG, "tmp:" + tmp + ";arr2:" + arr2.length);
                             titlels2.add(arr2[0]);
                             valuels2.add(arr2[1]);
@@ -527,19 +528,19 @@ public class PrintUtil6 {
                         break;
                     case "takeaway":
                         Log.i(TAG, "print takeaway order");
-                        // This overwrites the printtype field, not a local value, so later "order"
-                        // duties with a negative type in the same instance use the takeaway
-                        // setting.
-                        printtype = theGlobalParam.getUiSet().getPrint_type_takeaway();
-                        Log.i(TAG, "getPrint_type_takeaway:" + printtype);
+                        // The takeaway setting is kept in a local value, so later "order" duties
+                        // with a negative type in the same instance still use the configured
+                        // printtype.
+                        int printtype_takeaway = theGlobalParam.getUiSet().getPrint_type_takeaway();
+                        Log.i(TAG, "getPrint_type_takeaway:" + printtype_takeaway);
 
                         if (theGlobalParam.getUiSet().getPrint_multiple_lang() == 1) {
                             printUtilsNew.printTakeawayKitchenMessage(tmpresource, printerDuty.getCompany(), printerDuty.isIsquick(), printerDuty.getTable(),
-                                    printerDuty.getStaff(), printerDuty.getPersonNumber(), printerDuty.getJarr(), myPrinterPort, isRaste, printtype, printbackup, totalfont,
+                                    printerDuty.getStaff(), printerDuty.getPersonNumber(), printerDuty.getJarr(), myPrinterPort, isRaste, printtype_takeaway, printbackup, totalfont,
                                     printfontsize, printerDuty.getTakeorder(), powerby_text, is_retry, printerDuty.getTakeawayTel(), theGlobalParam.getUiSet());
                         } else {
                             printUtilsNew.printTakeawayKitchenMessage1(tmpresource, printerDuty.getCompany(), printerDuty.isIsquick(), printerDuty.getTable(), printerDuty.getStaff(),
-                                    printerDuty.getPersonNumber(), printerDuty.getJarr(), myPrinterPort, isRaste, printtype, printbackup, totalfont, printfontsize, printerDuty.getTakeorder(),
+                                    printerDuty.getPersonNumber(), printerDuty.getJarr(), myPrinterPort, isRaste, printtype_takeaway, printbackup, totalfont, printfontsize, printerDuty.getTakeorder(),
                                     powerby_text, is_retry, printerDuty.getTakeawayTel(), theGlobalParam.getUiSet());
                         }
                         break;

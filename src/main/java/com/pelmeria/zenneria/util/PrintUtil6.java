@@ -456,7 +456,7 @@ public class PrintUtil6
             List<String> cols4=new ArrayList<String>();
             // A row with fewer than four "|" columns throws ArrayIndexOutOfBoundsException.
             for(String tmp:arr){
-                String [] arr2=tmp.split("\\|");
+                String [] arr2=tmp.split("\\|", -1);
                 Log.i(TAG, "tmp:"+tmp+";arr2:"+arr2.length);
                 titlels.add(arr2[0]);
                 valuels.add(arr2[1]);
