@@ -141,7 +141,7 @@ public class PrintUtilEpson implements ReceiveListener {
 		// Addresses may be stored with a "TCP:" prefix. It is stripped so the bare address can
 		// serve as the cache key and ConnectPrinter can add the prefix once.
 		printerIP = curPrinter.getPrinter_ip().replace("TCP:", "");
-		backupIp = curPrinter.getBackup_ip().replace("TCP:", "");
+		backupIp = curPrinter.getBackup_ip() == null ? "" : curPrinter.getBackup_ip().replace("TCP:", "");
 		// Raster printers get the larger layouts, and printBill treats this flag as an 80 mm
 		// printer.
 		isRaste = curPrinter.getPrinter_type().equalsIgnoreCase("Raster");
@@ -236,6 +236,7 @@ public class PrintUtilEpson implements ReceiveListener {
 			}
 		}
 		
+		String failedMsg = context.getResources().getString(R.string.print_failed_printer_not_connected) + "-4";
 		/*如果通过对象无法连接打印机，则再次尝试重新连接*/
 		if(!printerIsConnected) {
 			Log.i(TAG, "connect printer....");
@@ -270,17 +271,22 @@ public class PrintUtilEpson implements ReceiveListener {
 					}else{
 						String errStr = "printer is not online.";
 						Log.i(TAG, errStr);
-						printFailed(context.getResources().getString(R.string.print_failed_printer_not_connected)+"-1");
+						try {
+							printer.disconnect();
+						} catch (Epos2Exception e) {
+							e.printStackTrace();
+						}
+						failedMsg = context.getResources().getString(R.string.print_failed_printer_not_connected)+"-1";
 					}
 				} catch (Epos2Exception e) {
 					String errStr = "send printer data error:"+e.getMessage();
 					Log.e(TAG, errStr);
-					printFailed(context.getResources().getString(R.string.print_failed_printer_not_connected)+"-2");
+					failedMsg = context.getResources().getString(R.string.print_failed_printer_not_connected)+"-2";
 				}
 			} catch (Epos2Exception e) {
 				String errStr = "Init printer error:"+e.getMessage();
 				Log.e(TAG, errStr);
-				printFailed(context.getResources().getString(R.string.print_failed_printer_not_connected)+"-3");
+				failedMsg = context.getResources().getString(R.string.print_failed_printer_not_connected)+"-3";
 			}	
 		}
 		
@@ -302,6 +308,7 @@ public class PrintUtilEpson implements ReceiveListener {
 				printer.sendData(-2);
 			} catch (Epos2Exception e) {
 				Log.i(TAG, "getErrorStatus:" + e.getErrorStatus());
+				printFailed(context.getResources().getString(R.string.print_failed_message));
 			}
 			
 			// 结束打印事件
@@ -319,7 +326,7 @@ public class PrintUtilEpson implements ReceiveListener {
 	            e.printStackTrace();
 	        }
 		}else {
-			printFailed(context.getResources().getString(R.string.print_failed_printer_not_connected) + "-4");
+			printFailed(failedMsg);
 		}
 	}
 
@@ -385,7 +392,7 @@ public class PrintUtilEpson implements ReceiveListener {
 					printKitchenMessageMultiple(printerDuty,false,false);	
 					break;
 		    	case "takeaway":
-					printKitchenMessageMultiple(printerDuty,false,false);	
+					printKitchenMessageMultiple(printerDuty,true,false);	
 					break;
 		    	case "ordergroup":
 					printOrderGroupMessage(printerDuty);
@@ -2938,6 +2945,7 @@ public class PrintUtilEpson implements ReceiveListener {
 	        	            	theGlobalParam.setEpsonPrinterByIP(curPrinterIp, printer1);
 	        	            }
 	        	        } else {//打印失败，弹出消息提示
+	        	        	printer.clearCommandBuffer();//只清除缓存命令，不关闭打印机。
 	        	        	Log.i(TAG, "printer Failed.");	        	            printFailed(context.getResources().getString(R.string.print_failed_message)+"-10");
 	        	        }
 	                }
