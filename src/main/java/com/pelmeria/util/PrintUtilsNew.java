@@ -1168,6 +1168,7 @@ public class PrintUtilsNew {
                             Bitmap bitmapRemark = printImageDish(dish_name_text, font_size, "");
                             printerSDK.printImage(bitmapRemark, PrinterConstants.PAlign.START, 0);
                         }
+                    }
                         content = iterObj.get("title").getAsString();
 
                         memo = memo.replace("()", "");
@@ -1179,7 +1180,7 @@ public class PrintUtilsNew {
                             content = "" + iterObj.get("number").getAsString() + " " + content;
                             content2 = "";
                         }
-                    }
+                }
                     // 品项名称和数量
                     Log.i("PrintUtilsNew", bitmaptext + content);
                     Bitmap bitmapRemark = printImageDish(content, font_size, content2);
@@ -1220,7 +1221,6 @@ public class PrintUtilsNew {
                         Bitmap bitmapRemark2 = printImage(tmplabel + ";" + appendstr, font_size, "");
                         printerSDK.printImage(bitmapRemark2, PrinterConstants.PAlign.START, 0);
                     }
-                }
                 //判断菜品打印机信息
                 int dish_id = theGlobalParam.getJsonInt(iterObj, "dish_id");
                 if (dish_id > 0) {
@@ -2010,7 +2010,7 @@ public class PrintUtilsNew {
 						sRowStrings[0] = additions + ";X" + jb.get("number").getAsString();
 						table = new Table(sRowStrings[0], ";", columnWidth);
 						if (uiset.getPrint_quantily()==1) {//打印数量在前
-							sRowStrings[0] = "X" + jb.get("number").getAsString() + " " + additions + ";";
+							sRowStrings[0] = "X" + jb.get("number").getAsString() + ";" + additions;
 							// When quantity comes first, the column widths are swapped so the
 							// narrow column leads, for example {3, 13} instead of {13, 3}.
 							table = new Table(sRowStrings[0], ";", new int[]{printertableright,printertableleft});
@@ -2023,7 +2023,7 @@ public class PrintUtilsNew {
 						sRowStrings[0] = jb.get("title").getAsString()+";X"+jb.get("number").getAsString();
 						table = new Table(sRowStrings[0], ";", columnWidth);
 						if (uiset.getPrint_quantily()==1) {//打印数量在前
-							sRowStrings[0] = "X"+jb.get("number").getAsString()+" "+jb.get("title").getAsString() + ";";
+							sRowStrings[0] = "X"+jb.get("number").getAsString()+";"+jb.get("title").getAsString();
 							table = new Table(sRowStrings[0], ";", new int[]{printertableright,printertableleft});
 						}
 						// Strips empty parentheses, so an additions value of just "()" adds no
@@ -2381,8 +2381,7 @@ public class PrintUtilsNew {
                         // When print_quantily is 1, the quantity goes first and the two column
                         // widths swap to match.
                         if (uiset.getPrint_quantily() == 1) {
-                            goods_name = "X" + jo.get("number").getAsString() + " " + group_set
-                                    + ";";
+                            goods_name = "X" + jo.get("number").getAsString() + ";" + group_set;
                             myTable = new Table(goods_name, ";",
                                     new int[]{right_width, left_width});
                         }
@@ -2394,8 +2393,8 @@ public class PrintUtilsNew {
                                 jo.get("title").getAsString() + ";" + "X" + jo.get("number").getAsString();
                         Table myTable = new Table(goods_name, ";", table_width);
                         if (uiset.getPrint_quantily() == 1) {
-                            goods_name = "X" + jo.get("number").getAsString() + " " + jo.get("title")
-                                    .getAsString() + ";";
+                            goods_name = "X" + jo.get("number").getAsString() + ";" + jo.get("title")
+                                    .getAsString();
                             myTable = new Table(goods_name, ";",
                                     new int[]{right_width, left_width});
                         }
@@ -3011,10 +3010,10 @@ public class PrintUtilsNew {
                 if(!text3.isEmpty()) {
                     // Additions that start with "\n(" are treated as one parenthesised block and
                     // printed on a single row with newlines removed. Otherwise each non-empty line
-                    // becomes its own row. Non-empty additions need at least two characters for
-                    // this check.
-                    Log.i("PrintUtilsNew", "text3 substring:" + text3.substring(0, 2));
-                    if (text3.substring(0, 2).equals("\n(")) {
+                    // becomes its own row. Additions shorter than two characters take the
+                    // line-by-line path.
+                    Log.i("PrintUtilsNew", "text3 substring:" + text3.substring(0, Math.min(2, text3.length())));
+                    if (text3.startsWith("\n(")) {
                         Log.i("PrintUtilsNew", "一起打印");
                         s.add(text3.replace("\n",""));
                     } else {
