@@ -36,6 +36,13 @@ public class UploadUtil {
 
 	private static final String TAG = "UploadUtil";
 
+	private static String jsonText(String s) {
+		if (s == null)
+			return null;
+		String q = JSONObject.quote(s);
+		return q.substring(1, q.length() - 1);
+	}
+
 	public UploadUtil(Context mContext, String odrid, String odrcoste) {
 		theGlobalParam = (GlobalParam) mContext.getApplicationContext();
 		dbView = DBView.getInstance(mContext);
@@ -100,7 +107,7 @@ public class UploadUtil {
 						tmpos.setTable_id(tmptableid);
 						tmpos.setLast_value(os.getM_price());
 						tmpos.setTotal_price(os.getM_dishprice().multiply(
-								new BigDecimal(tmpdiscount / 100)));
+								new BigDecimal(tmpdiscount)).divide(new BigDecimal(100)));
 						tmpos.setDiscount_value(os.getM_dishprice());
 						tmpos.setPayway(os.getM_payway());
 						tmpos.setStart_time(tmpstarttime);
@@ -137,7 +144,7 @@ public class UploadUtil {
 			// op is never null here, because lsop stays empty when op is null, so this loop body
 			// only runs after op was set above.
 			BigDecimal tmpdiscnt = oPay.getDiscount_value().multiply(
-					new BigDecimal((100 - op.getDiscount()) / 100));
+					new BigDecimal(100 - op.getDiscount())).divide(new BigDecimal(100));
 			Log.i(TAG, "tmpdiscnt::" + op.getDiscount() + ",,,"
 					+ oPay.getDiscount_value());
 			orderPayToStr += ",{\"order_id\":\"" + oPay.getOrder_id()
@@ -155,8 +162,8 @@ public class UploadUtil {
 					+ "\",\"tax\":\"" + oPay.getTax() + "\""
 					+ ",\"service_charge\":\"" + oPay.getService_charge()
 					+ "\",\"total_due\":\"" + oPay.getTotal_due() + "\""
-					+ ",\"remark_disount\":\"" + oPay.getRemark() + "\""
-					+ ",\"remark_cancel\":\"" + oPay.getRemark_cancel() + "\""
+					+ ",\"remark_disount\":\"" + jsonText(oPay.getRemark()) + "\""
+					+ ",\"remark_cancel\":\"" + jsonText(oPay.getRemark_cancel()) + "\""
 					+ ",\"device_id\":\"" + oPay.getDeviceId() + "\""
 					+ ",\"membership_id\":\"" + oPay.getMembership_id() + "\""
 					+ ",\"service_rate\":\"" + oPay.getServicediscount() + "\""
@@ -251,18 +258,18 @@ public class UploadUtil {
 					+ "\",\"start_time\":\"" + orderDetail.getStart_time()
 					+ "\",\"date_time\":\"" + detailDateTime
 					+ "\",\"dish_memo\":\""
-					+ orderDetail.getDish_memo() + "\",\"dish_price\":\""
+					+ jsonText(orderDetail.getDish_memo()) + "\",\"dish_price\":\""
 					+ orderDetail.getDish_price() + "\",\"price\":\""
 					+ orderDetail.getPrice() + "\",\"discount_value\":\""
 					+ orderDetail.getPrice().multiply(
-							new BigDecimal(orderDetail.getDish_discount() / 100))
+							new BigDecimal(orderDetail.getDish_discount())).divide(new BigDecimal(100))
 					+ "\",\"dish_additions\":\"" + additionStr
 					+ "\",\"number\":\"" + orderDetail.getNumber()
 					+ "\",\"dish_discount\":\""
 					+ orderDetail.getDish_discount() + "\""
 					+ ",\"status\":\"" + orderDetail.getStatus()
 					+ "\",\"retreat_reason\":\""
-					+ (orderDetail.getReason() == null ? "" :orderDetail.getReason())
+					+ (orderDetail.getReason() == null ? "" :jsonText(orderDetail.getReason()))
 					+ "\",\"user\":\""
                     + (orderDetail.getStaffid() == null?"":orderDetail.getStaffid()) + "\"}";
 		}
@@ -342,7 +349,7 @@ public class UploadUtil {
 		// own pay's order id. Unlike postOrderDetail, each entry also carries md5_sign.
 		for (OrderPay oPay : lsop) {
 			BigDecimal tmpdiscnt = oPay.getDiscount_value().multiply(
-					new BigDecimal((100 - oPay.getDiscount()) / 100));
+					new BigDecimal(100 - oPay.getDiscount())).divide(new BigDecimal(100));
 			Log.i(TAG, "tmpdiscnt::" + oPay.getDiscount() + ",,,"
 					+ oPay.getDiscount_value());
 			orderPayToStr += ",{\"order_id\":\"" + oPay.getOrder_id()
@@ -360,8 +367,8 @@ public class UploadUtil {
 					+ "\",\"tax\":\"" + oPay.getTax() + "\""
 					+ ",\"service_charge\":\"" + oPay.getService_charge()
 					+ "\",\"total_due\":\"" + oPay.getTotal_due() + "\""
-					+ ",\"remark_disount\":\"" + oPay.getRemark() + "\""
-					+ ",\"remark_cancel\":\"" + oPay.getRemark_cancel() + "\""
+					+ ",\"remark_disount\":\"" + jsonText(oPay.getRemark()) + "\""
+					+ ",\"remark_cancel\":\"" + jsonText(oPay.getRemark_cancel()) + "\""
 					+ ",\"device_id\":\"" + oPay.getDeviceId() + "\""
 					+ ",\"membership_id\":\"" + oPay.getMembership_id() + "\""
 					+ ",\"service_rate\":\"" + oPay.getServicediscount() + "\""
@@ -390,18 +397,18 @@ public class UploadUtil {
 						+ "\",\"md5_sign\":\"" + orderDetail.getMd5_sign()
 						+ "\",\"date_time\":\"" + detailDateTime
 						+ "\",\"dish_memo\":\""
-						+ orderDetail.getDish_memo() + "\",\"dish_price\":\""
+						+ jsonText(orderDetail.getDish_memo()) + "\",\"dish_price\":\""
 						+ orderDetail.getDish_price() + "\",\"price\":\""
 						+ orderDetail.getPrice() + "\",\"discount_value\":\""
 						+ orderDetail.getPrice().multiply(
-								new BigDecimal(orderDetail.getDish_discount() / 100))
+								new BigDecimal(orderDetail.getDish_discount())).divide(new BigDecimal(100))
 						+ "\",\"dish_additions\":\"" + additionStr
 						+ "\",\"number\":\"" + orderDetail.getNumber()
 						+ "\",\"dish_discount\":\""
 						+ orderDetail.getDish_discount() + "\""
 						+ ",\"status\":\"" + orderDetail.getStatus()
 						+ "\",\"retreat_reason\":\""
-						+ (orderDetail.getReason() == null ? "" :orderDetail.getReason())
+						+ (orderDetail.getReason() == null ? "" :jsonText(orderDetail.getReason()))
 						+ "\",\"user\":\""
 	                    + (orderDetail.getStaffid() == null?"":orderDetail.getStaffid()) + "\"}";
 			}
