@@ -1,5 +1,6 @@
 package com.pelmeria.util;
 
+import android.net.Uri;
 import android.util.Log;
 
 public class UrlUtil {
@@ -46,7 +47,7 @@ public class UrlUtil {
     }
 
     public static String useCouponUrl(String u, String p, String barcode) {
-        return ROOT + "use_coupon.php" + "?user=" + u + "&pwd=" + p + "&barcode=" + barcode;
+        return ROOT + "use_coupon.php" + "?user=" + Uri.encode(u) + "&pwd=" + Uri.encode(p) + "&barcode=" + Uri.encode(barcode);
     }
 
     public static String usePointUrl(String u, String p, String memberid, int point) {
@@ -54,7 +55,7 @@ public class UrlUtil {
     }
 
     public static String searchBarcode(String u, String p, String barcode) {
-        return ROOT + "search_barcode.php" + "?user=" + u + "&pwd=" + p + "&barcode=" + barcode;
+        return ROOT + "search_barcode.php" + "?user=" + Uri.encode(u) + "&pwd=" + Uri.encode(p) + "&barcode=" + Uri.encode(barcode);
 
     }
 
