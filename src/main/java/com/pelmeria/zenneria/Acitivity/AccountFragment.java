@@ -1042,9 +1042,9 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
             String start_time = orderPay.getStart_time();
             Log.i(TAG, "start_time:" + start_time);
             // start_time is expected as "date time". The part after the first space is the clock
-            // time used from here on.
-            String[] start_time_arr = start_time.split(" ");
-            if (start_time_arr[1] != null) {
+            // time used from here on; a value with no space is used whole.
+            String[] start_time_arr = start_time == null ? new String[0] : start_time.split(" ");
+            if (start_time_arr.length > 1 && start_time_arr[1] != null) {
                 start_time = start_time_arr[1];
             }
             if (start_time != null) {
@@ -1077,11 +1077,11 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
                     Log.i(TAG, "Cur Week:" + week);
                     String[] start_time_tmparr = start_time.split(":");
 
-                    if (start_time_tmparr[0].isEmpty() || start_time_tmparr[1].isEmpty() || start_time_tmparr.length < 2) {
+                    if (start_time_tmparr.length < 2 || start_time_tmparr[0].isEmpty() || start_time_tmparr[1].isEmpty()) {
                         //err time fmt
                     } else {
                         String secondStr = "00";
-                        if (start_time_tmparr[2] != null && !start_time_tmparr[0].isEmpty() && start_time_tmparr.length > 2) {
+                        if (start_time_tmparr.length > 2 && start_time_tmparr[2] != null && !start_time_tmparr[0].isEmpty()) {
                             secondStr = start_time_tmparr[2];
                         }
                         // The value compared is the table's opening time, placed on today's date
@@ -1551,7 +1551,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
                 Log.i(TAG, "SetOrderId::" + lastPrice + "<" + serviceCharge + "<" + vat + "<" + splitAllDishes + "<" + personNumber);
                 // Tips are left out of the amount handed to the split dialog.
                 String tipstr = tipTv.getText().toString();
-                BigDecimal tips = new BigDecimal((tipstr == null || tipstr.length() == 0) ? 0 : Double.parseDouble(tipstr));
+                BigDecimal tips = (tipstr == null || tipstr.length() == 0) ? new BigDecimal(0) : new BigDecimal(tipstr);
                 sdialog.SetOrderId(this.orderId, tableId, costType, this.groupNo, lastPrice.subtract(tips), serviceCharge, vat,
                         this.splitAllDishes, this.personNumber, this.curorderpaystatus);
                 break;
@@ -1627,7 +1627,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
                                     splitOrderDetails.add(orderDetail);
                                     Log.i(TAG, "DiscountItem:" + orderDetail.getDiscountItem());
 
-                                    if (orderDetail.getDiscountItem().equals("No")) {
+                                    if (orderDetail.getDiscountItem() == null || orderDetail.getDiscountItem().equals("No")) {
                                         Log.i("PHPDB", orderDetail.getDish_name() + "=>參加折扣計算");
                                         if (coupon_type == 1) {
                                             // A rate of 0–99 applies the order's percent discount
@@ -1659,6 +1659,10 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
                                                 Log.i(TAG, "split_dishTotalPrice2:" + split_dishTotalPrice);
                                             } // end else coupon type
 
+                                        } else {
+                                            BigDecimal dishPrice = (orderDetail.getDish_price().add(orderDetail.getDish_addition_price()).add(orderDetail.getExtra_price())
+                                                    .multiply(new BigDecimal(orderDetail.getNumber())));
+                                            split_dishTotalPrice = split_dishTotalPrice.add(dishPrice);
                                         }
                                     } else {
                                         Log.i("PHPDB", orderDetail.getDish_name() + "=>不用參加折扣計算");
@@ -1680,8 +1684,8 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
                         BigDecimal vat_real = new BigDecimal(0);
                         vatTotalPrice = split_dishTotalPrice.multiply(new BigDecimal(company.getTax())).divide(d100).setScale(priceUtil.decimalpos, BigDecimal.ROUND_HALF_UP);
                         Log.i(TAG, "vatTotalPrice2:" + vatTotalPrice);
-                        //total:订单总额-折扣总额+服务费+vat+tips
-                        BigDecimal split_total_price = split_dishTotalPrice.add(split_serviceTotalPrice).add(vatTotalPrice).add(tipTotalPrice).subtract(discountTotalPrice);
+                        //total:折扣后的菜品总额+服务费+vat+tips
+                        BigDecimal split_total_price = split_dishTotalPrice.add(split_serviceTotalPrice).add(vatTotalPrice).add(tipTotalPrice);
                         Log.i(TAG, "split_dishTotalPrice2:" + split_dishTotalPrice
                                 + ";split_serviceTotalPrice2:" + split_serviceTotalPrice
                                 + ";vatTotalPrice2:" + vatTotalPrice
@@ -1748,7 +1752,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
                         // The change comes from the change text the amount watcher wrote, or 0
                         // when that text is empty.
                         if (!oddChangeTv.getText().toString().isEmpty()) {
-                            oddChangeVal = new BigDecimal(Float.parseFloat(oddChangeTv.getText().toString()));
+                            oddChangeVal = new BigDecimal(oddChangeTv.getText().toString());
                         }
                         Log.i(TAG, "Change money:" + oddChangeVal);
                         // 發送到顯示屏
@@ -1837,7 +1841,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
                         openCashDialog.SetGathering(gathering);
                         BigDecimal oddChangeVal = new BigDecimal(0);
                         if (!oddChangeTv.getText().toString().isEmpty()) {
-                            oddChangeVal = new BigDecimal(Float.parseFloat(oddChangeTv.getText().toString()));
+                            oddChangeVal = new BigDecimal(oddChangeTv.getText().toString());
                         }
 
                         openCashDialog.SetChangeVal(oddChangeVal);
@@ -2827,7 +2831,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
                 + ":" + mi + ":" + s;
         String tipstr = tipTv.getText().toString();
         // Tips are read from the tip text, where an empty text counts as 0.
-        BigDecimal tips = new BigDecimal((tipstr == null || tipstr.length() == 0) ? 0 : Double.parseDouble(tipstr));
+        BigDecimal tips = (tipstr == null || tipstr.length() == 0) ? new BigDecimal(0) : new BigDecimal(tipstr);
         orderPay.setTips(tips);
         Log.i(TAG, "paydatetime:" + paydatetime);
         orderPay.setOrder_datetime(paydatetime);
@@ -3033,6 +3037,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
                     Log.i("----加密前---", map);
                     // A detached fragment stops here, before anything is posted.
                     if (!isAdded()) {
+                        theGlobalParam.setEmailSending(false);
                         return;
                     }
                     // The email key is the MD5 of the server time plus a fixed suffix. An empty or
@@ -3044,6 +3049,9 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
                         postEmailData();
 
                     }
+                } else {
+                    emailToast.cancel();
+                    theGlobalParam.setEmailSending(false);
                 }
             }
 
