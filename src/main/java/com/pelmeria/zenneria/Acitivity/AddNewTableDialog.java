@@ -84,6 +84,19 @@ public class AddNewTableDialog extends Dialog implements View.OnClickListener{
 				peopleNumStr = "1";
 			}
 			
+			// The head count is read before anything is saved, so bad text saves nothing.
+			int peopleNum;
+			try {
+				peopleNum = Integer.parseInt(peopleNumStr);
+			} catch (NumberFormatException e) {
+				Log.w(TAG, "invalid peopleNum:" + peopleNumStr);
+				return;
+			}
+			// A count of zero or less saves nothing, and the dialog stays up.
+			if(peopleNum <= 0){
+				return;
+			}
+			
 			Log.i(TAG, "tableName:"+tableName+";peopleNum:"+peopleNumStr);
 			List<Table> lsTable = thedbView.queryTable();
 			boolean tableRepeat = false;
@@ -137,14 +150,6 @@ public class AddNewTableDialog extends Dialog implements View.OnClickListener{
 			
 			// Refresh the shared table list so other screens see the new table.
 			theGlobalParam.setLsTableInfo(thedbView.queryTable());
-			// Non-numeric text throws NumberFormatException, and the table is already saved by
-			// this point.
-			int peopleNum = Integer.parseInt(peopleNumStr);
-			// A count of zero or less keeps the saved table but does not open it, and the dialog
-			// stays up.
-			if(peopleNum <= 0){
-				return;
-			}
 			
 			// The table is opened with no active code, no staff name and no fixed cost.
 			String activecode = "";
@@ -165,7 +170,7 @@ public class AddNewTableDialog extends Dialog implements View.OnClickListener{
 	public void dismiss() {
 		// Hide the soft keyboard before the dialog goes away.
 		InputMethodManager mInputMethodManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-		mInputMethodManager.hideSoftInputFromWindow(new View(context).getWindowToken(), 0);
+		mInputMethodManager.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
 		super.dismiss();
 	}
 	
