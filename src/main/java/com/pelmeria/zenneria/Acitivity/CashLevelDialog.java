@@ -149,12 +149,13 @@ public class CashLevelDialog extends Dialog implements android.view.View.OnClick
                     if (moneyEt.getText().toString().trim().equals("")) {
                         toastMessage(R.string.toast_managerFragment_inputmoney);
                     } else {
-                        // An entry BigDecimal cannot parse leaves money at zero.
+                        // An entry BigDecimal cannot parse asks for the amount again.
                         money = new BigDecimal(0);
                         try {
                             money = new BigDecimal(moneyEt.getText().toString());
                         } catch (Exception ex) {
-
+                            toastMessage(R.string.toast_managerFragment_inputmoney);
+                            break;
                         }
                         // compareTo returns 1 only for a larger amount and ignores scale, so
                         // drawing 100.00 against a level of 100 is allowed.
