@@ -766,6 +766,7 @@ public class ChoosedDishInfoFragment extends Fragment implements View.OnClickLis
                                     }
 
                                     Log.i(TAG, "selectNum11:" + selectNumOld);
+                                    selectNumArr.put(subId, selectNumOld);
 
                                     select_num.setText("" + selectNumOld);
                                     select_numEt.setText("" + selectNumOld);
@@ -838,12 +839,12 @@ public class ChoosedDishInfoFragment extends Fragment implements View.OnClickLis
                                 Log.i(TAG, "不符合条件");
 
                                 selectNum = selectNum - 1;
-                                if (selectNum <= 0) {
+                                if (selectNum <= 0 || (cbtn != null && !cbtn.isChecked())) {
                                     if (cbtn != null && cbtn.isChecked()) {
                                         cbtn.setChecked(false); // 如果是选中的，撤销cbtn
                                     }
 
-                                    chlsSub.remove(subId);
+                                    chlsSub.remove(Integer.valueOf(subId));
                                 }
 
                                 if (selectNum <= 0) {
@@ -1226,7 +1227,7 @@ public class ChoosedDishInfoFragment extends Fragment implements View.OnClickLis
                 //0不打折，1，折金额，2，折折扣
                 if (discountType == 1) {
 
-                    if (dishDisccountPrice.compareTo(BigDecimal.ZERO) > 0) {
+                    if (dishDisccountPrice.compareTo(BigDecimal.ZERO) > 0 && totalprice.compareTo(BigDecimal.ZERO) > 0) {
 
                         // Amount discount turned into a percentage of the price still paid,
                         // truncated to two places before scaling. Example: total 40,
@@ -1243,7 +1244,7 @@ public class ChoosedDishInfoFragment extends Fragment implements View.OnClickLis
                 else if(discountType == 2) {
                     // Only 1 to 99 changes the price. With 0 or 100 the total is stored
                     // undiscounted and dishDisccountPrice keeps whatever value it had.
-                    if (dishDisscount > 0 && dishDisscount < 100) {
+                    if (dishDisscount > 0 && dishDisscount < 100 && choosedDishNum > 0) {
                         //1.先除菜的数量，得单价
                         //2.4折，60%(100-40):100,
                         dishDisccountPrice = totalprice.multiply(new BigDecimal(100).subtract(new BigDecimal(dishDisscount)))
