@@ -145,6 +145,10 @@ public class CouponDialog extends Dialog implements View.OnClickListener {
                                     if (theSearchbarcode.getStatus() == 111) {
                                         tmpcode = bcode;
                                         curcoupon = getSuitableCoupon(theSearchbarcode.getCoupon_id());
+                                        if (curcoupon == null) {
+                                            handler.sendEmptyMessage(2);
+                                            return;
+                                        }
                                         Log.i(TAG, "curcoupon::" + curcoupon.getName());
                                         coupon_name = curcoupon.getName();
 
@@ -168,6 +172,7 @@ public class CouponDialog extends Dialog implements View.OnClickListener {
 
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                handler.sendEmptyMessage(2);
                             }
                         }
                     });
@@ -534,6 +539,10 @@ public class CouponDialog extends Dialog implements View.OnClickListener {
                                     if (theSearchbarcode.getStatus() == 111) {
                                         tmpcode = bcode;
                                         curcoupon = getSuitableCoupon(theSearchbarcode.getCoupon_id());
+                                        if (curcoupon == null) {
+                                            handler.sendEmptyMessage(2);
+                                            return;
+                                        }
                                         Log.i(TAG, "curcoupon::" + curcoupon.getName());
 
                                         Message msg = new Message();
@@ -556,6 +565,7 @@ public class CouponDialog extends Dialog implements View.OnClickListener {
 
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                handler.sendEmptyMessage(2);
                             }
                         }
                     });
@@ -638,7 +648,7 @@ public class CouponDialog extends Dialog implements View.OnClickListener {
             InputMethodManager mInputMethodManager = (InputMethodManager)context.getSystemService(context.INPUT_METHOD_SERVICE);
             if(mInputMethodManager!=null)
             {
-                mInputMethodManager.hideSoftInputFromWindow(new View(context).getWindowToken(), 0);
+                mInputMethodManager.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
             }
         }
         super.dismiss();
