@@ -84,6 +84,17 @@ public class CreateOrderDialog extends Dialog implements View.OnClickListener {
                 }
                 Log.i(TAG, "peopleNum:" + peopleNumStr);
 
+                int peopleNum;
+                try {
+                    peopleNum = Integer.parseInt(peopleNumStr);
+                } catch (NumberFormatException e) {
+                    return;
+                }
+                // A count of zero or less returns here with the dialog still open.
+                if(peopleNum <= 0) {
+                    return;
+                }
+
                 // 先创建一个桌台, 然后调用SendOpenTableMessage3发送开桌请求
                 int tableId = thedbView.getMaxTableId() + 1;
                 List<Room> lsRoom = thedbView.queryRoom();
@@ -120,11 +131,6 @@ public class CreateOrderDialog extends Dialog implements View.OnClickListener {
                 theGlobalParam.setLsTableInfo(thedbView.queryTable());
                 // 结束
 
-                int peopleNum = Integer.parseInt(peopleNumStr);
-                // A count of zero or less returns here with the dialog still open.
-                if(peopleNum <= 0) {
-                    return;
-                }
                 String activecode = "";
                 String staffname = "";
                 boolean fix_cost = false;
@@ -139,7 +145,7 @@ public class CreateOrderDialog extends Dialog implements View.OnClickListener {
         // Hides the soft keyboard before closing; "input_method" is the name of the input method
         // system service.
         InputMethodManager mInputMethodManager = (InputMethodManager) context.getSystemService("input_method");
-        mInputMethodManager.hideSoftInputFromWindow(new View(context).getWindowToken(), 0);
+        mInputMethodManager.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
         super.dismiss();
     }
 }
