@@ -140,7 +140,7 @@ public class DailyDrawerDialog extends Dialog implements android.view.View.OnCli
             protected void onPostExecute(String result) {
                 Log.i("====返回数据====", String.valueOf(result));
                 // A null result ends here with no toast, and the dialog stays open.
-                if(null == result || result == "") {
+                if(null == result || result.isEmpty()) {
                     Log.i(TAG, "null == result || result.isEmpty()");
                     return;
                 }
