@@ -171,9 +171,9 @@ public class DishAddinfoActivity extends Activity implements View.OnClickListene
             }
 
 			Log.i("DishAddinfoActivity", "extra price:"+curOrderDetail.getExtra_price().intValue());
-			// Only the whole part is tested, so an extra price of 0.50 has intValue 0 and the
-			// field stays blank.
-			if(curOrderDetail.getExtra_price().intValue()>0){
+			// Any positive extra price is shown, including one below a whole unit such as 0.50.
+			// A zero extra price leaves the field blank.
+			if(curOrderDetail.getExtra_price().compareTo(BigDecimal.ZERO)>0){
 				extraEV.setText(""+ priceUtil.getFormatDouble(curOrderDetail.getExtra_price()));
             }
 			Log.i(TAG, "顯示附加資訊資料："+curOrderDetail.getDish_additons()+"::"+curOrderDetail.getDish_memo()+","+
