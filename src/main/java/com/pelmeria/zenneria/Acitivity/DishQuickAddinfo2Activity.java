@@ -391,8 +391,8 @@ public class DishQuickAddinfo2Activity extends Activity implements View.OnClickL
 						public void afterTextChanged(Editable s) {
 							Log.i(TAG, "afterTextChanged,isAddCutBtn:"+isAddCutBtn);
 							// The buttons set isAddCutBtn before their own setText calls, so those
-							// writes skip validation here. Only a touch on the field clears the
-							// flag.
+							// writes skip validation here. The buttons clear the flag again after
+							// their writes.
 							if(isAddCutBtn){
 								return;
 							}
@@ -479,6 +479,7 @@ public class DishQuickAddinfo2Activity extends Activity implements View.OnClickL
 										selectNumOld = 1;
 									}
 									Log.i(TAG, "selectNum11:"+selectNumOld);
+									selectNumArr.put(subId, selectNumOld);
 									select_num.setText(selectNumOld +"");
 									select_numEt.setText(selectNumOld +"");
 								}
@@ -540,13 +541,13 @@ public class DishQuickAddinfo2Activity extends Activity implements View.OnClickL
 							if(!calcuSelectNumPrice(subId)){//不符合条件,还原
 								Log.i(TAG, "不符合条件");
 								selectNum --;
-								if(selectNum <=0){
+								if(selectNum <=0 || (cbtn != null && !cbtn.isChecked())){
 									if(cbtn != null){
 										if(cbtn.isChecked()){
 											cbtn.setChecked(false);
 										}
 									}
-									chlsSub.remove(subId);//不选择
+									chlsSub.remove(Integer.valueOf(subId));//不选择
 								}
 								if(selectNum <=0){
 									selectNum = 1;
@@ -556,6 +557,7 @@ public class DishQuickAddinfo2Activity extends Activity implements View.OnClickL
 								select_numEt.setText(selectNum +"");
 								selectNumArr.put(subId, selectNum);
 							}
+							isAddCutBtn = false;
 
 						}
 					});
@@ -580,6 +582,7 @@ public class DishQuickAddinfo2Activity extends Activity implements View.OnClickL
 							select_num.setText(selectNum +"");
 							select_numEt.setText(selectNum +"");
 							selectNumArr.put(subId, selectNum );
+							isAddCutBtn = false;
 						}
 					});
 				}
