@@ -102,9 +102,12 @@ public class DisscountDialog extends Dialog implements View.OnClickListener
                 // The position indexes totalDisscount, so the spinner must not offer more than
                 // three entries.
                 total_discount = totalDisscount[position];
-                // Clears the input on every mode change so a coupon amount is never reused as a
-                // percentage.
-                et_discountmoney.setText("");
+                // Resets the input on every mode change so a coupon amount is never reused as a
+                // percentage. Percentage mode shows the current discount when one is set.
+                if (total_discount == 2 && discount != 100)
+                    et_discountmoney.setText(discount + "");
+                else
+                    et_discountmoney.setText("");
                 if (total_discount == 100)
                 {
                     etMemo.setVisibility(View.INVISIBLE);
@@ -162,7 +165,7 @@ public class DisscountDialog extends Dialog implements View.OnClickListener
             {
                 Log.i(TAG, "onClick:clear_discout_btn");
                 //更新界面中的折扣控件
-                if (comfrom.equals("ChoosedDishInfoFragment"))
+                if ("ChoosedDishInfoFragment".equals(comfrom))
                 {
                     Log.i("===---============----", this.context.getClass().toString());
                     ((OrderFragmentActivity) this.context).SetDiscountFragment(100);
@@ -184,10 +187,18 @@ public class DisscountDialog extends Dialog implements View.OnClickListener
                     }
                     else
                     {
-                        BigDecimal money_bd = new BigDecimal(money);
+                        BigDecimal money_bd;
+                        try
+                        {
+                            money_bd = new BigDecimal(money);
+                        }
+                        catch (NumberFormatException e)
+                        {
+                            money_bd = null;
+                        }
                         // A coupon may equal the total but not exceed it. With a total of 50, 50
                         // is accepted and 50.01 is rejected.
-                        if (money_bd.compareTo(totalPrice) > 0)
+                        if (money_bd == null || money_bd.compareTo(totalPrice) > 0)
                         {
                             Toast.makeText(context,context.getString(R.string.toast_pls_input_couponmoney_check),
                                     Toast.LENGTH_SHORT).show();
@@ -196,7 +207,7 @@ public class DisscountDialog extends Dialog implements View.OnClickListener
                         {
                             Log.i(TAG, "money string:" + money);
                             //更新界面中的折扣控件
-                            if (comfrom.equals("ChoosedDishInfoFragment"))
+                            if ("ChoosedDishInfoFragment".equals(comfrom))
                             {
                                 ((OrderFragmentActivity) this.context).SetDiscountMoneyFragment(money_bd);
                             }
@@ -217,11 +228,19 @@ public class DisscountDialog extends Dialog implements View.OnClickListener
                     {
                         // The value is a whole-number percentage. 0 and 100 are both accepted, and
                         // 100 is the same as no discount.
-                        int money_int = Integer.parseInt(money);
+                        int money_int;
+                        try
+                        {
+                            money_int = Integer.parseInt(money);
+                        }
+                        catch (NumberFormatException e)
+                        {
+                            money_int = -1;
+                        }
                         if ((money_int >= 0) && (money_int <= 100))
                         {
                             //更新界面中的折扣控件
-                            if (comfrom.equals("ChoosedDishInfoFragment"))
+                            if ("ChoosedDishInfoFragment".equals(comfrom))
                             {
                                 Log.i("===---============----", this.context.getClass().toString());
                                 ((OrderFragmentActivity) this.context).SetDiscountFragment(money_int);
@@ -239,7 +258,7 @@ public class DisscountDialog extends Dialog implements View.OnClickListener
                 else//空白，折扣，优惠
                 {
                     //更新界面中的折扣控件
-                    if (comfrom.equals("ChoosedDishInfoFragment"))
+                    if ("ChoosedDishInfoFragment".equals(comfrom))
                     {
                         Log.i("===---============----", this.context.getClass().toString());
                         ((OrderFragmentActivity) this.context).SetDiscountFragment(100);
@@ -274,7 +293,7 @@ public class DisscountDialog extends Dialog implements View.OnClickListener
         {
             InputMethodManager mInputMethodManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
             if (mInputMethodManager != null)
-                mInputMethodManager.hideSoftInputFromWindow(new View(context).getWindowToken(), 0);
+                mInputMethodManager.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
         }
 
         super.dismiss();
