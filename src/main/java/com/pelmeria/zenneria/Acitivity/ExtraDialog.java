@@ -58,11 +58,12 @@ public class ExtraDialog extends Dialog implements View.OnClickListener {
                     return;
                 }
                 BigDecimal extraprice = new BigDecimal(0);
-                // The untrimmed text is parsed, so input with spaces or non-numeric input falls
-                // back to 0, which is still applied.
+                // The trimmed text is parsed; non-numeric input leaves the dialog open and sends
+                // nothing.
                 try {
-                    extraprice = new BigDecimal(dtExtra.getText().toString());
+                    extraprice = new BigDecimal(dtExtra.getText().toString().trim());
                 } catch (Exception e) {
+                    return;
                 }
                 ((OrderFragmentActivity) context).SetExtraFragment(extraprice);
                 dismiss();
