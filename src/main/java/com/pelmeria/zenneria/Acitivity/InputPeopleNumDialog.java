@@ -266,7 +266,11 @@ public class InputPeopleNumDialog extends Dialog implements View.OnClickListener
                     return;
                 }
 
-                peopleNum = Integer.parseInt(peopleNumEt.getText().toString());
+                try {
+                    peopleNum = Integer.parseInt(peopleNumEt.getText().toString().trim());
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 // A count of zero or less leaves the dialog open and sends nothing.
                 if (peopleNum <= 0) return;
 
@@ -295,8 +299,9 @@ public class InputPeopleNumDialog extends Dialog implements View.OnClickListener
         // Hides the soft keyboard before the window goes away so it does not stay open over the
         // activity.
         InputMethodManager mInputMethodManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);  //获取系统服务
-        if (mInputMethodManager != null) {
-            mInputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);//关闭软键盘
+        View focusView = getCurrentFocus();
+        if (mInputMethodManager != null && focusView != null) {
+            mInputMethodManager.hideSoftInputFromWindow(focusView.getWindowToken(), 0);//关闭软键盘
         }
         super.dismiss();
     }
