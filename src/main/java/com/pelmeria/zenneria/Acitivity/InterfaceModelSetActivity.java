@@ -356,7 +356,7 @@ public class InterfaceModelSetActivity extends Activity implements View.OnClickL
         /*
          * 更新数据库
          */
-        for (Table table : lstable)
+        for (Table table : lstable != null ? lstable : new ArrayList<Table>())
         {
             // Tables still at (0,0) are not written, so a table cannot be saved at the exact
             // top-left corner.
@@ -389,7 +389,7 @@ public class InterfaceModelSetActivity extends Activity implements View.OnClickL
         table_H = (table_H*tableSizePercent)/100+30;
         // Each pair is compared once and the loop stops at the first overlap; with fewer than two
         // tables the result is false.
-        for (int i = 0 ; i < lsTableByRoom.size() ;i++)
+        for (int i = 0 ; lsTableByRoom != null && i < lsTableByRoom.size() ;i++)
         {
             Table table1 = lsTableByRoom.get(i);
             double x1 = table1.getM_x();
