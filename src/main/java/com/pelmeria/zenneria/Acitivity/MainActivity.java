@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.ServiceConnection;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.util.Log;
@@ -999,7 +1000,11 @@ public class MainActivity  extends  Activity implements View.OnClickListener, My
         IntentFilter filter = new IntentFilter("com.android.usb.USB_PERMISSION");
         filter.addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED);
         filter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
-        mContext.registerReceiver(mUsbReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            mContext.registerReceiver(mUsbReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            mContext.registerReceiver(mUsbReceiver, filter);
+        }
         Log.i("Pos MainActivity", "search sprt printer.");
         // 通过USBManager获取UsbDevices
         UsbManager manager = (UsbManager) getSystemService(USB_SERVICE);
@@ -2079,7 +2084,7 @@ public class MainActivity  extends  Activity implements View.OnClickListener, My
                 tmpobj.addProperty("chase", chasetip);
                 jarr.add(tmpobj);
                 Table tbl = theGlobalParam.getTableByTableid(tableid);
-                String table_name = tbl.getM_tablename();
+                String table_name = tbl != null ? tbl.getM_tablename() : "";
                 int print_no_dish = theGlobalParam.getUiSet().getPrintnodish();
 
                 for (Object o : newPrintContent) {
@@ -2142,8 +2147,8 @@ public class MainActivity  extends  Activity implements View.OnClickListener, My
 
         List<Printer> printerList = theGlobalParam.getLsPrinter();
         Printer MainPrinter = theGlobalParam.getMainPrinter();
-        // getMainPrinter must return a printer here, since its id is read without a null check.
-        int mainPrinterId = MainPrinter.getPrinter_id();
+        // Without a main printer configured, no printer is treated as the main one.
+        int mainPrinterId = MainPrinter != null ? MainPrinter.getPrinter_id() : -1;
 
         Calendar cal = Calendar.getInstance();
         int y = cal.get(Calendar.YEAR);
@@ -3569,6 +3574,12 @@ public class MainActivity  extends  Activity implements View.OnClickListener, My
                         Log.i("PHPDB", "重新啟動socket server:017");
                         _soServer = theGlobalParam.getServer();
                     }
+
+                    if(_soServer!=null) {
+                        Log.i("Pos MainActivity", "ready to send msg to printer");
+                        String printMsg = roomname + "|" + tableName + "|" + activecode;
+                        theGlobalParam.sendPrintMessage("", theGlobalParam.getMainPrintid(), "code", printMsg);
+                    }
                 }
             }
         }
@@ -4251,9 +4262,8 @@ public class MainActivity  extends  Activity implements View.OnClickListener, My
                         theGlobalParam.UpdateTableStatusZero(table.getM_tableid());
                         theGlobalParam.appendAllowTable(table.getM_tableid());
 
-                        // The break ends the whole loop. Only one such table is reset per refresh,
-                        // and no table after it is listed in this pass.
-                        break;
+                        // The reset table is skipped, and the tables after it are still listed.
+                        continue;
                     }
                 }
 
@@ -4601,6 +4611,9 @@ public class MainActivity  extends  Activity implements View.OnClickListener, My
 				// configured, and bDataEmpty is cleared only then.
 				if(printerList.size()>0){  
 					 try {
+					   if (jhttp != null) {
+						   jhttp.stopHttp();
+					   }
 					   jhttp = new JHTTP();
 					   jhttp.start();
 		               Log.i("Pos MainActivity","jhttp start");
@@ -4820,6 +4833,11 @@ public class MainActivity  extends  Activity implements View.OnClickListener, My
 			  unbindService(nanoserviceserviceconn);
 			  isNanoBinded = false; 
 		} 
+		if(isDeviceOrderBinded && deviceorderserviceconn != null){
+			  Log.i("Pos MainActivity","unBind deviceorderserviceconn");
+			  unbindService(deviceorderserviceconn);
+			  isDeviceOrderBinded = false;
+		}
 		Log.i("Pos MainActivity","destory");
 	}
   
@@ -4839,8 +4857,16 @@ public class MainActivity  extends  Activity implements View.OnClickListener, My
 		super.onDestroy();
 		Log.i("PHPDB", "摧毀偵聽器：1");
 		Log.i("Pos MainActivity","MqttServiceintent2Bind:"+MqttServiceintent2Bind);
-		if(!MqttServiceintent2Bind){
+		if(MqttServiceintent2Bind){
 			unbindService(mqttServiceintentConn2);
+			MqttServiceintent2Bind = false;
+		}
+		try{
+			unbindService(mqttServiceConn);
+		} catch(IllegalArgumentException e) {
+		}
+		if(saftytimer != null){
+			saftytimer.cancel();
 		}
 		exitAll();
 	}
