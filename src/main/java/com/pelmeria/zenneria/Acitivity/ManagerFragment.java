@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 import android.support.v4.app.Fragment;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -298,11 +299,15 @@ public class ManagerFragment extends Fragment implements View.OnClickListener {
                             // split drops trailing empty strings. So "85%party" gives discount 85,
                             // remark "party" and type "percent". "85%" gives one element: discount
                             // 85, remark "", and the type stays "". With "a%b%c" only "b" becomes
-                            // the remark. A prefix that is not an integer, as in "%x", makes
-                            // parseInt throw NumberFormatException inside onSuccess.
+                            // the remark. A prefix that is not an integer, as in "%x", leaves
+                            // the discount at 100.
                             if (null != remark && remark.contains("%")) {
                                 String[] arr = remark.split("%");
-                                theop.setDiscount(Integer.parseInt(arr[0]));
+                                try {
+                                    theop.setDiscount(Integer.parseInt(arr.length > 0 ? arr[0] : ""));
+                                } catch (NumberFormatException e) {
+                                    theop.setDiscount(100);
+                                }
                                 if (arr.length >= 2) {
                                     theop.setRemark(arr[1]);
                                     discount_type = "percent";
@@ -365,9 +370,10 @@ public class ManagerFragment extends Fragment implements View.OnClickListener {
 
             @Override
             protected void onPostExecute(ArrayList<OrderDetail> result) {
-                // On a null or empty result, curOrderDetail keeps the previous order's lines and
-                // the list is not rebound.
-                if (result == null || result.isEmpty()) {
+                // On a null or empty result, or a result for an order that is no longer current,
+                // curOrderDetail is left as it is and the list is not rebound.
+                if (result == null || result.isEmpty() || curOrderPay == null
+                        || !TextUtils.equals(orderid, curOrderPay.getOrder_id())) {
                     return;
                 }
                 curOrderDetail = result;
@@ -556,6 +562,7 @@ public class ManagerFragment extends Fragment implements View.OnClickListener {
                     pointTv.setText("" + op.getPoint());
                     gatheringTv.setText("" + op.getTotal_due());
                     oddChangeTv.setText("" + op.getChange());
+                    curOrderDetail = null;
                     loadOrderDetailHistory(op.getOrder_id());
                 }
                 // Fades the pressed row, then switches to the detail panel. The amounts above show
@@ -811,13 +818,13 @@ public class ManagerFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    theUiset.setRndcode(1);
-                    theGlobalParam.setUiSet(theUiset);
-                    dbManager.updateUisetCodes("rndcode", "1");
-                } else {
                     theUiset.setRndcode(0);
                     theGlobalParam.setUiSet(theUiset);
                     dbManager.updateUisetCodes("rndcode", "0");
+                } else {
+                    theUiset.setRndcode(1);
+                    theGlobalParam.setUiSet(theUiset);
+                    dbManager.updateUisetCodes("rndcode", "1");
                 }
             }
         });
@@ -1187,10 +1194,13 @@ public class ManagerFragment extends Fragment implements View.OnClickListener {
                 // 点击修改按键，则删除多余数据，尤其注意台号
                 Log.i(TAG, "onClick:modifybtn");
                 // Precondition: curOrderPay is set only by a long click on a history row.
+                // Until that order's lines have loaded, modifying does nothing.
+                if (null == curOrderDetail) {
+                    break;
+                }
                 String tmporderid = curOrderPay.getOrder_id();
                 // The order's local rows and its table entry are removed first, so the adds below
-                // do not duplicate them. When curOrderDetail is null, the rows are removed and
-                // nothing is re-added, and ordway stays 0.
+                // do not duplicate them.
                 dbManager.deleteOrderDetailByOrderId(tmporderid);
                 dbManager.deleteOrderPayByOrderId(tmporderid);
                 theGlobalParam.deleteVirtualTable(curOrderPay.getTable_id());
@@ -1824,7 +1834,7 @@ public class ManagerFragment extends Fragment implements View.OnClickListener {
 
             @Override
             protected void onPostExecute(final String result) {
-                Log.i("====返回数据====", result);
+                Log.i("====返回数据====", "" + result);
                 if (null == result || result.isEmpty()) {
                     Log.i("-------------------", "null == result || result.isEmpty()");
                     return;
