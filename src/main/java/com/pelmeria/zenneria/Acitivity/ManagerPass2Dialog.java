@@ -45,7 +45,8 @@ public class ManagerPass2Dialog extends Dialog implements View.OnClickListener{
 	 if(pinEt.getText().toString().isEmpty())
 		 return false;
 	//PIN字段不为空，进行密码核对
-	dojob();
+	if(event.getAction() == KeyEvent.ACTION_DOWN)
+		dojob();
 	return true;
    }else if(keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0){
 	return true;
@@ -72,7 +73,7 @@ public class ManagerPass2Dialog extends Dialog implements View.OnClickListener{
  @Override
  public void dismiss() {
 	 InputMethodManager mInputMethodManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-	 mInputMethodManager.hideSoftInputFromWindow(new View(context).getWindowToken(), 0);
+	 mInputMethodManager.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
 	 super.dismiss();
  }
  @Override
