@@ -66,7 +66,7 @@ public class ManagerPass3Dialog extends Dialog implements View.OnClickListener{
  @Override
  public void dismiss() {
 	 InputMethodManager mInputMethodManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-	 mInputMethodManager.hideSoftInputFromWindow(new View(context).getWindowToken(), 0);
+	 mInputMethodManager.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
 	 super.dismiss();
  }
  @Override
