@@ -73,7 +73,7 @@ public class ManagerPass4Dialog extends Dialog implements View.OnClickListener
        {
            Log.i("ManagerPass4Dialog", "onkey:"+keyCode);
              
-           if (keyCode==KeyEvent.KEYCODE_ENTER) {
+           if (keyCode==KeyEvent.KEYCODE_ENTER && event.getAction()==KeyEvent.ACTION_DOWN) {
                
                Log.i("ManagerPass4Dialog", "KEYCODE_ENTER");
                // When the field is empty, Enter is left unconsumed and no lookup runs.
@@ -139,7 +139,7 @@ public class ManagerPass4Dialog extends Dialog implements View.OnClickListener
     {
         
         InputMethodManager mInputMethodManager=(InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);  
-        mInputMethodManager.hideSoftInputFromWindow(new View(context).getWindowToken(),0); 
+        mInputMethodManager.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(),0); 
 
         super.dismiss();
     }
