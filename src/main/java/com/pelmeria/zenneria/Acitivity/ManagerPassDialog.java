@@ -84,7 +84,8 @@ public class ManagerPassDialog extends Dialog implements View.OnClickListener
                    return false;
                }
                
-               dojob();  
+               if(event.getAction() == KeyEvent.ACTION_DOWN)
+                   dojob();
                return true;
            }
              
@@ -181,7 +182,7 @@ public class ManagerPassDialog extends Dialog implements View.OnClickListener
     {
         
         InputMethodManager mInputMethodManager=(InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);  
-        mInputMethodManager.hideSoftInputFromWindow(new View(context).getWindowToken(),0); 
+        mInputMethodManager.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(),0); 
         super.dismiss();
 
     }
