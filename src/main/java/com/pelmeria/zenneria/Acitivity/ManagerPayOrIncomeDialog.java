@@ -145,13 +145,15 @@ public class ManagerPayOrIncomeDialog extends Dialog implements
                                 .equals("")) {
                             ShowToast(R.string.toast_managerFragment_inputcashorreason);
                         } else {
-                            // Reset first, so an amount BigDecimal cannot parse, such as "12,50",
-                            // is recorded as zero rather than a value from an earlier attempt.
+                            // Reset first, so no value from an earlier attempt is kept; an amount
+                            // BigDecimal cannot parse, such as "12,50", is refused.
                             cash = new BigDecimal(0);
                             try {
                                 cash = new BigDecimal(cashEt.getText()
                                         .toString());
                             } catch (Exception e) {
+                                ShowToast(R.string.toast_managerFragment_inputcasherror);
+                                return;
                             }
                             // BigDecimal.compareTo returns only -1, 0 or 1, so this refuses
                             // payouts strictly above the cash level: with a level of 500, 500
