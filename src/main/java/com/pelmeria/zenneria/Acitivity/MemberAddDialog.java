@@ -92,6 +92,7 @@ public class MemberAddDialog extends Dialog implements
         super(context);
         this.thecontext = context;
         dbmanger = DBManager.getInstance(context.getApplicationContext());
+        dbview = DBView.getInstance(context);
         theGlobalParam = (GlobalParam) context.getApplicationContext();
     }
 
@@ -175,7 +176,7 @@ public class MemberAddDialog extends Dialog implements
                         String currentDateandTime = sdf.format(new Date());
                         postparams.add(new BasicNameValuePair("date_time",""+ currentDateandTime));
 
-                        Log.i("PHPDB", "postparams:" + postparams);
+                        Log.i("PHPDB", "postparams count:" + postparams.size());
 
                         // Stays empty if any request step throws; onPostExecute treats an empty
                         // result as a failed creation.
@@ -218,6 +219,7 @@ public class MemberAddDialog extends Dialog implements
                     @Override
                     protected void onPostExecute(String result) {
                         Log.i("PHPDB", " Post result:" + result.toString());
+                        confirmBtn.setEnabled(true);
 
                         // No reply body counts as failure. The posting dialog is closed and this
                         // dialog stays open.
@@ -230,7 +232,7 @@ public class MemberAddDialog extends Dialog implements
                         }
 
                         // The reply must be a JSON object with a "message" string. A parse error
-                        // or a missing key is only printed, and this dialog stays open.
+                        // or a missing key shows a failure message, and this dialog stays open.
                         JSONObject jo;
                         try {
                             jo = new JSONObject(result);
@@ -271,6 +273,7 @@ public class MemberAddDialog extends Dialog implements
                             }
                         } catch (JSONException e1) {
                             e1.printStackTrace();
+                            showNotifyDialog(""+thecontext.getString(R.string.toast_create_member_account_failed), true);
                         }
                     }
                 }.execute();
@@ -414,8 +417,9 @@ public class MemberAddDialog extends Dialog implements
     @Override
     public void dismiss() {
         InputMethodManager mInputMethodManager = (InputMethodManager)thecontext. getSystemService(Context.INPUT_METHOD_SERVICE);
-        mInputMethodManager.hideSoftInputFromWindow(getCurrentFocus()
-                .getWindowToken(), 0);
+        View focusView = getCurrentFocus();
+        if (focusView != null)
+            mInputMethodManager.hideSoftInputFromWindow(focusView.getWindowToken(), 0);
         super.dismiss();
     }
 }
