@@ -51,8 +51,8 @@ public class MemberDecideDialog extends Dialog implements
         etName.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                // Any Enter key event, down or up, triggers the lookup; the flag in dojob ignores
-                // the second one.
+                // Any Enter key event, down or up, triggers the lookup; after a match the flag in
+                // dojob ignores the second one.
                 if (keyCode == KeyEvent.KEYCODE_ENTER) {
                     dojob();
                     return true;
@@ -90,6 +90,7 @@ public class MemberDecideDialog extends Dialog implements
         }else
         {
                     Toast.makeText(context, "Member does not exist", Toast.LENGTH_SHORT). show();
+                    hasDoJobed = false;
 
         }
     }
@@ -114,8 +115,10 @@ public class MemberDecideDialog extends Dialog implements
     @Override
     public void dismiss() {
         InputMethodManager mInputMethodManager = (InputMethodManager)context.getSystemService(Context.INPUT_METHOD_SERVICE);
-        mInputMethodManager.hideSoftInputFromWindow(getCurrentFocus()
-                .getWindowToken(), 0);
+        View focusView = getCurrentFocus();
+        if (focusView != null)
+            mInputMethodManager.hideSoftInputFromWindow(focusView
+                    .getWindowToken(), 0);
         super.dismiss();
     }
 }
