@@ -189,7 +189,7 @@ public class MemberQueryDialog extends Dialog implements View.OnClickListener {
         AsyncTask<Void, Void, String> startImageTask = new AsyncTask<Void, Void, String>() {
             @Override
             protected String doInBackground(Void... parmas) {
-                Log.i("PHPDB", "postparams:" + postparams.toString());
+                Log.i("PHPDB", "postparams:" + postparams.subList(2, 4).toString());
                 return mDataUtil.postQueryMemberDetail(postparams);
             }
 
