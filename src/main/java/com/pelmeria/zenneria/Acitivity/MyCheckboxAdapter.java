@@ -269,6 +269,8 @@ public class MyCheckboxAdapter extends BaseAdapter {
                 // method reads the map. On refusal the quantity is reduced again and the row stays
                 // as it was.
                 selectNumArr.put(position, myholder_final.selectNum);
+                final boolean wasSelected = myholder_final.cb.isChecked();
+                isSelectedHashMap.put(position, true);
 
                 //检查是否超出数量上限
                 if (!calcuSelectNumPrice()) {
@@ -279,6 +281,7 @@ public class MyCheckboxAdapter extends BaseAdapter {
                     myholder_final.select_num.setText("" + myholder_final.selectNum);
                     Log.i(TAG, "go back select_num:" + myholder_final.selectNum);
                     selectNumArr.put(position, myholder_final.selectNum);
+                    isSelectedHashMap.put(position, wasSelected);
                     return;
                 }
 
