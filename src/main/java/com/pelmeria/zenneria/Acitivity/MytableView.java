@@ -190,12 +190,12 @@ public class MytableView extends View {
             if(spos<=0){
                 spos = 0;
             }
-            canvas.drawText(tablename, spos,
+            canvas.drawText(tablename, spos + x0,
                     screenHeight / 2 - 5+y0,
                     p);
 
             //显示组别
-            canvas.drawText("Group:"+groupno, spos1,
+            canvas.drawText("Group:"+groupno, spos1 + x0,
                     screenHeight / 2 + 13+y0,
                     p);
         }
