@@ -91,8 +91,10 @@ public class NewOrderDetailDialog extends Dialog implements View.OnClickListener
             lsPrinterStr.add(p.getPrinter_name());
         }
         // Starts on the first printer so that confirming without touching the spinner still gives
-        // a printer id. This needs queryPrinter to return at least one printer, or get(0) throws.
-        curPrinterid = lsPrinter.get(0).getPrinter_id();
+        // a printer id. When queryPrinter returns no printer, curPrinterid keeps its default value.
+        if (!lsPrinter.isEmpty()) {
+            curPrinterid = lsPrinter.get(0).getPrinter_id();
+        }
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(context,
                 android.R.layout.simple_spinner_item, lsPrinterStr);
         // 設置下拉菜單的樣式
@@ -132,7 +134,12 @@ public class NewOrderDetailDialog extends Dialog implements View.OnClickListener
 
                 // The price text must be a plain decimal such as "12.50"; BigDecimal throws
                 // NumberFormatException for other forms.
-                BigDecimal dishPrice = new BigDecimal(dishPriceStr);
+                BigDecimal dishPrice;
+                try {
+                    dishPrice = new BigDecimal(dishPriceStr);
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 BigDecimal bdzero = new BigDecimal(0);
                 int choosedDishNum = 1;
                 // seq is a random value from 0 to 8,999,999. The same value is stored on the row
@@ -198,7 +205,10 @@ public class NewOrderDetailDialog extends Dialog implements View.OnClickListener
     {
         Log.i("PHPDB","關閉鍵盤2。");
         // Hides the soft keyboard opened by the name and price fields before the dialog closes.
-        InputMethodManager mInputMethodManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE); mInputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0); super.dismiss();
+        InputMethodManager mInputMethodManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        View focusView = getCurrentFocus();
+        if (focusView != null) mInputMethodManager.hideSoftInputFromWindow(focusView.getWindowToken(), 0);
+        super.dismiss();
     }
     ZenneRiaServer _soServer = null;
 
