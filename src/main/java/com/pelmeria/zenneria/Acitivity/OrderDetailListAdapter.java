@@ -65,6 +65,7 @@ public class OrderDetailListAdapter extends BaseAdapter{
         myholder.dishSubtotalTv.setText("" + price);
         // Combo rows are indented. Their price is blank when its whole part is 0 or less, so 0.50
         // truncates to 0 and shows blank, while 1.50 shows "1.50".
+        myholder.dishNameTv.setPadding(0,0,0,0);
         if(op.getIs_combo() == 1){
             myholder.dishNameTv.setPadding(20,0,0,0);
             if(price.intValue() > 0) {
