@@ -648,7 +648,7 @@ public class OrderFragment  extends Fragment {
                     Log.i("PHPDB", "num:"+num+";totalprice:"+totalprice+";number:"+Number);
                     dbManager.updateOrderDetail_dishnum(num,totalprice, Number);
 
-                    if(theGlobalParam.isSyncway || orderDetail.getStatus() == -1){
+                    if((theGlobalParam.isSyncway || orderDetail.getStatus() == -1) && tableId > 0){
                         if (mqttClientUtil != null)
                             mqttClientUtil.sendModifyOrder(tableId+"", num, orderid,
                                     orderDetail.getDish_id(), totalprice, Number, seq);
@@ -820,6 +820,7 @@ public class OrderFragment  extends Fragment {
     public void loadDishTypeGridView() {
         // Old rows are removed before rebuilding so buttons do not pile up.
         dishtypeLayout.removeAllViews();
+        addwidth = 0;
 
         textViews = new ArrayList<TextView>();
         categoryList = theGlobalParam.getLsCategoriesByTime();
