@@ -13,6 +13,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.pelmeria.sqlite.DBManager;
+import com.pelmeria.sqlite.DBView;
 import com.pelmeria.zenneria.Acitivity.AccountFragment;
 import com.pelmeria.zenneria.Acitivity.MainActivity;
 import com.pelmeria.zenneria.Acitivity.OrderFragmentActivity;
@@ -155,6 +156,8 @@ public class CheckoutJobsTest {
             tap(c.findViewById(R.id.d_makesure));
             assertEquals("3.75", text(o, R.id.p_couponTv));
             assertEquals("$ 41.50", text(o, R.id.totalpriceTv));
+            String t2 = gp.getTableByTableid(2).getM_tableorderid();
+            assertEquals(0, new BigDecimal("3.75").compareTo(DBView.getInstance(o).querySingleOrderPay(t2).getDiscountReal()));
         });
         step("D6barcode", () -> {
             Dialog c = coupon(o, R.id.rbtnbarcode);

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.app.Fragment;
@@ -1305,7 +1306,7 @@ public class OrderFragmentActivity extends FragmentActivity implements View.OnCl
 				tmpobj.addProperty("chase",chasetip);
 	            jarr.add(tmpobj);
 				Table tbl=theGlobalParam.getTableByTableid(tableid);
-				String table_name = tbl.getM_tablename();
+				String table_name = tbl != null ? tbl.getM_tablename() : "";
 				// The title is left empty when print_no_dish is 0. Otherwise the dish's print name
 				// is used.
 				int print_no_dish=theGlobalParam.getUiSet().getPrintnodish();
@@ -1468,7 +1469,11 @@ public class OrderFragmentActivity extends FragmentActivity implements View.OnCl
 	 protected void onResume() {
 		super.onResume();
 		//注册广播
-		registerReceiver(receiver, intentFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(receiver, intentFilter);
+		}
 		
 		// onPause unregisters this exact instance, so a new one is built on each resume.
 		this.hBroadcastRecive = new HttpdBroadcastRecive(this);
@@ -1481,7 +1486,11 @@ public class OrderFragmentActivity extends FragmentActivity implements View.OnCl
 		IntentFilter filter = new IntentFilter("com.android.usb.USB_PERMISSION");
         filter.addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED);
         filter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
-        context.registerReceiver(mUsbReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(mUsbReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(mUsbReceiver, filter);
+        }
 		
 		// When bFirst is set, this resume only clears it. Every later resume rebinds listeners and
 		// reloads the order list.
@@ -1787,9 +1796,9 @@ public class OrderFragmentActivity extends FragmentActivity implements View.OnCl
                 // Tells the customer display to show nothing before leaving. If the server
                 // reference is null inside the loop, it is fetched again from GlobalParam, at most
                 // three times.
-                if (_soServer != null) {
+                {
                     int retry = 0;
-                    while (retry < 3) {
+                    while (_soServer != null || retry < 3) {
                         Log.i("PHPDB", "code:026-2,try times:" + retry);
                         if (_soServer != null) {
                             _soServer.sendOrderToDisplayEmpty();
@@ -2343,11 +2352,11 @@ public class OrderFragmentActivity extends FragmentActivity implements View.OnCl
                             // is never printed anywhere.
                             if (subgroupid > 0) {
                                 SubDishGroup subDishGroup = theGlobalParam.getSubDishGroup(subgroupid);
-                                Log.i("OrderFragmentActivity","addarrId:" + subdidint +";solo print:" + subDishGroup.getSolo_print() +";group:" + subDishGroup.getGroup());
+                                Log.i("OrderFragmentActivity","addarrId:" + subdidint +";solo print:" + (subDishGroup != null ? subDishGroup.getSolo_print() +";group:" + subDishGroup.getGroup() : "null"));
                                 // Solo print additions are split from the rest into two id and
                                 // count strings, each entry ending in a comma, with counts kept at
                                 // the same position as their ids, e.g. "12,15," and "2,1,".
-                                if (subDishGroup.getSolo_print() == 1) {
+                                if (subDishGroup != null && subDishGroup.getSolo_print() == 1) {
                                     addarr_soloprint += subdidint + ","; // solo print additions
                                     String tmpnum = "1";
                                     if (index < addarrlen && addarr_num[index] != null && !addarr_num[index].isEmpty())
@@ -3290,7 +3299,7 @@ public class OrderFragmentActivity extends FragmentActivity implements View.OnCl
 						childdate =  orderDetail.getDish_price().add(orderDetail.getDish_addition_price()).add(orderDetail.getExtra_price()).multiply(new BigDecimal(leftnum));
 						tmptotalprice = childdate.multiply(new BigDecimal(totalDisscount));/////dish total price
 						Log.i("OrderFragmentActivity", "非特價菜式，參加打折=>tmptotalprice:" + tmptotalprice + ";leftnum:" + leftnum + ";discount:" + orderDetail.getDish_discount());
-						discountValue = discountValue.add(childdate.subtract(tmptotalprice).divide(d100, 2, BigDecimal.ROUND_DOWN));
+						discountValue = discountValue.add(childdate);
 						Log.i("OrderFragmentActivity", "discountValue:"+ discountValue + ";dishTotalPrice:" + childdate);
 					} else {//不參加折扣計算
 						// Special-price dishes are multiplied by 100 with no percent, so they come
@@ -3309,7 +3318,9 @@ public class OrderFragmentActivity extends FragmentActivity implements View.OnCl
 						// still applies.
 						tmptotalprice = childdate.subtract((orderDetail.getDish_discount_real().multiply(new BigDecimal(leftnum)))).multiply(d100);/////dish total price
 					}
-					discountValue = discountValue.add(childdate.subtract(tmptotalprice).divide(d100, 2, BigDecimal.ROUND_DOWN));
+					if (orderDetail.getDiscountItem().equals("No")) {
+						discountValue = discountValue.add(childdate);
+					}
 					Log.i("OrderFragmentActivity", "discountValue:"+ discountValue + ";dishTotalPrice:" + childdate);
 					Log.i("OrderFragmentActivity", "非特價菜式，參加單品打折=>tmptotalprice:" + tmptotalprice + ";leftnum:" + leftnum + ";discount:" + orderDetail.getDish_discount());
 					Log.i("OrderFragmentActivity", "沒有打折=>tmptotalprice:" + tmptotalprice + ";leftnum:" + leftnum);
@@ -3349,6 +3360,7 @@ public class OrderFragmentActivity extends FragmentActivity implements View.OnCl
 				}
                 map.put("num", leftnum);//數量
 				map.put("seq", orderDetail.getSeq());
+				map.put("detail", orderDetail);
 				map.put("price", orderDetail.getDish_price());      
 				map.put("subtotal", tmptotalprice);//品項總額
 				map.put("addtions", addtions);
@@ -3454,7 +3466,7 @@ public class OrderFragmentActivity extends FragmentActivity implements View.OnCl
 
 						Log.i("PHPDB", "长按事件：第" + (position + 1) + "项被点击");
 						Log.i("PHPDB", "消费列表长度：" + lsOrderDetails.size());
-						mOrderDetail = lsOrderDetails.get(position);
+						mOrderDetail = (OrderDetail) costListViewItem1.get(position).get("detail");
 						if(checkIsSplitOrder(mOrderDetail)){//已經支付的訂單直接返回
 							return false;
 						}
@@ -3499,7 +3511,7 @@ public class OrderFragmentActivity extends FragmentActivity implements View.OnCl
 									return false;
 								}
 								Log.i("PHPDB", "滑动事件的响应，刪除菜色");
-								mOrderDetail = lsOrderDetails.get(position);
+								mOrderDetail = (OrderDetail) costListViewItem1.get(position).get("detail");
 								if(checkIsSplitOrder(mOrderDetail)){//已經支付的訂單直接返回
 									return false;
 								}
@@ -3523,7 +3535,7 @@ public class OrderFragmentActivity extends FragmentActivity implements View.OnCl
 					}
 				});
 				// 获取数据集
-				final OrderDetail mOrderDetail_tmp = lsOrderDetails.get(position);
+				final OrderDetail mOrderDetail_tmp = (OrderDetail) costListViewItem1.get(position).get("detail");
 				
 				String addtions = ((HashMap<String, Object>) costListViewItem1.get(position)).get("addtions").toString();//品項加減属性
 				LinearLayout addtionsLine = (LinearLayout) v.findViewById(R.id.cost_listview_item_dishAddtions_ln);
@@ -4420,8 +4432,8 @@ public class OrderFragmentActivity extends FragmentActivity implements View.OnCl
         Log.i("PHPDB", "socketCancelTable print."+"tableId is "+tableId+";staff_name:"+staff_name);
         List<Printer> printerList = theGlobalParam.getLsPrinter();
         Printer MainPrinter = theGlobalParam.getMainPrinter();
-        // Needs a main printer to be configured, because its id is read unconditionally.
-        int mainPrinterId = MainPrinter.getPrinter_id();
+        // Without a main printer configured, no printer is treated as the main one.
+        int mainPrinterId = MainPrinter != null ? MainPrinter.getPrinter_id() : -1;
 
         Calendar cal = Calendar.getInstance();
         int y = cal.get(Calendar.YEAR);
@@ -4522,10 +4534,11 @@ public class OrderFragmentActivity extends FragmentActivity implements View.OnCl
         theDataDealHelper.closeTable("POS", sLsTables, orderId, tableId, 2, costType,""+cancel_remark);
         Log.i("OrderFragmentActivity","groupNo::"+groupNo+",theGlobalParam.isForBillModify()="+theGlobalParam.isForBillModify()+
                 ",theGlobalParam.getUiSet().getAutomaticallyUploadClock()="+theGlobalParam.getUiSet().getAutomaticallyUploadClock());
+        boolean forBillModify = theGlobalParam.isForBillModify();
         if(groupNo==9988 || theGlobalParam.isForBillModify()){//修改帳單
             updateOrderStatusByModify(theGlobalParam.getUser_2(),theGlobalParam.getMd5pass());
-            // The flag is cleared here, before the print check further down reads it. That check
-            // therefore sees false on this call.
+            // The flag is cleared here. The print check further down uses the value read before
+            // this.
             theGlobalParam.setForBillModify(false);
         }
 
@@ -4557,11 +4570,11 @@ public class OrderFragmentActivity extends FragmentActivity implements View.OnCl
 
         Log.i("PHPDB","modify order:"+theGlobalParam.isForBillModify());
 
-        if(!theGlobalParam.isForBillModify()){//非修改帳單時 作廢帳單時才判斷自動列印
+        if(!forBillModify){//非修改帳單時 作廢帳單時才判斷自動列印
             List<Printer> printerList = theGlobalParam.getLsPrinter();
             Printer MainPrinter = theGlobalParam.getMainPrinter();
-            // A main printer must be configured, because its id is read unconditionally.
-            int mainPrinterId = MainPrinter.getPrinter_id();
+            // Without a main printer configured, no printer is treated as the main one.
+            int mainPrinterId = MainPrinter != null ? MainPrinter.getPrinter_id() : -1;
             Calendar cal=Calendar.getInstance();
             int y=cal.get(Calendar.YEAR);
             String strm;
@@ -4870,7 +4883,7 @@ public class OrderFragmentActivity extends FragmentActivity implements View.OnCl
 			}
 			Log.i("-----costListView长按事件------", "第" + (arg2 + 1) + "项被点击");
 			Log.i("-----消费列表长度：------", lsOrderDetails.size() + "");
-			mOrderDetail = lsOrderDetails.get(arg2);// 得到当前的item
+			mOrderDetail = (OrderDetail) ((HashMap<String, Object>) arg0.getItemAtPosition(arg2)).get("detail");// 得到当前的item
             if(checkIsSplitOrder(mOrderDetail)){
                 return false;
             }
