@@ -332,13 +332,18 @@ public class PrintBillDialog extends Dialog implements View.OnClickListener {
 				return;
 			}
 			if (billType == 1 || billType == 3) {
-				if (receiveEmailEt.getText().toString().trim() == null || receiveEmailEt.getText().toString().equals("")) {
+				if (receiveEmailEt.getText().toString().trim().equals("") || receiveEmailEt.getText().toString().equals("")) {
 					ShowToast(R.string.dialog_printbill_inputreceiveEmail);
 					confirmBtn.setClickable(true);
 					return;
 				} else {
 					recieveEmailStr = receiveEmailEt.getText().toString();
 				}
+			}
+			if (billType == 4) {
+				ShowToast(R.string.toast_email_no_allow);
+				confirmBtn.setClickable(true);
+				return;
 			}
 			// Quick mode finishes here, so the email format check below applies only outside quick
 			// mode. A saved -1 comes back as 1 on the next open.
