@@ -124,7 +124,7 @@ public class PrintInfomationDialog extends Dialog implements View.OnClickListene
                 }
                 // A message containing "|" is not sent to any printer, but the dialog still closes
                 // below as if it had been.
-                if (!message.contains("|")) {
+                if (!message.contains("|") && prnidx < printerList.size()) {
                    ((OrderFragmentActivity) context).printInformation(message, printerList.get(prnidx));
                 }
                 this.dismiss();//点击完成后弹框消失
