@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.hardware.usb.UsbDevice;
 import android.os.Binder;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.util.Log;
@@ -162,7 +163,11 @@ public class PrintService extends Service {
         printFilter.addAction("com.smartordersystem.zenneria.print");
         // The receiver stays registered until onDestroy. It only logs the method and content
         // extras.
-        context.registerReceiver(printReceiver, printFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(printReceiver, printFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(printReceiver, printFilter);
+        }
 
         // 定义已经初始化过的打印机列表
         lsPrinterIP = new ArrayList<>();
@@ -278,6 +283,7 @@ public class PrintService extends Service {
         for(final  com.zenneria.model.Printer printer : printerList)
         {
             // 处理备用打印机
+            if (printer.getBackup_ip() == null) continue;
             String printer_ip = printer.getBackup_ip().replace("TCP:",""); // 备用打印机IP
             // Backup duties are looked up on the timer thread itself. Only the actual printing
             // moves to a new thread.
@@ -295,6 +301,7 @@ public class PrintService extends Service {
                         if(!printObject.getIsPrinting()) {
                             Log.i(TAG, printer_ip + "==>send data to printer.");
                             printObject.setIsPrinting(true);
+                            printObject.setWaitTime(0);
                             new Thread(new Runnable() {
                                 public void run() {
                                     // 1 marks the backup printer, so open or status failures set
@@ -657,9 +664,10 @@ public class PrintService extends Service {
     // 检查打印机是否在线
     public boolean checkPrinterOnline(String ip) {
         boolean result = false;
+        Process p = null;
         try {
             // ping -c 是指ping的次数，-w 以秒为单位指定超时间隔
-            Process p = Runtime.getRuntime().exec("ping -c 1 -w 1 " + ip);
+            p = Runtime.getRuntime().exec("ping -c 1 -w 1 " + ip);
             int status = p.waitFor();
 
             InputStream input = p.getInputStream();
@@ -669,6 +677,7 @@ public class PrintService extends Service {
             while ((line = in.readLine()) != null) {
                 buffer.append(line);
             }
+            in.close();
 
             if (status == 0) {
                 result = true;
@@ -679,6 +688,8 @@ public class PrintService extends Service {
             e.printStackTrace();
         } catch (InterruptedException e) {
             e.printStackTrace();
+        } finally {
+            if (p != null) p.destroy();
         }
         return result;
     }
@@ -872,6 +883,7 @@ public class PrintService extends Service {
 
         PrintUtilsNew printUtilsNew = new PrintUtilsNew(context, printer);
         for (PrintDutyData pd : lsPrintDuty) {
+            try {
             // 初始化打印数据
             boolean is_raster = false;
             // Raster mode comes from the printer's type and is the same for every duty in the
@@ -954,14 +966,14 @@ public class PrintService extends Service {
                     break;
                 case "takeaway":
                     Log.i(TAG, "print takeaway order");
-                    printtype = uiset.getPrint_type_takeaway();
-                    Log.i(TAG, "getPrint_type_takeaway:" + printtype);
+                    int takeaway_printtype = uiset.getPrint_type_takeaway();
+                    Log.i(TAG, "getPrint_type_takeaway:" + takeaway_printtype);
                     if(uiset.getPrint_multiple_lang() == 1){
                         printUtilsNew.printTakeawayKitchenMessage(context.getResources(),company.getName(),printerDuty.isIsquick(),printerDuty.getTable(),printerDuty.getStaff(),printerDuty.getPersonNumber(),printerDuty.getJarr(),
-                                printerPort,is_raster,printtype,printbackup,totalfont,printfontsize,printerDuty.getTakeorder(),powerby_text,is_retry,printerDuty.getTakeawayTel(),uiset);
+                                printerPort,is_raster,takeaway_printtype,printbackup,totalfont,printfontsize,printerDuty.getTakeorder(),powerby_text,is_retry,printerDuty.getTakeawayTel(),uiset);
                     }else {
                         printUtilsNew.printTakeawayKitchenMessage1(context.getResources(),company.getName(),printerDuty.isIsquick(),printerDuty.getTable(),printerDuty.getStaff(),printerDuty.getPersonNumber(),printerDuty.getJarr(),
-                                printerPort,is_raster,printtype,printbackup,totalfont,printfontsize,printerDuty.getTakeorder(),powerby_text,is_retry,printerDuty.getTakeawayTel(),uiset);
+                                printerPort,is_raster,takeaway_printtype,printbackup,totalfont,printfontsize,printerDuty.getTakeorder(),powerby_text,is_retry,printerDuty.getTakeawayTel(),uiset);
                     }
                     break;
                 case "opencash":
@@ -1028,10 +1040,10 @@ public class PrintService extends Service {
                     List<String> cols3 = new ArrayList<String>();
                     List<String> cols4 = new ArrayList<String>();
                     // Each incomeData entry needs at least four "|"-separated fields. An entry
-                    // with fewer throws ArrayIndexOutOfBoundsException and the rest of the batch
-                    // is not printed.
+                    // with fewer throws ArrayIndexOutOfBoundsException and that duty is not
+                    // printed.
                     for (String tmp : lsInfo) {
-                        String[] arrtmp = tmp.split("\\|");
+                        String[] arrtmp = tmp.split("\\|", -1);
                         Log.i(TAG, "tmp:" + tmp + ";arr2:" + arrtmp.length);
                         titlels.add(arrtmp[0]);
                         valuels.add(arrtmp[1]);
@@ -1051,11 +1063,14 @@ public class PrintService extends Service {
                     PrintUtilsNew.printText3(printerDuty.getM_content(), printerDuty.getM_print_time(), printerPort,powerby_text);
                     break;
             }
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
         }
 
         // 更新打印状态为1
         updatePrintStatus(lsPrintDuty, 1);
-        // The whole batch is marked 1 only after every duty was sent. The port is opened again on
+        // The whole batch is marked 1 only after every duty was attempted. The port is opened again on
         // each doPrint call.
         printerPort.close();
     }
@@ -1085,6 +1100,7 @@ public class PrintService extends Service {
     public void onDestroy() {
         super.onDestroy();
         Log.i(TAG, "Destroy Service");
+        if (taskTimer != null) taskTimer.cancel();
         // 取消注册广播接受者
         this.unregisterReceiver(this.printReceiver);
     }
