@@ -1,6 +1,7 @@
 package com.pelmeria.zenneria.Acitivity;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -123,7 +124,7 @@ public class PrintSetFragment extends Fragment implements View.OnClickListener{
                     ShowToast(R.string.toast_printset_reloadData);
                 }else {
                     //1.判断是否有设定打印机
-                    if (choosedPrinter.getPrinter_ip() == null) {
+                    if (choosedPrinter == null || choosedPrinter.getPrinter_ip() == null) {
                         ShowToast(R.string.toast_pleaseSetPrint);
                         return;
                     }
@@ -172,7 +173,22 @@ public class PrintSetFragment extends Fragment implements View.OnClickListener{
         Log.i("printSet","printNameItem.size:"+printNameItem.size());
         SimpleAdapter printNameAdapter =new SimpleAdapter(getActivity(), printNameItem, R.layout.listview_item_printname,
                 new String[]{"printer_name"},
-                new int[]{R.id.printnameitem});
+                new int[]{R.id.printnameitem}){
+            private ColorStateList defaultColors;
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                View view = super.getView(position, convertView, parent);
+                TextView textView = (TextView) view.findViewById(R.id.printnameitem);
+                if (defaultColors == null)
+                    defaultColors = textView.getTextColors();
+                Printer main = theGlobalParam.getMainPrinter();
+                if (main != null && printerList.get(position).getPrinter_id() == main.getPrinter_id())
+                    textView.setTextColor(Color.RED);
+                else
+                    textView.setTextColor(defaultColors);
+                return view;
+            }
+        };
 
 
         printNameList.setAdapter(printNameAdapter);
@@ -191,7 +207,7 @@ public class PrintSetFragment extends Fragment implements View.OnClickListener{
 
                         if (printer.getPrinter_id() == mainPrinterid) {
                             // Only rows currently laid out on screen have a child view
-                            View child = printNameList.getChildAt(i);
+                            View child = printNameList.getChildAt(i - printNameList.getFirstVisiblePosition());
                             if (child != null) {
                                 TextView textView = (TextView) child.findViewById(R.id.printnameitem);
                                 textView.setTextColor(Color.RED);
@@ -285,5 +301,6 @@ public class PrintSetFragment extends Fragment implements View.OnClickListener{
         super.onResume();
         // Picks up any printer list that GlobalParam has replaced while this fragment was paused.
         printerList = theGlobalParam.getLsPrinter();
+        loadPrinter();
     }
 }
