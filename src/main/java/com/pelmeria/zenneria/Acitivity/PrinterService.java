@@ -118,10 +118,9 @@ public class PrinterService extends Service {
 				us=dbview.queryUiset();
 				if(us!=null){
 					totalfont = us.getTotalFont();
+					printfontsize = us.getPrintfontsize();
+					printtype = us.getPrinttype();
 				}
-
-				printfontsize = us.getPrintfontsize();
-				printtype = us.getPrinttype();
 				Log.i("PHPDB", "totalfont 1 IS :" + totalfont);
 				Log.i("PHPDB", "printfontsize 1 IS :" + printfontsize);
 				Log.i("PHPDB", "printtype:" + printtype);
@@ -225,7 +224,7 @@ public class PrinterService extends Service {
 					List<String> cols3 = new ArrayList<String>();
 					List<String> cols4 = new ArrayList<String>();
 					for (final String tmp : arr) {
-						final String[] arr2 = tmp.split("\\|");
+						final String[] arr2 = tmp.split("\\|", -1);
 						Log.i(TAG, "tmp:" + tmp + ";arr2:" + arr2.length);
 						titlels.add(arr2[0]);
 						valuels.add(arr2[1]);
@@ -340,20 +339,27 @@ public class PrinterService extends Service {
 				Log.i(TAG, "print failed, use backup printer reprint");
 				if (curDuty != null) {
 					Printer p = curDuty.getM_printer();
-					p.setPrinter_ip(p.getBackup_ip().replace("TCP:", ""));
-					curDuty.setFail(true);
+					if (curDuty.isFail() || p.getBackup_ip() == null) {
+						curDuty = null;
+						theGlobalParam.RemoveTheQueue();
+						Log.i(TAG, "print failed... remove");
+					} else {
+						failip = p.getPrinter_ip();
+						p.setPrinter_ip(p.getBackup_ip().replace("TCP:", ""));
+						curDuty.setFail(true);
 
-					Log.i(TAG,
-							"connect failed..." + p.getPrinter_id()
-									+ " .. and ..use " + p.getPrinter_ip());
-					try {
-						theGlobalParam.AppendQueue((PrinterDuty) curDuty.clone());
+						Log.i(TAG,
+								"connect failed..." + p.getPrinter_id()
+										+ " .. and ..use " + p.getPrinter_ip());
+						try {
+							theGlobalParam.AppendQueue((PrinterDuty) curDuty.clone());
 
-					} catch (CloneNotSupportedException e) {
-						e.printStackTrace();
+						} catch (CloneNotSupportedException e) {
+							e.printStackTrace();
+						}
+						curDuty = null;
+						theGlobalParam.RemoveTheQueue();
 					}
-					curDuty = null;
-					theGlobalParam.RemoveTheQueue();
 				}else{
 					Log.i(TAG, "curDuty is null");
 				}
@@ -424,7 +430,9 @@ public class PrinterService extends Service {
 	public boolean onUnbind(Intent intent) {
 		Log.i(TAG, "onUnbind");
 		printtask.cancel();
-		printtimer.cancel();
+		if (printtimer != null) {
+			printtimer.cancel();
+		}
 		return super.onUnbind(intent);
 	}
 
@@ -479,6 +487,7 @@ public class PrinterService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		dbview=DBView.getInstance(this);
 		lsPrinter = dbview.querySprtRasterPrinter();
 
 		Log.v(TAG, "ServiceDemo onStartCommand::" + lsPrinter.size());
@@ -490,8 +499,16 @@ public class PrinterService extends Service {
 	}
 
 	private void initPrintTimer() {
+		if (printtimer != null) {
+			printtimer.cancel();
+		}
 		printtimer = new Timer(true);
-		printtimer.schedule(printtask, 0, 1000);
+		printtimer.schedule(new TimerTask() {
+			@Override
+			public void run() {
+				printtask.run();
+			}
+		}, 0, 1000);
 		Log.i(TAG, "initPrintTimer");
 
 	}
@@ -501,5 +518,8 @@ public class PrinterService extends Service {
 		Log.i(TAG, "onDestroy");
 		super.onDestroy();
 		closeWifiPrinter();
+		if (wakeLock != null && wakeLock.isHeld()) {
+			wakeLock.release();
+		}
 	}
 }
