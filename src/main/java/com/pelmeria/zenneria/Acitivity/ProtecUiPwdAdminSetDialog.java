@@ -69,10 +69,10 @@ public class ProtecUiPwdAdminSetDialog extends Dialog implements View.OnClickLis
 				if(this.newPinEt.getText().toString().trim().equals("")) {
 					ShowToast(R.string.toast_protectuipwd_inputpwd);
 				}else {
-					// Credentials must match the first staff entry, compared case-insensitively.
+					// Credentials must match the first staff entry; the id is compared case-insensitively, the password exactly.
 					// The id is trimmed but the password is not. On a mismatch the dialog stays
 					// open with no message.
-					if(idEt.getText().toString().trim().equalsIgnoreCase(theGlobalParam.getFirstStaff()) && passwordEt.getText().toString().equalsIgnoreCase(theGlobalParam.getPwd())) {
+					if(idEt.getText().toString().trim().equalsIgnoreCase(theGlobalParam.getFirstStaff()) && passwordEt.getText().toString().equals(theGlobalParam.getPwd())) {
 						// The new PIN is stored untrimmed in both the global settings and the
 						// database.
 						newPinStr=newPinEt.getText().toString();
