@@ -153,15 +153,15 @@ public class RecoveryDialog extends Dialog implements View.OnClickListener {
    				    theop.setPeople_num(jo.optInt("people_num"));
    				    theop.setPoint(jo.optInt("point"));
    				    theop.setServicediscount(jo.optInt("service_rate"));
-   				    theop.setCoupon( ToBD(jo.optDouble("coupon")));
+   				    theop.setCoupon( ToBD(jo.optDouble("coupon", 0)));
    				    theop.setPayway(jo.getString("payway"));
    				    theop.setUser(jo.getString("user"));
    				    theop.setStatus(jo.getInt("status"));
-   				    theop.setTips( ToBD(jo.optDouble("tips")));
-   				    theop.setTax( ToBD(jo.optDouble("tax")));
-   				    theop.setService_charge(ToBD(jo.optDouble("service_charge")));
-   				    theop.setTotal_due(ToBD(jo.optDouble("total_due")));
-   				    theop.setChange(ToBD(jo.optDouble("change")));
+   				    theop.setTips( ToBD(jo.optDouble("tips", 0)));
+   				    theop.setTax( ToBD(jo.optDouble("tax", 0)));
+   				    theop.setService_charge(ToBD(jo.optDouble("service_charge", 0)));
+   				    theop.setTotal_due(ToBD(jo.optDouble("total_due", 0)));
+   				    theop.setChange(ToBD(jo.optDouble("change", 0)));
    				    theop.setDeviceId(jo.getString("device_id"));
 					//折扣
 					String remark = jo.optString("remark_disount");//例如：90%朋友
@@ -169,7 +169,11 @@ public class RecoveryDialog extends Dialog implements View.OnClickListener {
 					// first "%" becomes the remark. Without "%", the discount is 100.
 					if(remark != null && remark.contains("%")) {
 						String arr[] = remark.split("%");
-						theop.setDiscount(Integer.parseInt(arr[0]));
+						try {
+							theop.setDiscount(Integer.parseInt(arr.length > 0 ? arr[0] : ""));
+						} catch (NumberFormatException e) {
+							theop.setDiscount(100);//默認折扣為100%，即不打折
+						}
 						if(arr.length ==2){
 							theop.setRemark(arr[1]);
 						}
@@ -206,7 +210,7 @@ public class RecoveryDialog extends Dialog implements View.OnClickListener {
   				    	try {
 							JSONArray jarrDetail = new JSONArray(orderDetail);
 							// An order whose detail array is empty is skipped. It sends no open
-							// notice and does not close the dialog.
+							// notice.
 							if(jarrDetail.length()<1) {
 								continue;
 							}
@@ -229,8 +233,8 @@ public class RecoveryDialog extends Dialog implements View.OnClickListener {
 								if(addarr.length == 4) {
 									od.setDish_additons(getContentValue(addarr[0]));//加菜名字
 									od.setDish_addtionids(getContentValue(addarr[1]));//加菜ID
-									od.setDish_addition_price(ToBD(Double.parseDouble(getContentValue(addarr[2]))));//加菜价格
-									od.setExtra_price(ToBD(Double.parseDouble(getContentValue(addarr[3]))));//附加费
+									od.setDish_addition_price(ToBD(toPrice(getContentValue(addarr[2]))));//加菜价格
+									od.setExtra_price(ToBD(toPrice(getContentValue(addarr[3]))));//附加费
 								}
 								else {
 									od.setDish_additons("");//加菜名字
@@ -277,19 +281,17 @@ public class RecoveryDialog extends Dialog implements View.OnClickListener {
 								Log.i("通知其他設備已經開台", "sendOpen:"+otr.getOrderId());
 							}
 
-							((Synclocaldata)context).closeWindows();
-							// This block runs for every order that has detail lines, not once
-							// after the loop.
-							if(firstInit==1) {
-								Intent intent = new Intent(context, MainActivity.class);
-								context.startActivity(intent);
-							}
-							dismiss();
 			        	} catch (JSONException e) {
 					e.printStackTrace();
 			    	}
   				    }
 		       }
+   			    ((Synclocaldata)context).closeWindows();
+   			    if(firstInit==1) {
+   			    	Intent intent = new Intent(context, MainActivity.class);
+   			    	context.startActivity(intent);
+   			    }
+   			    dismiss();
    		} catch (JSONException e) {
    			e.printStackTrace();
    		}
@@ -308,8 +310,12 @@ public class RecoveryDialog extends Dialog implements View.OnClickListener {
 
 	/**
 	 * Returns the part after "=". For example, "p=2.5" gives "2.5", while "p=" or "a=b=c" gives
-	 * "". Callers that parse "" as a double throw.
+	 * "". Callers read "" as a zero price.
 	 */
+	private static double toPrice(String value) {
+		return value.isEmpty() ? 0 : Double.parseDouble(value);
+	}
+
 	private static String getContentValue(String content) {
 		if(content.contains("=")) {
 			String arr[] = content.split("=");
