@@ -132,8 +132,13 @@ public class RenovateMenuFragment  extends Fragment {
                                     context, "username");
 
                             Log.i(TAG, "username:" + id);
-                            String mcrypt_id = MCrypt.bytesToHex(crypt.encrypt(id));
-                            loadHashKey(mcrypt_id);
+                            final String mcrypt_id = MCrypt.bytesToHex(crypt.encrypt(id));
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    loadHashKey(mcrypt_id);
+                                }
+                            });
                         } else {
 
                             handler.sendEmptyMessage(0);
@@ -228,6 +233,7 @@ public class RenovateMenuFragment  extends Fragment {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(0);
                     }
 
                 }
