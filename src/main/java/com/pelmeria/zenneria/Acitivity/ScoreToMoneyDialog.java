@@ -86,6 +86,7 @@ public class ScoreToMoneyDialog extends Dialog implements View.OnClickListener {
                     handler.sendMessage(msg);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(1);
                 }
             }
         });
@@ -103,6 +104,11 @@ public class ScoreToMoneyDialog extends Dialog implements View.OnClickListener {
                 tvmypoint.setText("" + point);
                 if(rate!=0)
                     tvmaxmoney.setText("" + (point/rate));
+                else
+                    confirmB.setEnabled(false);
+            } else if(msg.what==1) {
+                Toast.makeText(context, "Failed to load points", Toast.LENGTH_SHORT).show();
+                confirmB.setEnabled(false);
             }
         }
     };
@@ -117,7 +123,12 @@ public class ScoreToMoneyDialog extends Dialog implements View.OnClickListener {
                 if(pointstr.isEmpty())
                     return;
 
-                int pointmoney = Integer.parseInt(pointstr);
+                int pointmoney;
+                try {
+                    pointmoney = Integer.parseInt(pointstr);
+                } catch (NumberFormatException e) {
+                    return;
+                }
 
                 if(pointmoney>lastPrice.intValue()) {
                     Toast.makeText(context, R.string.toast_pointexcesspay, Toast.LENGTH_SHORT).show();
@@ -145,7 +156,9 @@ public class ScoreToMoneyDialog extends Dialog implements View.OnClickListener {
     @Override
     public void dismiss(){
         InputMethodManager mInputMethodManager =(InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-        mInputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+        View focusView = getCurrentFocus();
+        if (focusView != null)
+            mInputMethodManager.hideSoftInputFromWindow(focusView.getWindowToken(), 0);
         super.dismiss() ;
     }
 }
