@@ -59,7 +59,12 @@ public class ServiceDiscountDialog extends Dialog implements View.OnClickListene
                     return;
                 // Text that is not a whole number in int range makes parseInt throw
                 // NumberFormatException.
-                int sdicount = Integer.parseInt(sdstr);
+                int sdicount;
+                try {
+                    sdicount = Integer.parseInt(sdstr);
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 this.tmpActivity.SetServiceDiscount(sdicount);
                 dismiss();
                 break;
