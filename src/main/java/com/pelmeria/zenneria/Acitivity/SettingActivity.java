@@ -65,17 +65,16 @@ public class SettingActivity extends FragmentActivity {
 		innit();
 
 		// On recreation the fragment manager restores the right pane itself, so adding
-		// AboutUsFragment again would stack a second fragment. The early return also skips the
-		// source-based branch below.
+		// AboutUsFragment again would stack a second fragment. The source-based branch below
+		// still runs.
 		if (null != fragmentView) {
-			if (savedInstanceState != null) {
-				return;
-			}
-			AboutUsFragment flAboutUsActivity = new AboutUsFragment();
-			flAboutUsActivity.setArguments(getIntent().getExtras());
+			if (savedInstanceState == null) {
+				AboutUsFragment flAboutUsActivity = new AboutUsFragment();
+				flAboutUsActivity.setArguments(getIntent().getExtras());
 
-			getSupportFragmentManager().beginTransaction()
-					.add(R.id.rightLayout, flAboutUsActivity).commit();
+				getSupportFragmentManager().beginTransaction()
+						.add(R.id.rightLayout, flAboutUsActivity).commit();
+			}
 		}
 
 		// "syn" opens the sync pane directly. "uploadData" only checks for pending uploads. Any
@@ -264,8 +263,8 @@ public class SettingActivity extends FragmentActivity {
 	}
 
 	public void changeView6() {
-		// Kept in a field because onActivityResult hands cropped images to this fragment. The crop
-		// codes only reach a fragment that changeView6 created in this activity instance.
+		// Kept in a field because onActivityResult hands cropped images to this fragment. After
+		// recreation onActivityResult looks the fragment up in rightLayout again.
 		uiSetFragment = new UiSetFragment();
 
 		uiSetFragment.setArguments(getIntent().getExtras());
@@ -383,6 +382,11 @@ public class SettingActivity extends FragmentActivity {
 		// The image flow runs in three steps. startPic(1|2|3) returns here and opens the crop at
 		// 100|200|300. That crop returns here and passes 1000|2000|3000 to setPicToView. Example:
 		// startPic(2) leads to crop request 200, then setPicToView(data, 2000).
+		if (uiSetFragment == null && getSupportFragmentManager()
+				.findFragmentById(R.id.rightLayout) instanceof UiSetFragment) {
+			uiSetFragment = (UiSetFragment) getSupportFragmentManager()
+					.findFragmentById(R.id.rightLayout);
+		}
 		switch (requestCode) {
 		case 1:
 			if (data != null) {
