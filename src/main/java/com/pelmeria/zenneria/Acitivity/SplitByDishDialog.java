@@ -272,21 +272,19 @@ public class SplitByDishDialog extends Dialog implements
 	    		Log.i(TAG, "DiscountItem:"+orderDetail.getDiscountItem());
 
 	    		//计算合计(判断是否需要参与折扣计算）
-	    		if (orderDetail.getDiscountItem().equals("No"))// 可以打折
+	    		if (orderDetail.getDiscountItem() == null || orderDetail.getDiscountItem().equals("No"))// 可以打折
 	    		{
 	    			Log.i("PHPDB", orderDetail.getDish_name() + "=>參加折扣計算");
 	    			// 是否有整单打折
-	    			if (coupon_type == 1) {// 是否有整单打折，參與折扣計算
 	    				// The whole-order rate applies only when its integer part is 0–99. The
-	    				// payable share uses the full discount_real, but the discount share uses
-	    				// the truncated int. Example: 36 at 80 gives 28.80 payable and 7.20
+	    				// dish total takes the full price, and the discount share uses the
+	    				// truncated int. Example: 36 at 80 gives 36 in the dish total and 7.20
 	    				// discount.
-	    				if (discount_real.intValue() >= 0 && discount_real.intValue() < 100) {// 是整單打折才進行
+	    				if (coupon_type == 1 && discount_real.intValue() >= 0 && discount_real.intValue() < 100) {// 是整單打折才進行
 	    					Log.i(TAG, "按总折扣计算价格");
 	    					BigDecimal oDtotalprice = orderDetail.getDish_price().add(orderDetail.getDish_addition_price())
 	    							.add(orderDetail.getExtra_price()).multiply(new BigDecimal(orderDetail.getNumber()));
-	    					dishTotalPrice = dishTotalPrice.add(oDtotalprice.multiply(discount_real)
-	    							.divide(d100,2,BigDecimal.ROUND_DOWN));
+	    					dishTotalPrice = dishTotalPrice.add(oDtotalprice);
 
 	    					Log.i(TAG, "oDtotalprice:" + oDtotalprice + ";dishTotalPrice:"
 	    							+ dishTotalPrice + ";discount_real:" + discount_real);
@@ -321,7 +319,6 @@ public class SplitByDishDialog extends Dialog implements
 
 	    					Log.i(TAG, "dishTotalPrice:" + dishTotalPrice);
 	    				}
-	    			}
 	    		}else{
 	    			Log.i("PHPDB", orderDetail.getDish_name() + "=>不用參加折扣計算");
 	    			BigDecimal oDtotalprice = orderDetail.getDish_price().add(orderDetail.getDish_addition_price())
@@ -406,7 +403,11 @@ public class SplitByDishDialog extends Dialog implements
 			Log.i(TAG, "onClick:d_confirm_splitpay");
 			BigDecimal split_pay_price_val = new BigDecimal(0); 
 			if(split_pay_price.getText()!=null && !split_pay_price.getText().toString().isEmpty())
-				split_pay_price_val = ToBD(new BigDecimal(split_pay_price.getText().toString()));
+				try {
+					split_pay_price_val = ToBD(new BigDecimal(split_pay_price.getText().toString()));
+				} catch (NumberFormatException e) {
+					split_pay_price_val = new BigDecimal(0);
+				}
 			
 			// Empty input counts as 0 and is rejected, as is any negative amount.
 			if(split_pay_price_val.compareTo(new BigDecimal(0))<=0){
