@@ -26,6 +26,7 @@ import com.zenneria.model.OrderPay;
 import com.zenneria.model.Payment;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.List;
 
 /**
@@ -219,10 +220,9 @@ public class SplitByPersonDialog extends Dialog implements View.OnClickListener 
     }
 
     private BigDecimal calAvgPrice(BigDecimal total_price, int person_num) {
-        // The two-argument divide keeps the scale of total_price and treats priceUtil.decimalpos
-        // as a rounding mode, so a total like 100.00 always gives a two-decimal average. A
+        // The average is given priceUtil.decimalpos decimal places and rounded half up. A
         // person_num of 0 throws ArithmeticException.
-        BigDecimal avg_price_cal = total_price.divide(new BigDecimal(person_num), priceUtil.decimalpos);
+        BigDecimal avg_price_cal = total_price.divide(new BigDecimal(person_num), priceUtil.decimalpos, RoundingMode.HALF_UP);
         Log.i(TAG, "calAvgPrice:"+avg_price_cal+";"+total_price+";"+person_num);
         return avg_price_cal;
     }
@@ -265,9 +265,13 @@ public class SplitByPersonDialog extends Dialog implements View.OnClickListener 
 
                 BigDecimal split_pay_price_val = new BigDecimal(0);
                 if(split_pay_price.getText() !=null && !split_pay_price.getText().toString().isEmpty()){
-                    // Text that is not a valid number throws NumberFormatException here. Empty
-                    // text stays 0 and is rejected below.
-                    split_pay_price_val = ToBD(new BigDecimal(split_pay_price.getText().toString()));
+                    // Text that is not a valid number, like empty text, stays 0 and is rejected
+                    // below.
+                    try {
+                        split_pay_price_val = ToBD(new BigDecimal(split_pay_price.getText().toString()));
+                    } catch (NumberFormatException e) {
+                        split_pay_price_val = new BigDecimal(0);
+                    }
                 }
                 if(split_pay_price_val.compareTo(new BigDecimal(0)) <=0){
                     showMessage(R.string.toast_accountFragment_inputGathering); //请输入收款金额
