@@ -25,6 +25,7 @@ import com.zenneria.model.OrderDetail;
 import com.zenneria.model.OrderPay;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -382,9 +383,9 @@ public class SplitDialog extends Dialog implements View.OnClickListener {
                         // This person's share is total × paying persons / all persons. For
                         // example, 120 × 1 / 4 = 30. Service and VAT are split in the same ratio
                         // for the bill fragment.
-                        BigDecimal should1 = totalprice.multiply(new BigDecimal(curpnum)).divide(new BigDecimal(personnum), priceUtil.decimalpos);
-                        shouldservice = serviceprice.multiply(new BigDecimal(curpnum)).divide(new BigDecimal(personnum), priceUtil.decimalpos);
-                        shouldvat = vatprice.multiply(new BigDecimal(curpnum)).divide(new BigDecimal(personnum), priceUtil.decimalpos);
+                        BigDecimal should1 = totalprice.multiply(new BigDecimal(curpnum)).divide(new BigDecimal(personnum), priceUtil.decimalpos, RoundingMode.HALF_UP);
+                        shouldservice = serviceprice.multiply(new BigDecimal(curpnum)).divide(new BigDecimal(personnum), priceUtil.decimalpos, RoundingMode.HALF_UP);
+                        shouldvat = vatprice.multiply(new BigDecimal(curpnum)).divide(new BigDecimal(personnum), priceUtil.decimalpos, RoundingMode.HALF_UP);
                         etShould.setText("" + should1);
                     }
                 }
@@ -462,7 +463,14 @@ public class SplitDialog extends Dialog implements View.OnClickListener {
                             etShould.requestFocus();
 
                         } else {
-                            BigDecimal should = new BigDecimal(etShould.getText().toString());
+                            BigDecimal should;
+                            try {
+                                should = new BigDecimal(etShould.getText().toString());
+                            } catch (NumberFormatException e) {
+                                showMessage(R.string.toast_split_receivablesempty);
+                                etShould.requestFocus();
+                                break;
+                            }
                             // The entered amount must be strictly below the dish subtotal. Paying
                             // the whole subtotal is not a split.
                             if (should.compareTo(olddishTotalPrice) >= 0) {
@@ -534,8 +542,8 @@ public class SplitDialog extends Dialog implements View.OnClickListener {
                                 // Service and VAT follow the dish amount's share of the subtotal.
                                 // For example, with service 8, amount 50 and subtotal 100, the
                                 // share is 8 × 50 / 100 = 4.
-                                this.shouldservice = serviceprice.multiply(should).divide(olddishTotalPrice, priceUtil.decimalpos);
-                                this.shouldvat = vatprice.multiply(should).divide(olddishTotalPrice, priceUtil.decimalpos);
+                                this.shouldservice = serviceprice.multiply(should).divide(olddishTotalPrice, priceUtil.decimalpos, RoundingMode.HALF_UP);
+                                this.shouldvat = vatprice.multiply(should).divide(olddishTotalPrice, priceUtil.decimalpos, RoundingMode.HALF_UP);
                                 Log.i(TAG, "shoulddishes::" + shoulddishes);
                                 dismissway = 1;
                                 ((OrderFragmentActivity) context).SetSplitBillFragment(ToBD(should.add(shouldservice).add(shouldvat)), ToBD(shouldservice), ToBD(shouldvat), shouldpnum, shoulddishes);
