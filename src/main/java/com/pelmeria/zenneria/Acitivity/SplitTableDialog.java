@@ -170,8 +170,13 @@ public class SplitTableDialog extends Dialog implements View.OnClickListener {
 				return;
 			}
 			// Empty text is caught above. Non-empty text that is not a valid int, for example
-			// 3000000000, makes parseInt throw.
-			int peoplenum_int = Integer.parseInt(peoplenum.getText().toString());
+			// 3000000000, makes parseInt throw and is then rejected like a count of zero.
+			int peoplenum_int;
+			try {
+				peoplenum_int = Integer.parseInt(peoplenum.getText().toString());
+			} catch (NumberFormatException e) {
+				peoplenum_int = 0;
+			}
 			if(peoplenum_int<=0)
 			{
 				Toast.makeText(context, R.string.dialog_mainActivity_inputPeopleNum3, Toast.LENGTH_SHORT).show();
@@ -182,7 +187,12 @@ public class SplitTableDialog extends Dialog implements View.OnClickListener {
 				Toast.makeText(context, R.string.dialog_mainActivity_inputPeopleNum2, Toast.LENGTH_SHORT).show();
 				return;
 			}
-			int peoplenum_old_int = Integer.parseInt(peoplenum_old.getText().toString());
+			int peoplenum_old_int;
+			try {
+				peoplenum_old_int = Integer.parseInt(peoplenum_old.getText().toString());
+			} catch (NumberFormatException e) {
+				peoplenum_old_int = 0;
+			}
 			if(peoplenum_old_int<=0)
 			{
 				Toast.makeText(context, R.string.dialog_mainActivity_inputPeopleNum2, Toast.LENGTH_SHORT).show();
@@ -200,7 +210,7 @@ public class SplitTableDialog extends Dialog implements View.OnClickListener {
 	@Override  
     public void dismiss() {
 		InputMethodManager mInputMethodManager=(InputMethodManager)context.getSystemService(Context.INPUT_METHOD_SERVICE);   
-	    mInputMethodManager.hideSoftInputFromWindow(new View(context).getWindowToken(), 0);    
+	    mInputMethodManager.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);    
 	      
         super.dismiss();  
     }
