@@ -155,7 +155,7 @@ public class SynchroSetFragment extends Fragment implements
 			is_sucess = 0;
 			// Up to three tries, with no wait between them. Each failed try fetches the server
 			// from GlobalParam again.
-			while (retry < 3) {
+			while (_soServer != null || retry < 3) {
 				Log.i("PHPDB", "try times:" + retry);
 				if (_soServer != null) {
 					_soServer.sendToAllDisplay(1);
@@ -194,7 +194,7 @@ public class SynchroSetFragment extends Fragment implements
 			Log.i("PHPDB", "set_synchrodatabtn:002");
 			retry = 0;
 			is_sucess = 0;
-			while (retry < 3) {
+			while (_soServer != null || retry < 3) {
 				Log.i("PHPDB", "try times:" + retry);
 				if (_soServer != null) {
 					_soServer.broadcastInfo("OnSyncData", "1");
@@ -216,7 +216,7 @@ public class SynchroSetFragment extends Fragment implements
 			Log.i("PHPDB", "同步打印機的操作。");
 			retry = 0;
 			// Unlike the other retry loops, this one shows no toast when all three tries fail.
-			while (retry < 3) {
+			while (_soServer != null || retry < 3) {
 				Log.i("PHPDB", "try times:" + retry);
 				if (_soServer != null) {
 					List<Printer> lsprnt = theGlobalParam.getLsPrinter();
@@ -257,7 +257,7 @@ public class SynchroSetFragment extends Fragment implements
 				Log.i(TAG, "onClick:set_syncmodelbtn");
 				retry = 0;
 				is_sucess = 0;
-				while (retry < 3) {
+				while (_soServer != null || retry < 3) {
 					Log.i("PHPDB", "try times:" + retry);
 					if (_soServer != null) {
 						_soServer.sendTableModelInfo();
@@ -281,13 +281,23 @@ public class SynchroSetFragment extends Fragment implements
 				// The image is sent only if posimage/table.png exists on external storage. The
 				// success toast shows either way.
 				if (file.exists()) {
-					_soServer.sendTableImage(1);
+					if (_soServer == null) {
+						_soServer = theGlobalParam.getServer();
+					}
+					if (_soServer != null) {
+						_soServer.sendTableImage(1);
+					}
 				}
 				ShowToast(R.string.toast_syncprinter_succ);
 				break;
 			case R.id.set_synccodebtn:
 				Log.i(TAG, "onClick:set_synccodebtn");
-				_soServer.sendActivecodeSetting();
+				if (_soServer == null) {
+					_soServer = theGlobalParam.getServer();
+				}
+				if (_soServer != null) {
+					_soServer.sendActivecodeSetting();
+				}
 				ShowToast(R.string.toast_syncprinter_succ);
 				break;
 		default:
