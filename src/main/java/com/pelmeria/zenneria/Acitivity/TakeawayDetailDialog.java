@@ -84,7 +84,7 @@ public class TakeawayDetailDialog extends Dialog implements View.OnClickListener
 
     /**
      * Rebuilds lsTmpStreet together with list_street, so a click index on etStreet maps to the
-     * same street. If the area has no streets, the address list keeps its previous entries.
+     * same street. If the area has no streets, the address list is emptied.
      */
     public  void ShowSelectAreaStreets(int areaid)
     {
@@ -108,6 +108,10 @@ public class TakeawayDetailDialog extends Dialog implements View.OnClickListener
         if( lsTmpStreet.size() >0){
             curstreetid = lsTmpStreet.get(0).getTsid();
             ShowSelectStreetAddresses(curstreetid);
+        } else {
+            curstreetid = 0;
+            list_address = new String[0];
+            etAddress.setData(list_address,290);
         }
     }
 
@@ -134,7 +138,8 @@ public class TakeawayDetailDialog extends Dialog implements View.OnClickListener
     }
 
     /**
-     * The lookup uses the phone passed to the constructor, not the text now in etPhone. The method
+     * The lookup uses curphone, which starts as the constructor phone and is taken from etPhone
+     * when Enter is pressed there. The method
      * returns false only when that phone is empty. A missing contact, or one with id 0 or less,
      * leaves the fields unchanged and still returns true.
      */
@@ -192,6 +197,7 @@ public class TakeawayDetailDialog extends Dialog implements View.OnClickListener
                 // lookup. The return value decides whether the key is consumed.
                 if(i == KeyEvent.KEYCODE_ENTER)
                 {
+                    curphone = etPhone.getText().toString();
                     return showMyInfo();
                 }
 
