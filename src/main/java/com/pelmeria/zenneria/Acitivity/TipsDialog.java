@@ -72,11 +72,15 @@ public class TipsDialog extends Dialog implements View.OnClickListener {
                 tips = new BigDecimal(0);
 
                 try {
-                    // The text is parsed untrimmed. "2.50" gives 2.50 with scale 2, but " 5" or
-                    // "abc" is rejected and leaves tips at 0, which is still passed on.
-                    tips = new BigDecimal(tipsNumEt.getText().toString());
+                    // The text is parsed trimmed. "2.50" gives 2.50 with scale 2, but text such as
+                    // "abc" is rejected, shows the hint toast and keeps the dialog open.
+                    tips = new BigDecimal(tipsNumEt.getText().toString().trim());
                 } catch (Exception e){
-                    // invalid number: keep tips at 0
+                    // invalid number: show the hint and keep the dialog open
+                    Toast toast = Toast.makeText(this.context, this.context.getString(R.string.dialog_tips), Toast.LENGTH_LONG);
+                    toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
+                    toast.show();
+                    break;
                 }
 
                 ((OrderFragmentActivity)this.context).setTips(tips);
@@ -97,8 +101,10 @@ public class TipsDialog extends Dialog implements View.OnClickListener {
     @Override
     public void dismiss() {
         InputMethodManager mInputMethodManager = (InputMethodManager) this.context.getSystemService(Context.INPUT_METHOD_SERVICE);
-        // Hides the soft keyboard. This needs a focused view in the dialog.
-        mInputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+        // Hides the soft keyboard when a view in the dialog has focus.
+        View focusView = getCurrentFocus();
+        if (focusView != null)
+            mInputMethodManager.hideSoftInputFromWindow(focusView.getWindowToken(), 0);
         super.dismiss();
     }
 }
