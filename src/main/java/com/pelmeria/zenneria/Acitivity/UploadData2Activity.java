@@ -274,7 +274,6 @@ public class UploadData2Activity extends Activity {
                                         if (order_id != null && !order_id.isEmpty())            //上传成功的OrderId
                                         {
                                             Log.i(TAG, "删除当前订单：" + order_id);
-                                            dbManager.deleteOrderPayByOrderId(order_id);    //删除已上传成功的
                                             tobeUploadOrderId.add(order_id);                //待上传订单详情的ORDID
                                         }
                                     }
@@ -417,9 +416,9 @@ public class UploadData2Activity extends Activity {
                                             }
                                         }
                                     }
-                                    // The OrderPay row for this order is deleted again only after
-                                    // its details are confirmed. postOrderPay already deleted it
-                                    // when the order itself was accepted.
+                                    // The OrderPay row for this order is deleted only after
+                                    // its details are confirmed, so unconfirmed orders stay
+                                    // in the local table for the next run.
                                     dbManager.deleteOrderPayByOrderId(curOrderId);    //再删除OrderPay表中的记录
 
                                     // Recurse to the next queued order id. Ids still queued when
@@ -443,6 +442,7 @@ public class UploadData2Activity extends Activity {
             {
                 // This order has no local detail rows, so go straight to the next queued id
                 // without a request.
+                dbManager.deleteOrderPayByOrderId(curOrderId);    //再删除OrderPay表中的记录
                 postOrderDetail();
                 Log.i(TAG,curOrderId + "没有需要上传的订单详情，进入下一步");
             }
