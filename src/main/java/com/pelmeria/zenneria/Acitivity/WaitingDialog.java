@@ -94,6 +94,9 @@ public class WaitingDialog extends Dialog{
 
         @Override
         public void handleMessage(Message msg) {
+            if(!WaitingDialog.this.isShowing()){
+                return;
+            }
             switch(msg.what){
 	            case 0:
 	            	((OrderFragmentActivity)context).AccountFragmentBill(tmpbillType, tmprecieveEmailStr);
