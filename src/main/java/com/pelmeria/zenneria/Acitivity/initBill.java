@@ -90,7 +90,7 @@ public class initBill{
             start_time=orderPay.getStart_time();
             // The start time is expected as "date time". Only the part after the first space is
             // kept; a value with no space is used whole.
-            String[] start_time_arr=start_time.split(" ");
+            String[] start_time_arr=start_time==null?new String[0]:start_time.split(" ");
             if(start_time_arr.length>1 && start_time_arr[1]!=null){
                 start_time=start_time_arr[1];
             }
@@ -324,7 +324,7 @@ public class initBill{
         //成交金额
         BigDecimal lastPrice=lastPrice_real.setScale(priceUtil.decimalpos,BigDecimal.ROUND_HALF_UP);;
         //判断lastPrice如果小于0，则改为0，将差值包含在折扣里
-        if(lastPrice.intValue()<0){
+        if(lastPrice.signum()<0){
             couponmoney=lastPrice.add(couponmoney);
             dbManager.updateOrderPay_coupon(orderId,couponmoney);
             lastPrice=new BigDecimal(0);
@@ -350,7 +350,7 @@ public class initBill{
         // The first pass only fetches the server and the next pass sends, so there are at most
         // three fetches and one send. If every fetch returns null, nothing is sent and nothing is
         // reported.
-        while (retry < 3) {
+        while (_soServer!=null || retry < 3) {
             Log.i("PHPDB", "try times:" + retry);
             if(_soServer!=null){
                 _soServer.sendOrderToDisplay(Ja,tableId, serviceCharge, vat, orderPay.getDiscount(),
