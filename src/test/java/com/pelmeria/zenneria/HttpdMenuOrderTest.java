@@ -153,5 +153,12 @@ public class HttpdMenuOrderTest {
         assertEquals(0, code(menu(5001, "MobileCancelTable", String.format(cancel, orderId, "c-2"))));
         assertTrue(AppRun.idleUntil(() -> db.queryTableById(1).getM_tablestatus() != 2, 10000));
         assertTrue("cancelled, then uploaded", AppRun.idleUntil(() -> HttpdClient.closed(db, orderId, 255), 30000));
+        // a device that sends no staff name closes its table too
+        String bar = "{\"device_id\":\"M1\",\"table_id\":" + (max + 1) + ",\"groupNo\":" + added.getM_tablegroup()
+                + ",\"orderId\":\"" + added.getM_tableorderid() + "\",\"remark\":\"left\",\"staff_name\":\"\",\"md5_sign\":\"c-3\"}";
+        assertEquals(0, code(menu(5001, "MobileCancelTable", bar)));
+        AppRun.idleUntil(() -> false, 1000); // the table map takes the cancel broadcast
+        assertTrue(AppRun.idleUntil(() -> db.queryTableById(max + 1) == null
+                || db.queryTableById(max + 1).getM_tablestatus() != 2, 10000));
     }
 }

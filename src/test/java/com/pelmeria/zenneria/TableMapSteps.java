@@ -57,7 +57,12 @@ final class TableMapSteps {
         private Context real;
 
         @Implementation
-        protected Intent registerReceiver(final BroadcastReceiver receiver, IntentFilter filter) {
+        protected Intent registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+            return registerReceiver(receiver, filter, 0);
+        }
+
+        @Implementation
+        protected Intent registerReceiver(final BroadcastReceiver receiver, IntentFilter filter, int flags) {
             final Context outer = ReflectionHelpers.callInstanceMethod(real, "getOuterContext");
             BroadcastReceiver w = new BroadcastReceiver() {
                 @Override
@@ -66,7 +71,7 @@ final class TableMapSteps {
                 }
             };
             WRAPPED.put(receiver, w);
-            return super.registerReceiver(w, filter);
+            return super.registerReceiver(w, filter, flags);
         }
 
         @Implementation

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.util.Log;
 
 import com.pelmeria.zenneria.Acitivity.MainActivity;
@@ -75,7 +76,7 @@ public class HttpdBroadcastRecive extends BroadcastReceiver {
                 }
             }
 
-            String[] data_arr = data.split(",");
+            String[] data_arr = data.split(",", -1);
 
             switch (method) {
                 case "refreshTableView":
@@ -134,7 +135,7 @@ public class HttpdBroadcastRecive extends BroadcastReceiver {
                     }
                     break;
                 case "MobileCancelTable": // 台桌删单或退菜
-                    String[] data_arr3 = data.split(",,;;");
+                    String[] data_arr3 = data.split(",,;;", -1);
                     Log.i(TAG,"data_arr3:[0]" + data_arr3[0] + ";[1]" + data_arr3[1] + ";[2]" + data_arr3[2] + ";[3]" + data_arr3[3]);
 
                     if (theGlobalParam.getFrontway() == 1) {
@@ -280,7 +281,11 @@ public class HttpdBroadcastRecive extends BroadcastReceiver {
         IntentFilter intentFilter=new IntentFilter();
         intentFilter.addAction("com.pelmeria.nanohttpd");
 
-        icontext.registerReceiver(this, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            icontext.registerReceiver(this, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            icontext.registerReceiver(this, intentFilter);
+        }
         HttpdBroadcastRecive = this;
     }
 
