@@ -2,6 +2,7 @@
 package org.nanohttpd.protocols.http;
 
 import org.nanohttpd.protocols.http.request.Method;
+import org.nanohttpd.protocols.http.response.Status;
 
 import java.io.IOException;
 import java.util.List;
@@ -26,7 +27,8 @@ public class IHTTPSession {
         try {
             session.parseBody(files);
         } catch (fi.iki.elonen.NanoHTTPD.ResponseException e) {
-            throw new NanoHTTPD.ResponseException(e.getMessage());
+            boolean badRequest = e.getStatus() == fi.iki.elonen.NanoHTTPD.Response.Status.BAD_REQUEST;
+            throw new NanoHTTPD.ResponseException(badRequest ? Status.BAD_REQUEST : Status.INTERNAL_ERROR, e.getMessage());
         }
     }
 

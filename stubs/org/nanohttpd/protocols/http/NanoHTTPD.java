@@ -2,15 +2,24 @@
 package org.nanohttpd.protocols.http;
 
 import org.nanohttpd.protocols.http.response.Response;
+import org.nanohttpd.protocols.http.response.Status;
 
 import java.io.IOException;
 
 public abstract class NanoHTTPD {
+    public static final String MIME_PLAINTEXT = "text/plain";
     private final fi.iki.elonen.NanoHTTPD server;
 
     public static class ResponseException extends Exception {
-        public ResponseException(String message) {
+        private final Status status;
+
+        public ResponseException(Status status, String message) {
             super(message);
+            this.status = status;
+        }
+
+        public Status getStatus() {
+            return status;
         }
     }
 

@@ -5,11 +5,15 @@ import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 
 public class Response extends fi.iki.elonen.NanoHTTPD.Response {
-    private Response(byte[] body) {
-        super(Status.OK, "text/html; charset=UTF-8", new ByteArrayInputStream(body), body.length);
+    private Response(IStatus status, String mimeType, byte[] body) {
+        super(status, mimeType, new ByteArrayInputStream(body), body.length);
     }
 
     public static Response newFixedLengthResponse(String msg) {
-        return new Response(msg.getBytes(StandardCharsets.UTF_8));
+        return newFixedLengthResponse(fi.iki.elonen.NanoHTTPD.Response.Status.OK, "text/html; charset=UTF-8", msg);
+    }
+
+    public static Response newFixedLengthResponse(IStatus status, String mimeType, String msg) {
+        return new Response(status, mimeType, msg.getBytes(StandardCharsets.UTF_8));
     }
 }

@@ -16,6 +16,7 @@ import org.nanohttpd.protocols.http.IHTTPSession;
 import org.nanohttpd.protocols.http.NanoHTTPD;
 import org.nanohttpd.protocols.http.request.Method;
 import org.nanohttpd.protocols.http.response.Response;
+import org.nanohttpd.protocols.http.response.Status;
 
 public class MyServer extends NanoHTTPD {
     final String logTag = "MyServer";
@@ -67,6 +68,7 @@ public class MyServer extends NanoHTTPD {
                     session.parseBody(files);
 
                     Map<String, List<String>> parms = session.getParameters();
+                    httpdUtils httpdUtils = new httpdUtils();
                     httpdUtils.getUrlParams(parms);
 
                     Log.i(TAG,"method:" + httpdUtils.getUrlMethod());
@@ -139,9 +141,11 @@ public class MyServer extends NanoHTTPD {
                 } catch (IOException ioe) {
                     Log.i(TAG, "SERVER INTERNAL ERROR: IOException: " + ioe.getMessage());
                     ioe.printStackTrace();
+                    return Response.newFixedLengthResponse(Status.INTERNAL_ERROR, MIME_PLAINTEXT, "SERVER INTERNAL ERROR: IOException: " + ioe.getMessage());
                 } catch (ResponseException re) {
                     Log.i(TAG,"SERVER INTERNAL ERROR: ResponseException: " + re.getMessage());
                     re.printStackTrace();
+                    return Response.newFixedLengthResponse(re.getStatus(), MIME_PLAINTEXT, re.getMessage());
 
                 }catch (InterruptedException e){
                     Log.i(TAG, "Thread waite seconds");
