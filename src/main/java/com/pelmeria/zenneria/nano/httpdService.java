@@ -28,6 +28,7 @@ import java.util.List;
 public class httpdService extends Service{
     private Context context = this;
     private MyServer server;
+    private AsyncHttpServer httpdServer;
     private String TAG = "httpdService";
     private DBView dbView;
     private DBManager dbManager;
@@ -66,7 +67,7 @@ public class httpdService extends Service{
         dbView = DBView.getInstance(context);
         dbManager = DBManager.getInstance(context);
 
-        AsyncHttpServer httpdServer = new AsyncHttpServer();
+        httpdServer = new AsyncHttpServer();
         httpdServer.post("/waiter", new HttpServerRequestCallback() {
 
             @Override
@@ -256,6 +257,8 @@ public class httpdService extends Service{
         Log.i("PHPDB", "Destroy Service");
         if (server != null)
             server.stop();
+        if (httpdServer != null)
+            httpdServer.stop();
     }
 
     @Override
