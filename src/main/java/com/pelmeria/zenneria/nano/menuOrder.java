@@ -1202,17 +1202,17 @@ public class menuOrder {
             // code. The requesting table is kept as old_table_id.
             old_table_id = table_id;
             Table oldTable = dbView.queryTableById(old_table_id);
-            oldTableName = oldTable.getTable_name2();
+            oldTableName = oldTable == null ? "" : oldTable.getTable_name2();
             table_id = tmpOrderPay.getTable_id();
             orderId = tmpOrderPay.getOrder_id();
             Log.i(TAG, "old_table_id:" + old_table_id
                     +";old table name:" + oldTableName
                     +"table_id:" + table_id
                     +";orderId:" + orderId
-                    +";relate tableid:" + oldTable.getRelate_tableid());
+                    +";relate tableid:" + (oldTable == null ? 0 : oldTable.getRelate_tableid()));
 
             //没有关联的桌子时，把order_code加到桌名上并关联桌子
-            if(oldTable.getRelate_tableid() <= 0){
+            if(oldTable != null && oldTable.getRelate_tableid() <= 0){
                 dbManager.updateMyTablenameAndRelate(table_id, order_code + "-" + oldTableName, old_table_id);
                 dbManager.updateOrderPay_tablename(orderId, order_code + "-" + oldTableName);
                 theGlobalParam.setLsTableInfo(dbView.queryTable());
@@ -1523,7 +1523,7 @@ public class menuOrder {
 					 Log.i(TAG, "Cur Week:"+week);
 					 
 					 String[] start_time_tmparr = start_time.split(":");
-					 if (start_time_tmparr[0].isEmpty() || start_time_tmparr[1].isEmpty())
+					 if (start_time_tmparr.length < 2 || start_time_tmparr[0].isEmpty() || start_time_tmparr[1].isEmpty())
 					 {
 						 
 					 }
@@ -1695,10 +1695,9 @@ public class menuOrder {
 			 lastPrice_real = lastPrice_real.setScale(priceUtil.decimalpos, BigDecimal.ROUND_HALF_UP);
 			 dbManager.updateOrderPay_lastPrice(orderId, lastPrice_real);
 
-			 // intValue truncates toward zero, so only a total of -1 or less shrinks the coupon.
-			 // The coupon is reduced by the overshoot, e.g. total -3 with coupon 10 stores coupon
-			 // 7.
-			 if (lastPrice_real.intValue() < 0) {
+			 // Any negative total shrinks the coupon by the overshoot, e.g. total -3 with coupon 10
+			 // stores coupon 7.
+			 if (lastPrice_real.signum() < 0) {
 				 couponmoney = lastPrice_real.add(couponmoney);
 				 dbManager.updateOrderPay_coupon(orderId, couponmoney);
 				 couponmoney_real = new BigDecimal(0);
@@ -1902,6 +1901,17 @@ public class menuOrder {
                         }
 
                         openTableResult otr = theDataDealHelper.OpenTable("" + table_id, "" + table_id, activecode, personnum, staff, 0, false);
+                        if (otr == null) {
+                            response.setMethod("MobileOpenTable");
+                            response.setError_msg("Failed");
+                            response.setError_code(104);
+                            data.addProperty("md5_sign", md5_sign);
+                            data.addProperty("device_id", device_id);
+                            response.setData(data.toString());
+                            String returnJson = gson.toJson(response);
+                            Log.i("PHPDB", "returnJson:" + returnJson);
+                            return returnJson;
+                        }
                         int curgroupid = theGlobalParam.getCurGroupId();
                         String orderid = otr.getOrderId();
                         Log.i(TAG, "curgroupid:" + curgroupid + ";orderid:" + orderid);
@@ -3017,6 +3027,7 @@ public class menuOrder {
                     int num_old = od.getNum();
 
                     OrderDetail orderDetail = dealOrderDetail(od, 0, sendDevice);
+                    dbManager.addOrderDetail(orderDetail);
                     od.setStarttime(orderDetail.getStart_time());
                     od.setSeq(orderDetail.getSeq());
                     od.setNum(orderDetail.getNum());
@@ -3526,12 +3537,12 @@ public class menuOrder {
 
 		// A dish id beginning with "0" marks an item not in the menu: the rest of the string is
 		// its name, and the unit price is the line total divided by the quantity. For example,
-		// "0Soup" with total 12.00 and number 3 gives 4.00. A quotient that does not terminate (10
-		// / 3) or a zero quantity throws ArithmeticException.
+		// "0Soup" with total 12.00 and number 3 gives 4.00. The quotient is rounded half-up to the
+		// price scale; a zero quantity throws ArithmeticException.
 		if(dishStr.startsWith("0"))// maybe 0 exists at head
 		{
 			dishName=dishStr.substring(1);
-			dishPrice=totalprice.divide(new BigDecimal(choosedDishNum));
+			dishPrice=totalprice.divide(new BigDecimal(choosedDishNum), priceUtil.decimalpos, BigDecimal.ROUND_HALF_UP);
 			discountItem = "No";
 		}
 		else
