@@ -245,6 +245,9 @@ public class ComboOrderUtil {
                         dbManager.addOrderDetail(od1);
 
                         for(ComboCategoryItem comboCategoryItem:comboCategoryItemList){
+                            if(comboCategoryItem.getCategory_id() <= 0){
+                                continue;
+                            }
                             List<OrderDetail> comboOrderDetails2 = comboCategoryItem.getComboOrderDetails();
                             for(OrderDetail tmpOrder:comboOrderDetails2){
                                 Log.i(TAG,"comboOrderDetails2:" + comboCategoryItem.getCategory_id() + "=>" + tmpOrder.getDish_name() + ";" + tmpOrder.getCategory_id());
