@@ -149,7 +149,7 @@ public class DataDealHelper {
                     if(ti.getM_tablename().isEmpty() )
                     {
                         dbManager.updateMyTablename(tableId, order_code);
-                        new_table_name = ti.getM_tablename();
+                        new_table_name = order_code;
                     }
                     else
                     {
@@ -443,7 +443,7 @@ public class DataDealHelper {
                         // table_name2, and its relate id is cleared to 0.
                         if (theGlobalParam.getOrder_code_mode() && table.getM_tableid() == table.getRelate_tableid()
                         && table.getIs_append() == 0){
-                            dbManager.updateMyTablenameAndRelate(tableId, table.getTable_name2(), 0);
+                            dbManager.updateMyTablenameAndRelate(table.getM_tableid(), table.getTable_name2(), 0);
 
                         }
                     }
