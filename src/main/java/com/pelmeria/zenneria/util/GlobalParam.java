@@ -147,6 +147,7 @@ public class GlobalParam extends Application {
     private List<Integer> lsAllowTables;
     private HashMap<String, List<Integer>> dictAllow;
 	public String logCreateDate = "";
+	private Process logcatProcess;
 	private boolean auto_uploadlog = false;
 	private Dish choosedDish;
 	private String selectReason;
@@ -449,7 +450,10 @@ public class GlobalParam extends Application {
 				Runtime.getRuntime().exec("rm ./" + logFile);
 				// Clearing the buffer first means the file gets only entries logged from here on,
 				// not older ones.
-				Runtime.getRuntime().exec("logcat -f " + logFile + " -v time ");
+				if (logcatProcess != null) {
+					logcatProcess.destroy();
+				}
+				logcatProcess = Runtime.getRuntime().exec("logcat -f " + logFile + " -v time ");
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -505,7 +509,10 @@ public class GlobalParam extends Application {
 			try {
 				Runtime.getRuntime().exec("logcat -c");
 				Runtime.getRuntime().exec("rm ./" + logFile);
-				Runtime.getRuntime().exec("logcat -f " + logFile + " -v time ");
+				if (logcatProcess != null) {
+					logcatProcess.destroy();
+				}
+				logcatProcess = Runtime.getRuntime().exec("logcat -f " + logFile + " -v time ");
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -565,12 +572,14 @@ public class GlobalParam extends Application {
 							+ GlobalParam.this.getLoginUserId() + "&app=work_pos";
 				}
 				Log.i("PHDPB", "api url:" + url);
+				HttpClient httpclient = new DefaultHttpClient();
+				FileInputStream logStream = null;
 				try {
-					HttpClient httpclient = new DefaultHttpClient();
 					HttpPost httppost = new HttpPost(url);
 					// A length of -1 with chunked encoding streams the file without knowing its
 					// size in advance.
-					InputStreamEntity reqEntity = new InputStreamEntity(new FileInputStream(logFile), -1L);
+					logStream = new FileInputStream(logFile);
+					InputStreamEntity reqEntity = new InputStreamEntity(logStream, -1L);
 					reqEntity.setContentType("binary/octet-stream");
 					reqEntity.setChunked(true);
 					httppost.setEntity(reqEntity);
@@ -595,6 +604,14 @@ public class GlobalParam extends Application {
 					}
 					Log.i("PHPDB", "upload result:" + htmlResult);
 				} catch (Exception e) {
+				} finally {
+					if (logStream != null) {
+						try {
+							logStream.close();
+						} catch (IOException e) {
+						}
+					}
+					httpclient.getConnectionManager().shutdown();
 				}
 			}
 		}).start();
@@ -4331,6 +4348,8 @@ public class GlobalParam extends Application {
                 dbManager.addOrderDetail(od1);
 
                 for (ComboCategoryItem comboCategoryItem : comboCategoryItemList) {
+                    if (comboCategoryItem.getCategory_id() <= 0)
+                        continue;
                     List<OrderDetail> comboOrderDetails2 = comboCategoryItem.getComboOrderDetails();
                     for (OrderDetail tmpOrder : comboOrderDetails2) {
                         Log.i("GlobalParam", "comboOrderDetails2:" + comboCategoryItem.getCategory_id() +
@@ -5131,8 +5150,8 @@ public class GlobalParam extends Application {
 
     public boolean Ping(String str) {
         boolean resault = false;
+        Process p = null;
         try {
-            Process p;
             // -c 1 sends a single echo request and -w 3 limits the whole run to three seconds. An
             // exit status of 0 means a reply arrived.
             p = Runtime.getRuntime().exec("ping -c 1 -w 3 " + str);
@@ -5145,6 +5164,7 @@ public class GlobalParam extends Application {
             while((line = in.readLine())!= null){
                 buffer.append(line);
             }
+            in.close();
             Log.i("GlobalParam","buffer:"+buffer.toString());
             if (status == 0) {
                 resault = true;
@@ -5156,6 +5176,10 @@ public class GlobalParam extends Application {
             e.printStackTrace();
         } catch (InterruptedException e) {
             e.printStackTrace();
+        } finally {
+            if (p != null) {
+                p.destroy();
+            }
         }
         return resault;
     }
@@ -5184,6 +5208,7 @@ public class GlobalParam extends Application {
                 }
             }
 
+            if (printer.getBackup_ip() == null) continue;
             String backup_printer_ip = printer.getBackup_ip().replace("TCP:","");
             if(!checkScanIp(backup_printer_ip)) {
                 this.scanIPArr.add(backup_printer_ip);
