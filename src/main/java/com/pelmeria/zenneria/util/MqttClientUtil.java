@@ -444,6 +444,7 @@ public class MqttClientUtil {
         Log.i(TAG,"updateOrderPay_personnum:"+orderId_old+";"+personnum_old);
         dbManager.updateOrderPay_personnum2(orderId_old, personnum_old);
         SendOpenTableMessage(personnum,tableId);
+        if (splitTableOrderId == null || splitTableOrderId.isEmpty()) return;
         String[] lsOrderDetailsSelected = dish_num_selected.split(",");
         if (lsOrderDetailsSelected.length > 0)
         {
@@ -484,6 +485,7 @@ public class MqttClientUtil {
     }
     private void SendOpenTableMessage(int peopleNum,int deviceId) {
         theGlobalParam.setLazycount(0);
+        splitTableOrderId = null;
         openTableResult otr = theDataDealHelper.OpenTable("POS", deviceId + ",", "", peopleNum, "", 0,true);
         if (otr == null) return;
         splitTableid = otr.getTableId();
@@ -1461,9 +1463,9 @@ public class MqttClientUtil {
                 //拆單後重新訂單，如果是選中的服務員菜，可能分單里顯示的是原來的菜，這里就需要根据分單里菜的ID，和分語言去查找對應的菜
                 Dish dish = dbView.getDishById(theGlobalParam.getCurlanguage(), orderdetail.getDish_id());
                 String print_title = "";
-                if (dish.getPrint_name() != null && !dish.getPrint_name().isEmpty()) {
+                if (dish != null && dish.getPrint_name() != null && !dish.getPrint_name().isEmpty()) {
                     print_title = dish.getPrint_name();
-                } else if (dish.getDish_name() != null && !dish.getDish_name().isEmpty()) {
+                } else if (dish != null && dish.getDish_name() != null && !dish.getDish_name().isEmpty()) {
                     print_title = dish.getDish_name();
                 } else if (orderdetail.getDish_name() != null && !orderdetail.getDish_name().isEmpty()) {
                     print_title = orderdetail.getDish_name();
@@ -1478,7 +1480,7 @@ public class MqttClientUtil {
 
                 if (theGlobalParam.getUiSet().getPrint_dishname() == 1) {
                     Log.i(TAG, "print dish name");
-                    tmpobj.addProperty("dish_name", dish.getDish_name());
+                    tmpobj.addProperty("dish_name", dish != null ? dish.getDish_name() : orderdetail.getDish_name());
                 }
                 theGlobalParam.sendPrintKitchenMessage("", pid, "order", "", false, tablename,
                             staff_name, 1, ja, 0, "");
@@ -2004,6 +2006,7 @@ public class MqttClientUtil {
             // The quantity and price are saved before other devices and the front are notified.
             dbManager.updateOrderDetail_dishnum(num, totalprice, dishNumber);
         sendModifyOrder(devicecode, json.get("num").getAsInt(),orderid, dishid , totalprice , dishNumber  ,seq);
+        if (od == null) return;
 
 
         JsonObject tmpjson = new JsonObject();
@@ -2012,8 +2015,8 @@ public class MqttClientUtil {
         tmpjson.addProperty("number",dishNumber);
         tmpjson.addProperty("printid",od.getDish_printid());
         tmpjson.addProperty("dishname",od.getDish_name());
-        tmpjson.addProperty("room",tbl.getM_tableroom());
-        tmpjson.addProperty("table",tbl.getM_tablename());
+        tmpjson.addProperty("room",tbl != null ? tbl.getM_tableroom() : "");
+        tmpjson.addProperty("table",tbl != null ? tbl.getM_tablename() : "");
         tmpjson.addProperty("tableId",tableid);
         //通知前台服务
         if (theGlobalParam.getFrontway() == 2) {
@@ -2296,7 +2299,7 @@ public class MqttClientUtil {
                                     String staff_id = orderDetail.getStaffid();
                                     Log.i(TAG, "Staff id is " + staff_id);
                                     Log.i(TAG, "dish name is " + d.getDish_name() + "; print name is " + d.getPrint_name());
-                                    theGlobalParam.sendPrintDeleteOrderMessage(pid, "order", theGlobalParam.getMycompany().getName(), false, tbl.getM_tablename(),
+                                    theGlobalParam.sendPrintDeleteOrderMessage(pid, "order", theGlobalParam.getMycompany().getName(), false, tbl != null ? tbl.getM_tablename() : "",
                                             "", 0, jarr);
                                 }
                             }
@@ -2366,7 +2369,7 @@ public class MqttClientUtil {
                             tmpobj.addProperty("dish_name",dish.getDish_name());
                         }
 
-                        theGlobalParam.sendPrintKitchenMessage("", pid, "order", "", false, tbl.getM_tablename(),
+                        theGlobalParam.sendPrintKitchenMessage("", pid, "order", "", false, tbl != null ? tbl.getM_tablename() : "",
                                 staff_name, 1, ja, 0, "");
                         dbManager.updateOrderDetail_staff(num,staff_name);
 
@@ -2409,8 +2412,8 @@ public class MqttClientUtil {
         tmpjson.addProperty("number", 0);
         tmpjson.addProperty("printid", od.getDish_printid());
         tmpjson.addProperty("dishname", od.getDish_name());
-        tmpjson.addProperty("room", tbl.getM_tableroom());
-        tmpjson.addProperty("table", tbl.getM_tablename());
+        tmpjson.addProperty("room", tbl != null ? tbl.getM_tableroom() : "");
+        tmpjson.addProperty("table", tbl != null ? tbl.getM_tablename() : "");
         tmpjson.addProperty("tableId",tableid);
         Log.i(TAG,"IM HERE 4");
         if(theGlobalParam.getFrontway()==2) {
@@ -2582,9 +2585,9 @@ public class MqttClientUtil {
 
                         //增加处理菜色存入的判断，避免双击情况下，产生2次菜色添加
                         Log.i(TAG, "clientOrder2->check md5_sign:" + md5_sign);
-                        if (theGlobalParam.checkDishRequest(md5_sign)) {
+                        if (!md5_sign.isEmpty() && theGlobalParam.checkDishRequest(md5_sign)) {
                             Log.i(TAG, "sendClientOrder2:已经添加，不需要再添加。");
-                            return;
+                            continue;
                         } else {
                             //加入到list中
                             theGlobalParam.setDishRequestList(md5_sign, theGlobalParam.getTimestamp());
@@ -3265,7 +3268,7 @@ public class MqttClientUtil {
             is_print_ordercode = true;
         openTableResult otr = theDataDealHelper.OpenTable(opdeviceid, deviceids, activecode, peopleNum, staffid, 0, is_print_ordercode);
         Log.i(TAG, "deviceids:" + deviceids);
-        int curgroupid = otr.getGroupid();
+        int curgroupid = (otr == null) ? 0 : otr.getGroupid();
         if (otr == null || otr.getOrderId() == null || otr.getOrderId().isEmpty()) {
             String[] idStrings = deviceids.split(",");
             for (int i = 0; i < idStrings.length; i++) {
