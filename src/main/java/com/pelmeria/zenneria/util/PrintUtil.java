@@ -15,6 +15,7 @@ import com.zenneria.model.Printer;
 import com.zenneria.model.Uiset;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -87,8 +88,8 @@ public class PrintUtil {
         printNumber++;
         printerDutylArr = printerdutylarr;
         printerArr = printerarr;
-        printerDutylArrBackup = printerDutylArr;
-        printerArrBackup = printerArr;
+        printerDutylArrBackup = new HashMap<>(printerDutylArr);
+        printerArrBackup = new HashMap<>(printerArr);
 
         // An empty duty map releases the device-order flag here, but the printer loop below still
         // runs.
@@ -319,6 +320,7 @@ public class PrintUtil {
                                     }
                                 }else {
                                     Log.i(TAG, "所有的任务已经完成，关闭打印队列");
+                                    closeWifiPrinter();
                                     theGlobalParam.setIsDeviceOrderTask(false);
                                 }
                             }
