@@ -137,11 +137,15 @@ public class PrintUtil3 {
                         this.doPrint(printerIp);
                     } else {
                         Log.i(TAG, "error:printerIp is null");
+                        this.theGlobalParam.setIsDeviceOrderPrint(false);
                     }
 
                 } else {
                     Log.i(TAG, "error:curPrinter is null");
+                    this.theGlobalParam.setIsDeviceOrderPrint(false);
                 }
+            } else {
+                this.theGlobalParam.setIsDeviceOrderPrint(false);
             }
         } else {
             Log.i(TAG,"所有打印任务已经完成，解除阻塞队列，继续接收新任务");
@@ -160,9 +164,10 @@ public class PrintUtil3 {
             return;
         }
         Log.i(TAG, "开始计时，5秒内未完成则跳过本次打印任务。");
-        // The timeout fires after 1000 ms, whatever the log says. If print_success is still false
+        // The timeout fires after waitTime ms, whatever the log says. If print_success is still false
         // by then, it clears the order-print flag so the queue is not blocked forever.
-        handler.postDelayed(runnable, 1000);
+        setPrint_success(false);
+        handler.postDelayed(runnable, waitTime);
         myOpertion = new WifiOperation(context, mHandler);
         // Opening a socket on the main thread throws NetworkOnMainThreadException. The result
         // comes back as message 101, 102 or 103 on mHandler.
@@ -282,22 +287,22 @@ public class PrintUtil3 {
                                             //根据打印语言出单
                                             PrintUtils.printKitchenMessage(tmpresource, printerDuty.getCompany(), printerDuty.isIsquick(), printerDuty.getTable(), printerDuty.getStaff(), printerDuty.getPersonNumber(), printerDuty.getJarr(), mPrinter, isRaste, printtype, printbackup,totalfont, printfontsize, powerby_text, order_code, is_retry);
                                         } else {
-                                            // This overwrites the printtype field, not a local
-                                            // copy. It stays in force for the following tasks in
-                                            // this batch. It also stays until printMessage reloads
-                                            // it from a non-null Uiset.
+                                            // The task's own type goes into a local copy, so the
+                                            // printtype field stays as loaded for the following
+                                            // tasks in this batch.
+                                            int taskPrinttype = printtype;
                                             if (printtype == 1) {
                                                 //如果是出单机，则由出单机具体规则决定。
                                                 int printtype1 = printerDuty.getPrinttype();
                                                 Log.i(TAG, "printtype1:" + printtype1 + ";printtype:" + printtype);
                                                 if (printtype1 > -1) {
-                                                    printtype = printtype1;
+                                                    taskPrinttype = printtype1;
                                                 }
                                             }
                                             if (theGlobalParam.getUiSet().getKitchen_print_format() == 0) {
-                                                PrintUtils.printKitchenMessage1(tmpresource, printerDuty.getCompany(), printerDuty.isIsquick(), printerDuty.getTable(), printerDuty.getStaff(), printerDuty.getPersonNumber(), printerDuty.getJarr(), mPrinter, isRaste, printtype, printbackup,totalfont, printfontsize, powerby_text, order_code, is_retry);
+                                                PrintUtils.printKitchenMessage1(tmpresource, printerDuty.getCompany(), printerDuty.isIsquick(), printerDuty.getTable(), printerDuty.getStaff(), printerDuty.getPersonNumber(), printerDuty.getJarr(), mPrinter, isRaste, taskPrinttype, printbackup,totalfont, printfontsize, powerby_text, order_code, is_retry);
                                             } else {
-                                                PrintUtils.printKitchenMessage3(tmpresource, printerDuty.getCompany(), printerDuty.isIsquick(), printerDuty.getTable(), printerDuty.getStaff(), printerDuty.getPersonNumber(), printerDuty.getJarr(), mPrinter, isRaste, printtype, printbackup,totalfont, printfontsize, powerby_text, order_code, is_retry);
+                                                PrintUtils.printKitchenMessage3(tmpresource, printerDuty.getCompany(), printerDuty.isIsquick(), printerDuty.getTable(), printerDuty.getStaff(), printerDuty.getPersonNumber(), printerDuty.getJarr(), mPrinter, isRaste, taskPrinttype, printbackup,totalfont, printfontsize, powerby_text, order_code, is_retry);
                                             }
                                         }
                                     }else{
@@ -414,13 +419,12 @@ public class PrintUtil3 {
                                     if (print_status == -2) {
                                         //检测打印机是否遇到错误状态，如缺纸，则直接切换为备用打印机进行打印。
                                         printFailedTime++;
-                                        // A -2 status forces the count up to at least 100. The
+                                        // A -2 status forces the count up to at least 3. The
                                         // tasks are stored with status 0 and that count, so the
-                                        // next printMessage pass that reads them takes the
-                                        // 100-or-more branch and stops there; it never reaches the
+                                        // next printMessage pass that reads them uses the
                                         // backup IP.
-                                        if (printFailedTime < 100) {
-                                            printFailedTime = 100;
+                                        if (printFailedTime < 3) {
+                                            printFailedTime = 3;
                                         }
                                         Log.i(TAG, "缺纸，直接切换到备用打印机，printFailedTime：" + printFailedTime);
                                         String[] printTaskIdArr = printTaskIds.split(";");
