@@ -21,7 +21,7 @@ import java.util.List;
 
 /**
  * Sends queued print duties to network printers. The connection in mPrinter and the isConnected
- * flag are reused across all duties in one doPrint call.
+ * flag are reused across consecutive duties for the same printer in one doPrint call.
  */
 public class PrintUtil6
 {
@@ -43,7 +43,7 @@ public class PrintUtil6
      * and closePrinter clears it.
      */
     private static PrinterInstance mPrinter;
-    private boolean isConnected;
+    private volatile boolean isConnected;
     private String printer_ip;
     private String powerby_text="";
     private int printtype=0;
@@ -51,8 +51,8 @@ public class PrintUtil6
     private int printbackup=0;
     private int waitTime=0;
     /**
-     * This value doubles on each failed status poll and is never reset on this instance, so later
-     * duties start polling with the enlarged value.
+     * This value doubles on each failed status poll and is restored after each duty's polling, so
+     * every duty starts polling with the configured value.
      */
     private int timeout=2000;
     public PrintUtil6(Context context)
@@ -103,9 +103,8 @@ public class PrintUtil6
             {
                 if (updateStatus && printDuty != null)
                 {
-                    // Status 1 is written before any attempt. The connection-failure and
-                    // null-printer breaks below write nothing further, so the row keeps this value
-                    // on those paths.
+                    // Status 1 is written before any attempt. The null-printer break below writes
+                    // nothing further, so the row keeps this value on that path.
                     dbManager.updatePrintStatus(printDuty.getId(), 1, printDuty.getFailed_time());
                 }
 
@@ -114,6 +113,10 @@ public class PrintUtil6
                 if(printDuty == null)
                 {
                     continue;
+                }
+                if (this.isConnected && printDuty.getPrinter() != printerId)
+                {
+                    this.closePrinter();
                 }
                 printerId = printDuty.getPrinter();
                 Printer curPrinter=null;
@@ -138,6 +141,11 @@ public class PrintUtil6
                         if (isBackupPrinter)
                         {
                             Log.i(TAG, "打印机连接失败，程序中断。");
+                            printFailedTime++;
+                            if (updateStatus)
+                            {
+                                dbManager.updatePrintStatus(printDuty.getId(), 0, printFailedTime);
+                            }
                             break;
                         }
                         // fall back to the backup printer once
@@ -147,8 +155,8 @@ public class PrintUtil6
                         // connectPrinter receives a bare host for port 9100.
                         printerIP = printerIP.replace("TCP:", "");
                         isBackupPrinter = true;
-                        mPrinter =null;
                         this.closePrinter();
+                        mPrinter =null;
                         Log.i(TAG, "getBackup_ip:" + printerIP + ";isBackupPrinter:" + isBackupPrinter);
                         continue;
                     }
@@ -163,6 +171,16 @@ public class PrintUtil6
                     if (printerStatus != 0)
                     {
                         Log.i(TAG, "打印机不能正常打印，重新连接打印机。");
+                        if (printTimes > 5)
+                        {
+                            printFailedTime++;
+                            if (updateStatus)
+                            {
+                                dbManager.updatePrintStatus(printDuty.getId(), 0, printFailedTime);
+                            }
+                            break;
+                        }
+                        this.closePrinter();
                         isConnected = false;
                         continue;
                     }
@@ -183,6 +201,7 @@ public class PrintUtil6
                     Log.i(TAG, "sleep end");
                     waitTime=0;
                     int retryTime = 0;
+                    int baseTimeout = this.timeout;
                     int ret;
                     boolean isPrinted = false;
                     // At most 5 polls. Starting from 2000 ms, the timeouts are 2000, 4000, 8000,
@@ -201,6 +220,7 @@ public class PrintUtil6
                             Log.i(TAG, "继续探测打印任务，sleep:" + retryTime+";timeout:"+this.timeout);
                         }
                     }while(retryTime<5);
+                    this.timeout = baseTimeout;
                     Log.i(TAG, "isPrinted:" + isPrinted + ";printTimes:" + printTimes);
                     if (isPrinted)
                     {
@@ -291,6 +311,7 @@ public class PrintUtil6
         Log.i(TAG, "connectPrinter,IP:"+printerIP);
         mPrinter=null;
         mPrinter = PrinterInstance.getPrinterInstance(printerIP, 9100, null);
+        final PrinterInstance connecting = mPrinter;
         // openConnection runs on its own thread. The caller learns the result only through
         // isConnected, which checkPrinterConnect polls.
         new Thread(new Runnable()
@@ -299,7 +320,15 @@ public class PrintUtil6
             public void run()
             {
                 //connect
-                boolean connected=mPrinter.openConnection();
+                boolean connected=connecting.openConnection();
+                if (connecting != mPrinter)
+                {
+                    if (connected)
+                    {
+                        connecting.closeConnection();
+                    }
+                    return;
+                }
                 if (connected)
                 {
                     isConnected = true;
@@ -316,6 +345,7 @@ public class PrintUtil6
     public void closePrinter()
     {
         Log.i(TAG, "closePrinter");
+        isConnected = false;
         if (mPrinter != null)
         {
             mPrinter.closeConnection();
@@ -365,19 +395,20 @@ public class PrintUtil6
                     PrintUtils.printKitchenMessage(tmpresource, printerDuty.getCompany(), printerDuty.isIsquick(), printerDuty.getTable(), printerDuty.getStaff(), printerDuty.getPersonNumber(),printerDuty.getJarr(), mPrinter,isRaste,printtype, printbackup,totalfont,printfontsize,powerby_text,order_code,is_retry);
 
                 }else{
+                    int dutyPrinttype=printtype;
                     if(printtype==1){
-                        // A duty's own printtype of 0 or more overwrites the field, so it also
-                        // applies to later duties printed by this instance.
+                        // A duty's own printtype of 0 or more replaces the configured one for
+                        // this duty only.
                         int printtype1=printerDuty.getPrinttype();
                         Log.i(TAG, "printtype1:"+printtype1+";printtype:"+printtype);
                         if(printtype1>-1){
-                            printtype=printtype1;
+                            dutyPrinttype=printtype1;
                         }
                     }
                     if(theGlobalParam.getUiSet().getKitchen_print_format()==0){
-                        PrintUtils.printKitchenMessage1(tmpresource, printerDuty.getCompany(), printerDuty.isIsquick(), printerDuty.getTable(), printerDuty.getStaff(), printerDuty.getPersonNumber(),printerDuty.getJarr(), mPrinter,isRaste,printtype, printbackup,totalfont,printfontsize,powerby_text,order_code,is_retry);
+                        PrintUtils.printKitchenMessage1(tmpresource, printerDuty.getCompany(), printerDuty.isIsquick(), printerDuty.getTable(), printerDuty.getStaff(), printerDuty.getPersonNumber(),printerDuty.getJarr(), mPrinter,isRaste,dutyPrinttype, printbackup,totalfont,printfontsize,powerby_text,order_code,is_retry);
                     }else{
-                        PrintUtils.printKitchenMessage3(tmpresource, printerDuty.getCompany(), printerDuty.isIsquick(), printerDuty.getTable(), printerDuty.getStaff(), printerDuty.getPersonNumber(),printerDuty.getJarr(), mPrinter,isRaste,printtype, printbackup,totalfont,printfontsize,powerby_text,order_code,is_retry);
+                        PrintUtils.printKitchenMessage3(tmpresource, printerDuty.getCompany(), printerDuty.isIsquick(), printerDuty.getTable(), printerDuty.getStaff(), printerDuty.getPersonNumber(),printerDuty.getJarr(), mPrinter,isRaste,dutyPrinttype, printbackup,totalfont,printfontsize,powerby_text,order_code,is_retry);
                     }
                 }
             }else{
