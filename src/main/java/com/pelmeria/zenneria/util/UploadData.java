@@ -45,7 +45,7 @@ public class UploadData {
     private DBView dbView;
     private DBManager dbManager;
     /**
-     * Order id of the latest upload() call. The order pay reply compares returned ids against it.
+     * Order id of the latest upload() call.
      */
     private String curOrderId;
     /**
@@ -132,6 +132,7 @@ public class UploadData {
                 params.put("data", jsonData);
                 String url = UrlUtil.getOrderPayUrl();
                 Log.i(TAG, "url:"+url);
+                final String uploadOrderId = orderId;
                 AsyncHttpClient client = new AsyncHttpClient();
                 client.post(url, params, new AsyncHttpResponseHandler(){
                     @Override
@@ -173,9 +174,9 @@ public class UploadData {
                                     dbManager.deleteOrderPayByOrderId(orderId);
                                     // Only the order that started this upload goes on to send its
                                     // details. Split-order ids in the same reply are deleted but
-                                    // start nothing. curOrderId is read when the reply arrives, so
-                                    // another upload() call before then changes which id matches.
-                                    if(orderId!=null && !orderId.isEmpty() && curOrderId.equals(orderId)){
+                                    // start nothing. The id is the one this request was sent for,
+                                    // so a later upload() call does not change which id matches.
+                                    if(orderId!=null && !orderId.isEmpty() && uploadOrderId.equals(orderId)){
                                         postOrderDetail(orderId);
                                     }
                                 }
@@ -206,9 +207,8 @@ public class UploadData {
     public void postOrderDetail(String orderId){
         Log.i(TAG, "postOrderDetail:"+orderId);
 
-        // Details are queried by curOrderId, and the argument is only logged. The only caller
-        // passes an id already equal to curOrderId.
-        List<OrderDetail> orderDetailList = dbView.queryOrderDetailById(curOrderId);
+        // Details are queried by the order id passed in.
+        List<OrderDetail> orderDetailList = dbView.queryOrderDetailById(orderId);
         if(orderDetailList!=null && orderDetailList.size()>0){//上传订单明细点餐数据
             Log.i(TAG, "orderDetailList Size:"+orderDetailList.size());
             for(OrderDetail orderDetail: orderDetailList){
