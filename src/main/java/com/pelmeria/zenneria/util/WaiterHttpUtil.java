@@ -600,11 +600,12 @@ public class WaiterHttpUtil {
         dbManager.updateOrderPay_personnum2(orderId_old, personnum_old);
 
         // create a new opened table
+        splitTableOrderId = null;
         SendOpenTableMessage(personnum, tableId);
 
         // move the selected order details to the new order
         String[] lsOrderDetailsSelected = dish_num_selected.split(",");
-        if(lsOrderDetailsSelected.length>0){
+        if(lsOrderDetailsSelected.length>0 && splitTableOrderId != null && !splitTableOrderId.isEmpty()){
             for (String s : lsOrderDetailsSelected) {
                 if (s != null) {
                     int dish_num = Integer.parseInt(s);
@@ -1630,9 +1631,9 @@ public class WaiterHttpUtil {
                     tmpobj.addProperty("number", orderdetail.getNumber());
                     Dish dish = dbView.getDishById(theGlobalParam.getCurlanguage(), orderdetail.getDish_id());
                     String print_title = "";
-                    if (dish.getPrint_name() != null && !dish.getPrint_name().isEmpty()) {
+                    if (dish != null && dish.getPrint_name() != null && !dish.getPrint_name().isEmpty()) {
                         print_title = dish.getPrint_name();
-                    } else if (dish.getDish_name() != null && !dish.getDish_name().isEmpty()) {
+                    } else if (dish != null && dish.getDish_name() != null && !dish.getDish_name().isEmpty()) {
                         print_title = dish.getDish_name();
                     } else if (orderdetail.getDish_name() != null && !orderdetail.getDish_name().isEmpty()) {
                         print_title = orderdetail.getDish_name();
@@ -1644,7 +1645,7 @@ public class WaiterHttpUtil {
                     ja.add(tmpobj);
                     if (theGlobalParam.getUiSet().getPrint_dishname() == 1) {
                         Log.i(TAG, "print dish name");
-                        tmpobj.addProperty("dish_name", dish.getDish_name());
+                        tmpobj.addProperty("dish_name", dish != null ? dish.getDish_name() : orderdetail.getDish_name());
                     }
 
                     // 通知厨房打印退菜
@@ -1869,7 +1870,7 @@ public class WaiterHttpUtil {
 
         JsonArray menu = theGlobalParam.parseJsonArray(theGlobalParam.getJsonString(json, "menu"));
         JsonArray newMenu = new JsonArray();
-        Log.i(TAG, "menu:"+menu.toString());
+        Log.i(TAG, "menu:"+menu);
         if (menu != null && menu.size() > 0) {
             Iterator<JsonElement> iter = menu.iterator();
 
@@ -1886,6 +1887,7 @@ public class WaiterHttpUtil {
                     if (dish_id > 0) {
                         Dish dish = dbView.getDishById(theGlobalParam.getSystemLanguage(), dish_id);
                         if (dish == null) {
+                            newMenu.add(menuObj);
                             continue;
                         }
                         Log.i(TAG, "检查是否有多种选项打印:" + dish.getIs_multprint());
@@ -2051,7 +2053,7 @@ public class WaiterHttpUtil {
                     String dishTitle = orderdetail.getDish_name();
                     if (orderdetail.getIs_combo() == 1) {
                         dishTitle = "-  " + dishTitle;
-                        if (!orderdetail.getDish_additons().isEmpty()) {
+                        if (orderdetail.getDish_additons() != null && !orderdetail.getDish_additons().isEmpty()) {
                             dishTitle += "(" + orderdetail.getDish_additons() + ")";
                         }
 
@@ -2147,6 +2149,9 @@ public class WaiterHttpUtil {
         dbManager.updateOrderDetail_dishnum(num, totalprice, dishNumber);
 
         sendModifyOrder(devicecode, json.get("num").getAsInt(), orderid, dishid, totalprice, dishNumber, seq);
+        if (od == null) {
+            return "OK";
+        }
 
         JsonObject tmpjson = new JsonObject();
         tmpjson.addProperty("status", od.getStatus());
@@ -2154,8 +2159,8 @@ public class WaiterHttpUtil {
         tmpjson.addProperty("number", dishNumber);
         tmpjson.addProperty("printid", od.getDish_printid());
         tmpjson.addProperty("dishname", od.getDish_name());
-        tmpjson.addProperty("room", tbl.getM_tableroom());
-        tmpjson.addProperty("table", tbl.getM_tablename());
+        tmpjson.addProperty("room", tbl != null ? tbl.getM_tableroom() : "");
+        tmpjson.addProperty("table", tbl != null ? tbl.getM_tablename() : "");
         tmpjson.addProperty("tableId", tableid);
         if (theGlobalParam.getFrontway() == 2) {
             if (hService != null && orderFragmentActivity != null) {
@@ -2508,7 +2513,7 @@ public class WaiterHttpUtil {
                                             String staff_id = orderDetail.getStaffid();
                                             Log.i(TAG, "Staff id is " + staff_id);
                                             Log.i(TAG, "dish name is " + d.getDish_name() + "; print name is " + d.getPrint_name());
-                                            theGlobalParam.sendPrintDeleteOrderMessage(pid, "order", theGlobalParam.getMycompany().getName(), false, tbl.getM_tablename(), "", 0, jarr);
+                                            theGlobalParam.sendPrintDeleteOrderMessage(pid, "order", theGlobalParam.getMycompany().getName(), false, tbl != null ? tbl.getM_tablename() : "", "", 0, jarr);
                                         }
                                     }
                                 }
@@ -2602,7 +2607,7 @@ public class WaiterHttpUtil {
                                 Log.i(TAG,"print dish name");
                                 tmpobj.addProperty("dish_name",dish.getDish_name());
                             }
-                            theGlobalParam.sendPrintKitchenMessage("", pid, "order", "", false, tbl.getM_tablename(), staff_name, 1, ja, 0, "");
+                            theGlobalParam.sendPrintKitchenMessage("", pid, "order", "", false, tbl != null ? tbl.getM_tablename() : "", staff_name, 1, ja, 0, "");
                             dbManager.updateOrderDetail_staff(num, staff_name);
                             ((OrderFragmentActivity) context).RetreatFoodCombo(num, orderid, dishid, reason, seq);
                         }
@@ -2649,8 +2654,8 @@ public class WaiterHttpUtil {
             tmpjson.addProperty("number", 0);
             tmpjson.addProperty("printid", od.getDish_printid());
             tmpjson.addProperty("dishname", od.getDish_name());
-            tmpjson.addProperty("room", tbl.getM_tableroom());
-            tmpjson.addProperty("table", tbl.getM_tablename());
+            tmpjson.addProperty("room", tbl != null ? tbl.getM_tableroom() : "");
+            tmpjson.addProperty("table", tbl != null ? tbl.getM_tablename() : "");
             tmpjson.addProperty("tableId", tableid);
             Log.i(TAG,"IM HERE 4");
             if(theGlobalParam.getFrontway()==2){
@@ -2827,9 +2832,9 @@ public class WaiterHttpUtil {
 
                         //check md5 sign
                         Log.i(TAG, "clientOrder2->check md5_sign:"+md5_sign);
-                        if (theGlobalParam.checkDishRequest(md5_sign)){
+                        if (!md5_sign.isEmpty() && theGlobalParam.checkDishRequest(md5_sign)){
                             Log.i(TAG, "sendClientOrder2:已经添加，不需要再添加。");
-                            return "";
+                            continue;
                         }
 
                         theGlobalParam.setDishRequestList(md5_sign, theGlobalParam.getTimestamp());
@@ -3531,7 +3536,7 @@ public class WaiterHttpUtil {
             is_print_ordercode = true;
         openTableResult otr = theDataDealHelper.OpenTable(opdeviceid, deviceids, activecode, peopleNum, staffid, 0, is_print_ordercode);
         Log.i(TAG, "deviceids:" + deviceids);
-        int curgroupid = otr.getGroupid();
+        int curgroupid = otr != null ? otr.getGroupid() : 0;
 
         // Opening counts as successful only when a non-empty order id comes back.
         if (otr != null && otr.getOrderId() != null && !otr.getOrderId().isEmpty()) {
