@@ -2,7 +2,9 @@ package com.pelmeria.zenneria.util;
 
 import android.content.Intent;
 import android.os.Binder;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.util.Log;
 
 import com.pelmeria.zenneria.Acitivity.MainActivity;
@@ -71,7 +73,32 @@ public class mqttService extends MqttService {
 
             // connect returns without waiting for the broker, and success is reported later
             // through connectComplete.
-            mqttClient.connect(mqttConnectOptions);
+            mqttClient.connect(mqttConnectOptions, null, new IMqttActionListener() {
+                @Override
+                public void onSuccess(IMqttToken asyncActionToken) {
+                    Log.i(TAG, "connect onSuccess");
+                }
+
+                @Override
+                public void onFailure(IMqttToken asyncActionToken, Throwable exception) {
+                    // Automatic reconnect only covers a link that was once up, so a failed
+                    // first connect is tried again after 10 s.
+                    Log.e(TAG, "connect onFailure ---> " + exception);
+                    final IMqttActionListener retry = this;
+                    new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                if (mqttClient != null && !mqttClient.isConnected()) {
+                                    mqttClient.connect(mqttConnectOptions, null, retry);
+                                }
+                            } catch (MqttException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    }, 10000);
+                }
+            });
             mqttClient.setCallback(new MqttCallbackExtended() {
                 /*回调函数的实现，有四个回调*/
                 @Override
@@ -243,6 +270,16 @@ public class mqttService extends MqttService {
      */
     @Override
     public void onDestroy() {
+        if (mqttClient != null) {
+            try {
+                mqttClient.disconnect();
+            } catch (MqttException e) {
+                e.printStackTrace();
+            }
+            mqttClient.unregisterResources();
+            mqttClient.close();
+            mqttClient = null;
+        }
         super.onDestroy();
         Log.i(TAG, "onDestroy");
     }
