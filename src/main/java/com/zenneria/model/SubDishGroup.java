@@ -48,7 +48,7 @@ public class SubDishGroup {
             tmpCateArr = new int[cateLength];
             for (int i = 0; i < cateArr.length; ++i) {
                 if (!cateArr[i].trim().isEmpty()) {
-                    tmpCateArr[i] = Integer.parseInt(cateArr[i]);
+                    tmpCateArr[i] = Integer.parseInt(cateArr[i].trim());
                 }
             }
             return tmpCateArr;
