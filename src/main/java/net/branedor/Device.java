@@ -71,8 +71,10 @@ public class Device {
 	}
 
 	private synchronized void setDeviceID() {
-		deviceid = currentDeviceID;
-		currentDeviceID++;
+		synchronized (Device.class) {
+			deviceid = currentDeviceID;
+			currentDeviceID++;
+		}
 	}
 
 	public TCPClient getTcpClient() {
