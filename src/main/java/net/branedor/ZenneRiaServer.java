@@ -157,7 +157,7 @@ public class ZenneRiaServer extends TCPExtension {
         if (displaytype == 2) {
             //crm -> waiter
             displayDevice dp = dbView.queryDeviceByDisplayId(displayid, displaytype);
-            String deviceId = dp.getDevicecode();
+            String deviceId = dp == null ? null : dp.getDevicecode();
             if (deviceId != null) {
                 Device device = deviceList.get(deviceId);
                 Log.i("PHPDB", "waiter:" + device);
@@ -397,7 +397,7 @@ public class ZenneRiaServer extends TCPExtension {
         else {
             //crm -> waiter
             displayDevice dp = dbView.queryDeviceByDisplayId(displayid, displayType);
-            String deviceId = dp.getDevicecode();
+            String deviceId = dp == null ? null : dp.getDevicecode();
             if (deviceId != null) {
                 Device device = deviceList.get(deviceId);
                 Log.i("PHPDB", "waiter:" + device);
@@ -2333,7 +2333,7 @@ public class ZenneRiaServer extends TCPExtension {
 
                 int menuDeviceNum = 0;
                 if (deviceLoginRecord != null) {
-                    if (!deviceLoginRecord.contains(devicecode)) {
+                    if (!("," + deviceLoginRecord).contains("," + devicecode + ",")) {
                         deviceLoginRecord = deviceLoginRecord + devicecode + ",";
                     }
                 } else {
@@ -2649,7 +2649,7 @@ public class ZenneRiaServer extends TCPExtension {
 		call.put("numst", numst);
 		call.put("directTo", "main");
 		Waiter w = waiterList.get(devicecode);
-		TCPClient tc = w.getTcpClient();
+		TCPClient tc = w != null ? w.getTcpClient() : tcpClient;
 		tc.send(call);
 	}
     
@@ -2678,7 +2678,7 @@ public class ZenneRiaServer extends TCPExtension {
         if(dishStr.startsWith("0")){
         Log.i("ZenneRiaServer","dish info:"+dishStr);	
         dishName=dishStr.substring(1);
-        dishPrice = totalprice.divide(new BigDecimal(choosedDishNum));
+        dishPrice = totalprice.divide(new BigDecimal(choosedDishNum), priceUtil.decimalpos, BigDecimal.ROUND_HALF_UP);
         }else {
 		dishId = Integer.parseInt(dishStr);
 			Dish dish = theGlobalParam.getDishByDishid(dishId);
@@ -2835,7 +2835,7 @@ public class ZenneRiaServer extends TCPExtension {
         if(dishStr.startsWith("0")){
         	 Log.i("ZenneRiaServer","dish info:"+dishStr);	
              dishName=dishStr.substring(1);
-             dishPrice = totalprice.divide(new BigDecimal(choosedDishNum));
+             dishPrice = totalprice.divide(new BigDecimal(choosedDishNum), priceUtil.decimalpos, BigDecimal.ROUND_HALF_UP);
 		 }else {
 		    dishId = Integer.parseInt(dishStr);
 			Dish dish = theGlobalParam.getDishByDishid(dishId);
@@ -3427,7 +3427,7 @@ public class ZenneRiaServer extends TCPExtension {
                 Log.i("ZenneRiaServer", "check md5_sign:" + md5_sign);
 
                 boolean dish_exist = theGlobalParam.checkDishRequest(md5_sign);
-                if (dish_exist) {
+                if (!md5_sign.isEmpty() && dish_exist) {
                     Log.i("ZenneRiaServer", "OrderMessageFromMobile:已经添加，不需要再添加。");
                     continue;
                 } else {
@@ -3730,7 +3730,7 @@ public class ZenneRiaServer extends TCPExtension {
     if (dishStr.startsWith("0"))
     {
       dishName = dishStr.substring(1);
-      dishPrice = totalprice.divide(new BigDecimal(choosedDishNum));
+      dishPrice = totalprice.divide(new BigDecimal(choosedDishNum), priceUtil.decimalpos, BigDecimal.ROUND_HALF_UP);
     }
     else
     {
@@ -3842,7 +3842,7 @@ public class ZenneRiaServer extends TCPExtension {
     if (dishStr.startsWith("0"))
     {
       dishName = dishStr.substring(1);
-      dishPrice = totalprice.divide(new BigDecimal(choosedDishNum));
+      dishPrice = totalprice.divide(new BigDecimal(choosedDishNum), priceUtil.decimalpos, BigDecimal.ROUND_HALF_UP);
       dishId = 0;
     }
     else
@@ -4140,6 +4140,9 @@ public class ZenneRiaServer extends TCPExtension {
         this.dbManager.updateOrderDetail_dishnum(num, totalprice, dishNumber);
 
         this.sendModifyOrder(devicecode, json.get("num").getAsInt(), orderid, dishid, totalprice, dishNumber, seq);
+        if (od == null) {
+            return;
+        }
 
         //remind waiter to process modify order
         JsonObject tmpjson = new JsonObject();
@@ -4148,8 +4151,8 @@ public class ZenneRiaServer extends TCPExtension {
         tmpjson.addProperty("number", dishNumber);
         tmpjson.addProperty("printid", od.getDish_printid());
         tmpjson.addProperty("dishname", od.getDish_name());
-        tmpjson.addProperty("room", tbl.getM_tableroom());
-        tmpjson.addProperty("table", tbl.getM_tablename());
+        tmpjson.addProperty("room", tbl != null ? tbl.getM_tableroom() : "");
+        tmpjson.addProperty("table", tbl != null ? tbl.getM_tablename() : "");
         tmpjson.addProperty("tableId", tableid);
         this.dispatchEvent(ZenneRiaEvent.onChangeOrder, tmpjson);
 
@@ -4194,6 +4197,10 @@ public class ZenneRiaServer extends TCPExtension {
 
         Log.i("PHPDB", "IM HERE 1");
         OrderDetail od = this.dbView.querySingleOrderDetailByNum(num);
+        if (od == null) {
+            this.sendDeleteOrder(devicecode, json.get("num").getAsInt(), orderid, dishid, seq);
+            return;
+        }
         Log.i("ZenneRiaServer", "order detail status:" + od.getStatus());
         if (od.getStatus() == 0) {
             Log.i("ZenneRiaServer", "delete detail");
@@ -4212,8 +4219,8 @@ public class ZenneRiaServer extends TCPExtension {
         tmpjson.addProperty("number", 0);
         tmpjson.addProperty("printid", od.getDish_printid());
         tmpjson.addProperty("dishname", od.getDish_name());
-        tmpjson.addProperty("room", tbl.getM_tableroom());
-        tmpjson.addProperty("table", tbl.getM_tablename());
+        tmpjson.addProperty("room", tbl != null ? tbl.getM_tableroom() : "");
+        tmpjson.addProperty("table", tbl != null ? tbl.getM_tablename() : "");
         tmpjson.addProperty("tableId", tableid);
         Log.i("PHPDB", "IM HERE 4");
         this.dispatchEvent(ZenneRiaEvent.onChangeOrder, tmpjson);
@@ -4621,7 +4628,7 @@ public class ZenneRiaServer extends TCPExtension {
 		dispatchEvent(ZenneRiaEvent.onCombineTables, json);
     }
     
-	public void splitTable(TCPClient client, JsonObject json) {
+	public synchronized void splitTable(TCPClient client, JsonObject json) {
 		int personnum = json.get("personnum").getAsInt();
 		int personnum_old = json.get("personnum_old").getAsInt();			
 		int tableId = json.get("tableId").getAsInt();
@@ -4633,6 +4640,9 @@ public class ZenneRiaServer extends TCPExtension {
 		dbManager.updateOrderPay_personnum2(orderId_old, personnum_old);
 
 		SendOpenTableMessage(personnum, tableId);
+		if (splitTableOrderId == null || splitTableOrderId.isEmpty()) {
+			return;
+		}
 		String[] lsOrderDetailsSelected = dish_num_selected.split(",");
 		if (lsOrderDetailsSelected.length > 0) {
 			for(String dish_num : lsOrderDetailsSelected) {
@@ -4650,6 +4660,7 @@ public class ZenneRiaServer extends TCPExtension {
 	
 	private void SendOpenTableMessage(int peopleNum,int deviceId)
 	{
+		splitTableOrderId = null;
 		theGlobalParam.setLazycount(0);
 		openTableResult otr = theDataDealHelper.OpenTable("POS", deviceId + ",", "", peopleNum, "", 0, true);
 		if (otr == null) {
@@ -5321,7 +5332,7 @@ public class ZenneRiaServer extends TCPExtension {
 
 	public void sendToWaiterList(RemoteCall call) {
 		Log.i("PHPDB", "sendToWaiterList");
-		for (Map.Entry<String, Waiter> entryUser : waiterList.entrySet()) {
+		for (Map.Entry<String, Waiter> entryUser : new ArrayList<Map.Entry<String, Waiter>>(waiterList.entrySet())) {
 			Waiter w = entryUser.getValue();
 			w.getTcpClient().send(call);
 		}
