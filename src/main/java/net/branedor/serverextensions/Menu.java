@@ -27,6 +27,7 @@ public class Menu {
     public Menu(String did) {
         // This constructor leaves the TCP client and server instance null.
         devicecode = did;
+        setMenuID();
     }
 
     /**
@@ -40,6 +41,7 @@ public class Menu {
         // Client and its unique id must be non-null, or this throws NullPointerException.
         devicecode = client.getUniqueId().toString();
         this.soInstance = soInstance;
+        setMenuID();
     }
 
     /**
