@@ -39,8 +39,10 @@ public class Display {
 	}
 
 	private synchronized void setDisplayID() {
-		displayid = currentDisplayID;
-		currentDisplayID++;
+		synchronized (Display.class) {
+			displayid = currentDisplayID;
+			currentDisplayID++;
+		}
 	}
 
 	public TCPClient getTcpClient() {

@@ -32,8 +32,10 @@ public class Kds {
 	}
 
 	private synchronized void setKdsID() {
-		kdsid = currentKdsID;
-		currentKdsID++;
+		synchronized (Kds.class) {
+			kdsid = currentKdsID;
+			currentKdsID++;
+		}
 	}
 
 	public TCPClient getTcpClient() {

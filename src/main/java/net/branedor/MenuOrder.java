@@ -32,8 +32,10 @@ public class MenuOrder {
 	}
 
 	private synchronized void setMenuOrderID() {
-		menuOrderid = currentMenuOrderID;
-		currentMenuOrderID++;
+		synchronized (MenuOrder.class) {
+			menuOrderid = currentMenuOrderID;
+			currentMenuOrderID++;
+		}
 	}
 
 	public TCPClient getTcpClient() {

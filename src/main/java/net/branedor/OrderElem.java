@@ -26,8 +26,10 @@ public class OrderElem {
 	}
 
 	private synchronized void setOrderElemID() {
-		oelemid = currentOrderElemID;
-		currentOrderElemID++;
+		synchronized (OrderElem.class) {
+			oelemid = currentOrderElemID;
+			currentOrderElemID++;
+		}
 	}
 
 	public TCPClient getTcpClient() {

@@ -32,8 +32,10 @@ public class Printer {
 	}
 
 	private synchronized void setPrnID() {
-		prnid = currentPrinterID;
-		currentPrinterID++;
+		synchronized (Printer.class) {
+			prnid = currentPrinterID;
+			currentPrinterID++;
+		}
 	}
 
 	public TCPClient getTcpClient() {

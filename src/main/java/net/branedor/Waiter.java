@@ -39,8 +39,10 @@ public class Waiter {
 	}
 
 	private synchronized void setWaiterID() {
-		waiterid = currentWaiterID;
-		currentWaiterID++;
+		synchronized (Waiter.class) {
+			waiterid = currentWaiterID;
+			currentWaiterID++;
+		}
 	}
 
 	public TCPClient getTcpClient() {

@@ -42,8 +42,10 @@ public class WindowShow {
 	}
 
 	private synchronized void setWinID() {
-		winid = currentWindowShowID;
-		currentWindowShowID++;
+		synchronized (WindowShow.class) {
+			winid = currentWindowShowID;
+			currentWindowShowID++;
+		}
 	}
 
 	public TCPClient getTcpClient() {
