@@ -47,8 +47,10 @@ public class CashBoxPinDialog extends Dialog implements View.OnClickListener
 			if (keyCode == KeyEvent.KEYCODE_ENTER)
 			{
 				boolean emptyName = pinEt.getText().toString().isEmpty();
-				if(!emptyName)
-					dojob();
+				if(!emptyName) {
+					if(event.getAction() == KeyEvent.ACTION_DOWN)
+						dojob();
+				}
 				else
 					return false;
 				return true;

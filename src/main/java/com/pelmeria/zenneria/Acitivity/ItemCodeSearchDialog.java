@@ -360,8 +360,9 @@ public class ItemCodeSearchDialog extends Dialog implements View.OnClickListener
 		if (llayout.getVisibility() == View.VISIBLE) {
 			InputMethodManager mInputMethodManager = (InputMethodManager) context
 					.getSystemService(Context.INPUT_METHOD_SERVICE);
-			mInputMethodManager.hideSoftInputFromWindow(this.getCurrentFocus()
-					.getWindowToken(), 0);
+			View focusView = this.getCurrentFocus();
+			if (focusView != null)
+				mInputMethodManager.hideSoftInputFromWindow(focusView.getWindowToken(), 0);
 		}
 		super.dismiss();
 	}

@@ -91,7 +91,8 @@ public class ManagerPassDialogPlusbill extends Dialog implements View.OnClickLis
                  return false;
              }
              
-             dojob();               
+             if(event.getAction() == KeyEvent.ACTION_DOWN)
+                 dojob();
              return true;
            }
            
@@ -168,7 +169,9 @@ public class ManagerPassDialogPlusbill extends Dialog implements View.OnClickLis
     {
         
         InputMethodManager mInputMethodManager=(InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);  
-        mInputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),0); 
+        View focusView = getCurrentFocus();
+        if (focusView != null)
+            mInputMethodManager.hideSoftInputFromWindow(focusView.getWindowToken(),0);
         super.dismiss();
 
     }

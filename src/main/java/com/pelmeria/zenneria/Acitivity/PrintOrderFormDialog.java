@@ -368,7 +368,9 @@ public class PrintOrderFormDialog extends Dialog implements android.view.View.On
         if (closeKeybord)
         {
             InputMethodManager mInputMethodManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-            mInputMethodManager.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(), 0);
+            View focusView = this.getCurrentFocus();
+            if (focusView != null)
+                mInputMethodManager.hideSoftInputFromWindow(focusView.getWindowToken(), 0);
         }
         super.dismiss();
     }
