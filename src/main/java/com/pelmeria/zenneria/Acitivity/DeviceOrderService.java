@@ -196,7 +196,7 @@ public class DeviceOrderService extends Service {
 
                 //Check for backup printing
                 for (Printer printer : printerList) {
-                    String checkIP = printer.getBackup_ip().replace("TCP:", "");
+                    String checkIP = printer.getBackup_ip() == null ? "" : printer.getBackup_ip().replace("TCP:", "");
                     if (checkIP == null || checkIP.isEmpty()) {
                         continue;
                     }
@@ -349,6 +349,9 @@ public class DeviceOrderService extends Service {
     public void onDestroy() {
         super.onDestroy();
         Log.i("PHPDB", "Destroy Service");
+        if (deviceOrderTimer != null) {
+            deviceOrderTimer.cancel();
+        }
     }
 
     @Override
@@ -1073,7 +1076,7 @@ public class DeviceOrderService extends Service {
             if (orderDetail.getDish_price() != null) {
                 dishPrice = orderDetail.getDish_price();
             } else {
-                dishPrice = totalprice.divide(new BigDecimal(choosedDishNum));
+                dishPrice = totalprice.divide(new BigDecimal(choosedDishNum), priceUtil.decimalpos, BigDecimal.ROUND_HALF_UP);
             }
             discountItem = "No";
         } else if (dishStr.startsWith("-1")) {
@@ -1285,9 +1288,9 @@ public class DeviceOrderService extends Service {
                     Log.i(TAG, "Cur Week:" + week);
 
                     String[] start_time_tmparr = start_time.split(":");
-                    if (!start_time_tmparr[0].isEmpty() && !start_time_tmparr[1].isEmpty() && start_time_tmparr.length >= 2) {
+                    if (start_time_tmparr.length >= 2 && !start_time_tmparr[0].isEmpty() && !start_time_tmparr[1].isEmpty()) {
                         String secondStr = "00";
-                        if (start_time_tmparr[2] != null && !start_time_tmparr[0].isEmpty() && start_time_tmparr.length > 2) {
+                        if (start_time_tmparr.length > 2 && start_time_tmparr[2] != null && !start_time_tmparr[0].isEmpty()) {
                             secondStr = start_time_tmparr[2];
                         }
                         long nowTime = timeStrToDate(start_time_tmparr[0] + ":" + start_time_tmparr[1], secondStr);
