@@ -161,10 +161,10 @@ public class ManagerUnpaidTotalDialog extends Dialog implements
             Log.i(TAG,"normal service");
             // 只有不定义的才需要判断
             String start_time = orderPay.getStart_time();
-            // start_time must contain a space, as in "date HH:mm:ss"; only the part after the
-            // first space is used as the time.
-            String[] start_time_arr = start_time.split(" ");
-            if (start_time_arr[1] != null) {
+            // start_time is expected as "date HH:mm:ss"; only the part after the first space is
+            // used as the time, and a value with no space is used whole.
+            String[] start_time_arr = start_time == null ? new String[0] : start_time.split(" ");
+            if (start_time_arr.length > 1 && start_time_arr[1] != null) {
                 // 再分割时间
                 start_time = start_time_arr[1];
             }
@@ -204,7 +204,8 @@ public class ManagerUnpaidTotalDialog extends Dialog implements
                         // The time needs at least hours and minutes; seconds default to "00" when
                         // absent.
                         String[] start_time_tmparr = start_time.split(":");
-                        if (start_time_tmparr[0].isEmpty()
+                        if (start_time_tmparr.length < 2
+                                || start_time_tmparr[0].isEmpty()
                                 || start_time_tmparr[1].isEmpty()) {
                             // Nothing To do
                         } else {
