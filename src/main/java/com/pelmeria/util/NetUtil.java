@@ -112,7 +112,7 @@ public class NetUtil {
 				if(HttpStatus.SC_OK != code){
 					retry++;
 					request.abort();
-					Log.e(TAG, url+" code:"+code+" ERROR!");
+					Log.e(TAG, url.replaceAll("pwd=[^&]*", "pwd=***")+" code:"+code+" ERROR!");
 					continue;
 				}
 				
@@ -126,7 +126,7 @@ public class NetUtil {
 			}catch(IOException e){
 				// Unlike executePost, an IOException ends the loop at once; only non-200 codes are
 				// retried.
-				Log.e(TAG, url+" ERROR! "+e.getMessage());
+				Log.e(TAG, url.replaceAll("pwd=[^&]*", "pwd=***")+" ERROR! "+e.getMessage());
 				break;
 			}
 		}
@@ -158,7 +158,7 @@ public class NetUtil {
 						}
 						else{
 							request.abort();
-							Log.e(TAG, url+" code:"+code+" ERROR!");
+							Log.e(TAG, url.replaceAll("pwd=[^&]*", "pwd=***")+" code:"+code+" ERROR!");
 						}
 					}
 				}catch(Exception e){

@@ -36,7 +36,7 @@ public class UploadUtil {
 
 	private static final String TAG = "UploadUtil";
 
-	private static String jsonText(String s) {
+	public static String jsonText(String s) {
 		if (s == null)
 			return null;
 		String q = JSONObject.quote(s);

@@ -19,6 +19,7 @@ import com.pelmeria.zenneria.util.priceUtil;
 import com.pelmeria.sqlite.DBManager;
 import com.pelmeria.sqlite.DBView;
 import com.pelmeria.util.DataUtil;
+import com.pelmeria.util.UploadUtil;
 import com.zenneria.model.Crm;
 import com.zenneria.model.OrderDetail;
 import com.zenneria.model.OrderPay;
@@ -300,8 +301,8 @@ public class UploadDataActivity extends Activity {
                         + "\",\"service_rate\":\"" + orderPay.getServicediscount()
                         + "\",\"point\":\"" + orderPay.getPoint()
                         + "\",\"total_due\":\"" + orderPay.getTotal_due()
-                        + "\",\"remark_disount\":\"" + orderPay.getDiscount() + "%"+(orderPay.getRemark()==null?"":orderPay.getRemark())
-                        + "\",\"remark_cancel\":\"" + (orderPay.getRemark_cancel()==null?"":orderPay.getRemark_cancel())
+                        + "\",\"remark_disount\":\"" + orderPay.getDiscount() + "%"+(orderPay.getRemark()==null?"":UploadUtil.jsonText(orderPay.getRemark()))
+                        + "\",\"remark_cancel\":\"" + (orderPay.getRemark_cancel()==null?"":UploadUtil.jsonText(orderPay.getRemark_cancel()))
                         + "\",\"device_id\":\"" + orderPay.getDeviceId()
                         + "\",\"membership_id\":\"" + orderPay.getMembership_id()
                         + "\",\"change\":\"" + orderPay.getChange()
@@ -342,7 +343,7 @@ public class UploadDataActivity extends Activity {
                     + "\",\"start_time\":\"" + orderDetail.getStart_time()
                     + "\",\"md5_sign\":\"" + orderDetail.getMd5_sign()
                     + "\",\"date_time\":\"" + detailDateTime
-                    + "\",\"dish_memo\":\"" + orderDetail.getDish_memo()
+                    + "\",\"dish_memo\":\"" + UploadUtil.jsonText(orderDetail.getDish_memo())
                     + "\",\"dish_price\":\"" + orderDetail.getDish_price()
                     + "\",\"price\":\"" + orderDetail.getPrice() + "\",\"discount_value\":\""
                     + priceUtil.getFormatDouble((orderDetail.getPrice().multiply(new BigDecimal(orderDetail.getDish_discount())).divide(d100, 2, BigDecimal.ROUND_DOWN)))
@@ -351,7 +352,7 @@ public class UploadDataActivity extends Activity {
                     + "\",\"dish_discount\":\"" + orderDetail.getDish_discount()
                     + "\",\"status\":\"" + orderDetail.getStatus()
                     + "\",\"discount_item\":\"" + orderDetail.getDiscountItem()
-                    + "\",\"retreat_reason\":\"" + (orderDetail.getReason()==null?"":orderDetail.getReason())
+                    + "\",\"retreat_reason\":\"" + (orderDetail.getReason()==null?"":UploadUtil.jsonText(orderDetail.getReason()))
                     + "\",\"user\":\"" + (staffname==null?"":staffname)
                     + "\"}";
             Log.i(TAG,"lsOrderDetailToStr:"+lsOrderDetailToStr);
