@@ -31,7 +31,7 @@ import java.math.BigDecimal;
 import java.net.URL;
 import java.util.Map;
 
-/** Checkout jobs (D1..D12) from the table map: open table, order, pay. */
+/** Checkout jobs from the table map: open table, order, pay. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class CheckoutJobsTest {
@@ -48,7 +48,7 @@ public class CheckoutJobsTest {
         gp.setMainPrinter(1);
         DBManager.getInstance(main).updateUisetMainPrintid(1);
 
-        // D1 + D2: cash with change closes the bill
+        // cash with change closes the bill
         OrderFragmentActivity order = openTable("T1", "S1", "S2");
         checkout(order);
         assertEquals("$ 19.25", text(order, R.id.totalpriceTv));
@@ -80,13 +80,13 @@ public class CheckoutJobsTest {
         tap(free.findViewById(R.id.d_makesure));
         checkout(o);
         assertEquals("$ 41.25", text(o, R.id.totalpriceTv));
-        step("D3", () -> {
+        step("print bill", () -> {
             long p0 = printed("127.0.0.2");
             tap(o.findViewById(R.id.printbillbtn));
             assertTrue(AppRun.idleUntil(() -> OrderingMoreTest.since("127.0.0.2", p0).contains("Garden Salad"), 10000));
             assertTrue(!o.isFinishing());
         });
-        step("D3lang", () -> {
+        step("print bill in another language", () -> {
             gp.getUiSet().setPrint_multilang_bill(1);
             long p0 = printed("127.0.0.2");
             o.findViewById(R.id.printbillbtn).performLongClick();
@@ -97,14 +97,14 @@ public class CheckoutJobsTest {
             assertTrue(AppRun.idleUntil(() -> printed("127.0.0.2") > p0, 10000));
             gp.getUiSet().setPrint_multilang_bill(0);
         });
-        step("D8", () -> {
+        step("tips", () -> {
             tap(o.findViewById(R.id.f_feebtn));
             Dialog t = ShadowDialog.getLatestDialog();
             ((EditText) t.findViewById(R.id.et_tips)).setText("2");
             tap(t.findViewById(R.id.d_makesure_tips));
             assertEquals("$ 43.25", text(o, R.id.totalpriceTv));
         });
-        step("D7", () -> {
+        step("service charge", () -> {
             tap(o.findViewById(R.id.serverbtn));
             Dialog t = ShadowDialog.getLatestDialog();
             ((EditText) t.findViewById(R.id.et_manager)).setText("2222");
@@ -115,7 +115,7 @@ public class CheckoutJobsTest {
             assertEquals("2.00", text(o, R.id.p_serviecechargeTv));
             assertEquals("$ 45.25", text(o, R.id.totalpriceTv));
         });
-        step("D5pct", () -> {
+        step("coupon percent", () -> {
             Dialog c = coupon(o, R.id.rbtnmoney);
             ((android.widget.Spinner) c.findViewById(R.id.spinner)).setSelection(2);
             shadowOf(Looper.getMainLooper()).idle();
@@ -126,13 +126,13 @@ public class CheckoutJobsTest {
             assertEquals("3.75", text(o, R.id.p_couponTv));
             assertEquals("$ 41.50", text(o, R.id.totalpriceTv));
         });
-        step("D5clear", () -> {
+        step("coupon clear", () -> {
             Dialog c = coupon(o, R.id.rbtnmoney);
             tap(c.findViewById(R.id.clear_discout_btn));
             pin("1111");
             assertEquals("$ 45.25", text(o, R.id.totalpriceTv));
         });
-        step("D5money", () -> {
+        step("coupon money", () -> {
             Dialog c = coupon(o, R.id.rbtnmoney);
             ((android.widget.Spinner) c.findViewById(R.id.spinner)).setSelection(1);
             shadowOf(Looper.getMainLooper()).idle();
@@ -150,7 +150,7 @@ public class CheckoutJobsTest {
             assertEquals("5.00", text(o, R.id.p_couponTv));
             assertEquals("$ 40.25", text(o, R.id.totalpriceTv));
         });
-        step("D6list", () -> {
+        step("coupon from list", () -> {
             Dialog c = coupon(o, R.id.rbtncoupon);
             AppRun.idleUntil(() -> ((android.widget.ListView) c.findViewById(R.id.f_coupon)).getAdapter() != null, 5000);
             tap(c.findViewById(R.id.d_makesure));
@@ -159,7 +159,7 @@ public class CheckoutJobsTest {
             String t2 = gp.getTableByTableid(2).getM_tableorderid();
             assertEquals(0, new BigDecimal("3.75").compareTo(DBView.getInstance(o).querySingleOrderPay(t2).getDiscountReal()));
         });
-        step("D6barcode", () -> {
+        step("coupon barcode", () -> {
             Dialog c = coupon(o, R.id.rbtnbarcode);
             ((EditText) c.findViewById(R.id.et_barcode)).setText("VOUCHER5");
             tap(c.findViewById(R.id.d_makesure));
@@ -167,13 +167,13 @@ public class CheckoutJobsTest {
             assertEquals("5.00", text(o, R.id.p_couponTv));
             assertEquals("$ 40.25", text(o, R.id.totalpriceTv));
         });
-        step("D11", () -> {
+        step("cancel checkout", () -> {
             tap(o.findViewById(R.id.account_cancle));
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(o.getSupportFragmentManager().findFragmentById(R.id.order_right_layout) instanceof com.pelmeria.zenneria.Acitivity.OrderFragment);
             assertTrue(!gp.getIsAccounting());
         });
-        step("D4", () -> {
+        step("card payment, emailed bill", () -> {
             checkout(o);
             tap(o.findViewById(R.id.credit_card_rb));
             tap(o.findViewById(R.id.checklastbtn));
@@ -188,10 +188,10 @@ public class CheckoutJobsTest {
             assertEquals(card0.add(new BigDecimal("38.25")), gp.getCashLevel().getCreditcardlevel());
         });
 
-        // D2 with simplified billing: cash taken, drawer, bill printed and closed at once
+        // simplified billing: cash taken, drawer, bill printed and closed at once
         OrderFragmentActivity o6 = openTable("T6", "S1");
         checkout(o6);
-        step("D2simple", () -> {
+        step("simplified billing", () -> {
             gp.getUiSet().setSimplify_billing(1);
             BigDecimal c0 = gp.getCashLevel().getCashlevel();
             long p0 = printed("127.0.0.2");

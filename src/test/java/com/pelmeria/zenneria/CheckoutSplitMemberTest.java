@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.net.URL;
 import java.util.Map;
 
-/** Checkout jobs D9, D10, D12 from the table map: member points, split bill, modifying a past bill. */
+/** Checkout jobs from the table map: member points, split bill, modifying a past bill. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class CheckoutSplitMemberTest {
@@ -44,10 +44,10 @@ public class CheckoutSplitMemberTest {
         gp.setMainPrinter(1);
         DBManager.getInstance(main).updateUisetMainPrintid(1);
 
-        // D10: split by person, two paid shares; the table closes when they reach the total
+        // split by person, two paid shares; the table closes when they reach the total
         OrderFragmentActivity o = openTable("T3", "S1", "S2");
         checkout(o);
-        step("D10", () -> {
+        step("split by person", () -> {
             Dialog p = splitByPerson(o);
             assertEquals("9.63", text(p, R.id.split_avg_priceTv));
             assertEquals("19.25", text(p, R.id.split_unpaid_priceTv));
@@ -66,10 +66,10 @@ public class CheckoutSplitMemberTest {
             assertEquals(0, gp.getTableByTableid(3).getM_tablestatus());
         });
 
-        // D9: a member's points (250, 100 a unit of money) pay 2 of the bill and are spent at the backend
+        // a member's points (250, 100 a unit of money) pay 2 of the bill and are spent at the backend
         OrderFragmentActivity o4 = openTable("T4", "S1", "S2");
         checkout(o4);
-        step("D9", () -> {
+        step("member points", () -> {
             tap(o4.findViewById(R.id.memberbtn));
             tap(ShadowDialog.getLatestDialog().findViewById(R.id.d_usepoint));
             Dialog q = ShadowDialog.getLatestDialog();
@@ -93,7 +93,7 @@ public class CheckoutSplitMemberTest {
             assertTrue(AppRun.idleUntil(() -> backend("get_point.php?membership_id=M0001").contains("\"point\":50"), 5000));
         });
 
-        // D12: a paid bill opened again from the manager pane, changed and paid; the backend gets it again
+        // a paid bill opened again from the manager pane, changed and paid; the backend gets it again
         OrderFragmentActivity o5 = openTable("T5", "S1");
         String id = gp.getTableByTableid(5).getM_tableorderid();
         checkout(o5);
@@ -101,7 +101,7 @@ public class CheckoutSplitMemberTest {
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.d_opencash_confirmbtn));
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.d_printbill_confirmbtn));
         assertTrue(AppRun.idleUntil(() -> backend("get_invoice_ver2.php?order_id=" + id).contains("\"total_due\":9.35"), 10000));
-        step("D12", () -> {
+        step("modify a paid bill", () -> {
             main.findViewById(R.id.set).performClick();
             com.pelmeria.zenneria.Acitivity.SettingActivity st = AppRun.next(com.pelmeria.zenneria.Acitivity.SettingActivity.class, 5000).get();
             pin("1111");

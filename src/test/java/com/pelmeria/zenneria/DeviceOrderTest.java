@@ -43,7 +43,7 @@ import java.util.Map;
 
 /**
  * Device orders queued over HTTP get their discount and bill from DeviceOrderService, and a bill asked for
- * is printed on the main printer (H5); the menu refresh broadcast reaches an open order screen (H6).
+ * is printed on the main printer; the menu refresh broadcast reaches an open order screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi", shadows = HttpdReceiverContext.class)
@@ -94,9 +94,9 @@ public class DeviceOrderTest {
         String cash = open(3);
         long cashier = printed("127.0.0.2");
 
-        // H5: a 90% order that asks for its bill (an open item "0Water" 2 x 3.00, which the order discount covers)
+        // a 90% order that asks for its bill (an open item "0Water" 2 x 3.00, which the order discount covers)
         send(2, percent, "p-1", 90, "0", 2, 1, "0Water", "6.0", "3.0");
-        // H5: a cash discount of 5.00 on Spring Rolls 2 x 8.50, no bill
+        // a cash discount of 5.00 on Spring Rolls 2 x 8.50, no bill
         send(3, cash, "c-1", 100, "5", 1, 0, "1", "17.0", "8.5");
 
         assertTrue("queue emptied", AppRun.idleUntil(() -> (db.queryDeviceOrderList() == null || db.queryDeviceOrderList().isEmpty())
@@ -120,7 +120,7 @@ public class DeviceOrderTest {
         assertTrue("bill printed", AppRun.idleUntil(() -> slip(cashier).contains("Table: T2")
                 && slip(cashier).matches("(?s).*Water +2 +6\\.00.*Discount +\\$0\\.60.*Total +\\$6\\.00.*"), 60000));
 
-        // H6: with an order screen open, the menu refresh broadcast reloads its categories (1) and dishes (2)
+        // with an order screen open, the menu refresh broadcast reloads its categories (1) and dishes (2)
         OrderFragmentActivity o = enter(main, "T4");
         GridView dishes = o.findViewById(R.id.dishgridview);
         @SuppressWarnings("unchecked")

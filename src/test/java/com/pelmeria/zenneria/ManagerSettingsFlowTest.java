@@ -88,7 +88,7 @@ public class ManagerSettingsFlowTest {
         uploadPaidOrder(main, gp, orderId);
         SettingActivity s = settings(main);
 
-        // F3: choose the cashier printer, test print, make it the main printer
+        // choose the cashier printer, test print, make it the main printer
         click(s.findViewById(R.id.printsetbtn));
         AppRun.idleUntil(() -> false, 300);
         PrintSetFragment ps = (PrintSetFragment) s.getSupportFragmentManager().findFragmentById(R.id.rightLayout);
@@ -106,7 +106,7 @@ public class ManagerSettingsFlowTest {
         ManagerFragment f = (ManagerFragment) s.getSupportFragmentManager().findFragmentById(R.id.rightLayout);
         View v = f.getView();
 
-        // E6: cash level, safe withdrawal, card and tips levels, daily float
+        // cash level, safe withdrawal, card and tips levels, daily float
         click(v.findViewById(R.id.cashsetbtn));
         level("1111", "500");
         assertEquals("500", text(v, R.id.cashlevelTv));
@@ -130,7 +130,7 @@ public class ManagerSettingsFlowTest {
         assertTrue(backend("get_daily_drawer.php", "date_time=" + gp.getCurDateTime().replace(' ', '+')).contains("200"));
         assertEquals(0, new BigDecimal(200).compareTo(db.queryCashLevel().getCashlevel()));
 
-        // E7: pay-out with a reason from the list, pay-in typed
+        // pay-out with a reason from the list, pay-in typed
         click(v.findViewById(R.id.paybtn));
         d = dialog();
         assertTrue(d instanceof ManagerPayOrIncomeDialog);
@@ -156,7 +156,7 @@ public class ManagerSettingsFlowTest {
         String income = backend("get_income_data_ver_1.php", "");
         assertTrue(income, income.contains("Supplies") && income.contains("Float top-up"));
 
-        // E9: check-in with a staff name and PIN, check-out uploads the attendance
+        // check-in with a staff name and PIN, check-out uploads the attendance
         click(v.findViewById(R.id.checkinbtn));
         d = dialog();
         assertTrue(d instanceof CheckInDialog);
@@ -172,14 +172,14 @@ public class ManagerSettingsFlowTest {
         assertEquals(s.getString(R.string.manage_unchecked), text(v, R.id.manager_checkstatus));
         assertTrue(AppRun.idleUntil(() -> db.queryAttence().isEmpty(), 10000));
 
-        // E8: unpaid summary
+        // unpaid summary
         click(v.findViewById(R.id.unpaidtotal_btn));
         d = dialog();
         assertTrue(d instanceof ManagerUnpaidTotalDialog);
         assertEquals("0", text(d.getWindow().getDecorView(), R.id.unpaid_total_order_nums_val));
         d.findViewById(R.id.d_makesure_manager).performClick();
 
-        // E10: sales report shown and printed
+        // sales report shown and printed
         click(v.findViewById(R.id.printreportbtn));
         d = dialog();
         assertTrue(d instanceof PrintCashDialog);
@@ -198,7 +198,7 @@ public class ManagerSettingsFlowTest {
         dialog().findViewById(R.id.d_printbill_confirmbtn).performClick();
         assertTrue(AppRun.idleUntil(() -> printed("127.0.0.2") > before2, 15000));
 
-        // E10: category and income reports printed, daily drawer shown
+        // category and income reports printed, daily drawer shown
         click(v.findViewById(R.id.print_category_reportbtn));
         long before4 = printed("127.0.0.2");
         dialog().findViewById(R.id.d_printbill_confirmbtn).performClick();
@@ -219,7 +219,7 @@ public class ManagerSettingsFlowTest {
         assertTrue(sb.toString(), sb.indexOf("Manager") >= 0 && sb.indexOf("200") >= 0);
         dialog().findViewById(R.id.d_printbill_confirmbtn).performClick();
 
-        // E4: sold-out list, toggle one dish, reset all
+        // sold-out list, toggle one dish, reset all
         click(v.findViewById(R.id.soldoutbtn));
         ListView sold = v.findViewById(R.id.soldout_lv);
         assertTrue(sold.getAdapter().getCount() > 3);
@@ -237,14 +237,14 @@ public class ManagerSettingsFlowTest {
         click(v.findViewById(R.id.soldout_resetall));
         assertEquals(0, db.querySoldoutDish(gp.getCurlanguage()).size());
 
-        // E5: staff display switch
+        // staff display switch
         CheckBox staff = v.findViewById(R.id.chk_staff);
         boolean was = gp.isStaffon();
         staff.performClick();
         assertEquals(!was, gp.isStaffon());
         assertEquals(was ? 0 : 1, db.queryUiset().getStaffon());
 
-        // E1 search by order id, a row's details; E2 reprint it
+        // search by order id, a row's details; reprint it
         ((EditText) v.findViewById(R.id.etsearcher)).setText(orderId);
         click(v.findViewById(R.id.searchorderbtn));
         ListView history = v.findViewById(R.id.odrerpay_lv);
@@ -260,7 +260,7 @@ public class ManagerSettingsFlowTest {
         assertTrue(AppRun.idleUntil(() -> OrderingMoreTest.since("127.0.0.2", before3)
                 .matches("(?s).*Dish 1.*Price +\\$16\\.00.*Tax +\\$1\\.60.*Discount +\\$1\\.30.*Total +\\$16\\.30.*"), 15000));
 
-        // E3 modify: the order opens again in bill-modify mode
+        // modify: the order opens again in bill-modify mode
         click(v.findViewById(R.id.modifybtn));
         OrderFragmentActivity order = AppRun.next(OrderFragmentActivity.class, 10000).get();
         assertTrue(gp.isForBillModify());

@@ -54,11 +54,11 @@ public class ManagerSettingsPanesTest {
         DBView db = DBView.getInstance(main);
         SettingActivity s = ManagerSettingsFlowTest.settings(main);
 
-        // F1: about shows the tablet's address
+        // about shows the tablet's address
         String ip = text(s.findViewById(R.id.rightLayout), R.id.localip);
         assertTrue(ip, ip.contains("127.0.0.1"));
 
-        // F4: a waiter handheld and a customer display on TCP 8900 get what the sync buttons send
+        // a waiter handheld and a customer display on TCP 8900 get what the sync buttons send
         Socket waiter = device(2, "W7"), display = device(15, "D7");
         click(s.findViewById(R.id.synchrosetbtn));
         AppRun.idleUntil(() -> false, 300);
@@ -79,7 +79,7 @@ public class ManagerSettingsPanesTest {
         waiter.close();
         display.close();
 
-        // F5: lock time under 5 minutes refused, 8 kept; lock on; UI PIN
+        // lock time under 5 minutes refused, 8 kept; lock on; UI PIN
         click(s.findViewById(R.id.uisetbtn));
         AppRun.idleUntil(() -> false, 300);
         View ui = s.findViewById(R.id.rightLayout);
@@ -103,7 +103,7 @@ public class ManagerSettingsPanesTest {
         pin.findViewById(R.id.d_makesure_uipwd).performClick();
         assertEquals("4321", db.queryUiset().getUiset_pin());
 
-        // F6: drag the first room's tables apart (all start at 0,0: saving overlapping tables is refused)
+        // drag the first room's tables apart (all start at 0,0: saving overlapping tables is refused)
         click(ui.findViewById(R.id.set_uimodel));
         Activity editor = AppRun.next(InterfaceModelSetActivity.class, 5000).get();
         ViewGroup tables = editor.findViewById(R.id.llayout);
@@ -132,14 +132,14 @@ public class ManagerSettingsPanesTest {
         }
         editor.findViewById(R.id.interface_back).performClick();
 
-        // E1: the history button checks the expiry first; the stand-in answers expired
+        // the history button checks the expiry first; the stand-in answers expired
         click(s.findViewById(R.id.manager_btn));
         AppRun.idleUntil(() -> false, 300);
         ManagerFragment f = (ManagerFragment) s.getSupportFragmentManager().findFragmentById(R.id.rightLayout);
         click(f.getView().findViewById(R.id.billbtn));
         assertTrue(AppRun.idleUntil(() -> dialog() instanceof ExpirationNotice && dialog().isShowing(), 10000));
 
-        // F2: refresh the menu; a wrong account password is refused
+        // refresh the menu; a wrong account password is refused
         click(s.findViewById(R.id.renovat_emenu_btn));
         AppRun.idleUntil(() -> false, 300);
         View menu = s.findViewById(R.id.rightLayout);

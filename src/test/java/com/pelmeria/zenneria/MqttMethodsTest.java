@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
-/** H4: a waiter device drives the tablet's MQTT methods (tables, orders, payment, calls) through the running broker. */
+/** A waiter device drives the tablet's MQTT methods (tables, orders, payment, calls) through the running broker. */
 @RunWith(RobolectricTestRunner.class)
 public class MqttMethodsTest {
     private final BlockingQueue<JsonObject> replies = new LinkedBlockingQueue<>();

@@ -21,7 +21,7 @@ import java.nio.file.Files;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
-/** H4: the table map starts the MQTT broker and its clients; a device on this machine talks to them. */
+/** The table map starts the MQTT broker and its clients; a device on this machine talks to them. */
 @RunWith(RobolectricTestRunner.class)
 public class MqttTest {
     @Test

@@ -63,12 +63,12 @@ public class OrderingJobsTest {
         OrderFragmentActivity o = enter(main, "T1", 1);
         String oid = gp.getTableByTableid(1).getM_tableorderid();
 
-        // C1: categories of the active menu time, dishes of the chosen one
+        // categories of the active menu time, dishes of the chosen one
         assertEquals(4, ((GridView) o.findViewById(R.id.dishtype_ll_view)).getAdapter().getCount());
         GridView dishes = menu(o, "Mains");
         assertEquals(3, dishes.getAdapter().getCount());
 
-        // C2: a long press adds one line a dish; the same dish again is a new line while auto-increase is off
+        // a long press adds one line a dish; the same dish again is a new line while auto-increase is off
         longPress(dishes, "Chicken Noodle Soup");
         longPress(dishes, "Chicken Noodle Soup");
         List<OrderDetail> lines = db.querySelfOrderDetail(oid);
@@ -79,7 +79,7 @@ public class OrderingJobsTest {
         ListView cost = o.findViewById(R.id.f_order_activity_costListView);
         assertEquals(2, cost.getAdapter().getCount());
 
-        // C3: a tap opens the dish's details; two portions entered
+        // a tap opens the dish's details; two portions entered
         dishes.getOnItemClickListener().onItemClick(dishes, null, row(dishes, "dishItemTv", "Chicken Noodle Soup"), 0);
         idle();
         assertTrue(o.getSupportFragmentManager().findFragmentById(R.id.order_right_layout) instanceof ChoosedDishInfoFragment);
@@ -91,7 +91,7 @@ public class OrderingJobsTest {
         assertEquals(2, lines.get(2).getNumber());
         assertEquals("25.00", lines.get(2).getPrice().toString());
 
-        // C2 rules: a sold-out dish is refused; with auto-increase on, the same unsent dish adds to its line
+        // a sold-out dish is refused; with auto-increase on, the same unsent dish adds to its line
         DBManager.getInstance(o).updateDishSoldout(gp.getCurlanguage(), 3, 1);
         dishes = menu(o, "Mains");
         longPress(dishes, "Pork Dumplings");
@@ -108,7 +108,7 @@ public class OrderingJobsTest {
         assertEquals(2, lines.get(3).getNumber());
         assertEquals("27.00", lines.get(3).getPrice().toString());
 
-        // C6 rules: an unsent line's quantity changed (price follows), another deleted without a PIN
+        // an unsent line's quantity changed (price follows), another deleted without a PIN
         Dialog d = longPressLine(o, 3);
         tap(d.findViewById(R.id.d_addbtn));
         tap(d.findViewById(R.id.d_cost_makebtn));
@@ -118,7 +118,7 @@ public class OrderingJobsTest {
         tap(d.findViewById(R.id.d_cost_deletebtn));
         assertEquals(3, db.querySelfOrderDetail(oid).size());
 
-        // C10: submit: the kitchen printer gets its ticket, the lines turn sent
+        // submit: the kitchen printer gets its ticket, the lines turn sent
         long kitchen = printed("127.0.0.3");
         tap(o.findViewById(R.id.f_printorderbtn));
         d = dialog();
@@ -129,17 +129,17 @@ public class OrderingJobsTest {
             assertEquals(od.getDish_name(), -1, od.getStatus());
         }
 
-        // C6: a sent line marked served
+        // a sent line marked served
         d = longPressLine(o, 0);
         assertTrue(d instanceof CostListViewClickDialog);
         tap(d.findViewById(R.id.d_costdish_finished));
         assertEquals(1, db.querySelfOrderDetail(oid).get(0).getStatus());
 
-        // C17: no whole-order cancel once a dish is served
+        // no whole-order cancel once a dish is served
         tap(o.findViewById(R.id.f_cancleorderbtn));
         assertEquals(o.getString(R.string.toast_canclebill_cantcancle), ShadowToast.getTextOfLatestToast());
 
-        // C7: a sent line cancelled behind a PIN with a reason; the cancel slip goes to its kitchen printer
+        // a sent line cancelled behind a PIN with a reason; the cancel slip goes to its kitchen printer
         long kitchen2 = printed("127.0.0.3");
         int cancelled = db.querySelfOrderDetail(oid).get(1).getNum();
         d = longPressLine(o, 1);
@@ -161,7 +161,7 @@ public class OrderingJobsTest {
             assertTrue(od.getNum() != cancelled);
         }
 
-        // C8: item code search adds the found dish
+        // item code search adds the found dish
         ((EditText) o.findViewById(R.id.etsearch)).setText("D1");
         tap(o.findViewById(R.id.o_searchbtn));
         d = dialog();
@@ -174,7 +174,7 @@ public class OrderingJobsTest {
         lines = db.querySelfOrderDetail(oid);
         assertEquals("Lemonade", lines.get(lines.size() - 1).getDish_name());
 
-        // C9: a free-text item
+        // a free-text item
         tap(o.findViewById(R.id.o_additembtn));
         d = dialog();
         ((EditText) d.findViewById(R.id.et_dishname)).setText("Birthday candle");
@@ -187,13 +187,13 @@ public class OrderingJobsTest {
         assertEquals(0, free.getDish_id());
         assertEquals("2.50", free.getPrice().toString());
 
-        // C18: the order's history lists its lines
+        // the order's history lists its lines
         tap(o.findViewById(R.id.o_historybtn));
         d = dialog();
         assertTrue(d instanceof HistoryDialog);
         d.dismiss();
 
-        // C11: a sent dish chased: a chase ticket to its kitchen printer
+        // a sent dish chased: a chase ticket to its kitchen printer
         long kitchen3 = printed("127.0.0.3");
         tap(o.findViewById(R.id.o_chase_order));
         d = dialog();
@@ -203,7 +203,7 @@ public class OrderingJobsTest {
         tap(d.findViewById(R.id.d_makesure_btn));
         assertTrue(AppRun.idleUntil(() -> printed("127.0.0.3") > kitchen3, 15000));
 
-        // C12: the order record printed on the main printer
+        // the order record printed on the main printer
         long cashier = printed("127.0.0.2");
         tap(o.findViewById(R.id.f_order_record_btn));
         d = dialog();
@@ -211,7 +211,7 @@ public class OrderingJobsTest {
         tap(d.findViewById(R.id.d_confirmbtn));
         assertTrue(AppRun.idleUntil(() -> printed("127.0.0.2") > cashier, 15000));
 
-        // C13: a free message to a printer
+        // a free message to a printer
         long all = printed("127.0.0.2") + printed("127.0.0.3") + printed("127.0.0.4");
         tap(o.findViewById(R.id.o_printinfobtn));
         d = dialog();
@@ -220,7 +220,7 @@ public class OrderingJobsTest {
         tap(d.findViewById(R.id.d_makesure_people_numbtn));
         assertTrue(AppRun.idleUntil(() -> printed("127.0.0.2") + printed("127.0.0.3") + printed("127.0.0.4") > all, 15000));
 
-        // C16: the order moved to a free table; the old one is free again
+        // the order moved to a free table; the old one is free again
         tap(o.findViewById(R.id.o_changetablebtn));
         d = dialog();
         assertTrue(d instanceof ChangeTableDialog);
@@ -239,7 +239,7 @@ public class OrderingJobsTest {
         assertEquals(0, db.queryTableById(1).getM_tablestatus());
         assertEquals(5, db.querySingleSelfOrderPay(oid).getTable_id());
 
-        // C15: guests changed from the checkout pane
+        // guests changed from the checkout pane
         tap(o.findViewById(R.id.f_checkoutbtn));
         tap(o.findViewById(R.id.p_person_number));
         d = dialog();
@@ -248,19 +248,19 @@ public class OrderingJobsTest {
         tap(d.findViewById(R.id.d_makesure_manager));
         assertEquals(5, db.querySingleSelfOrderPay(oid).getPeople_num());
 
-        // C19: back to the table map
+        // back to the table map
         tap(o.findViewById(R.id.order_backbtn));
         assertTrue(o.isFinishing());
         assertTrue(!gp.getIsAccounting());
 
-        // C17: a whole order cancelled with a reason; cancel slips go out, the table is free again
+        // a whole order cancelled with a reason; cancel slips go out, the table is free again
         o = enter(main, "T2", 2);
         String oid2 = gp.getTableByTableid(2).getM_tableorderid();
         dishes = o.findViewById(R.id.dishgridview);
         dishes.getOnItemLongClickListener().onItemLongClick(dishes, null, 0, 0);
         idle();
 
-        // C20: a waiter's order over TCP shows in the open order screen
+        // a waiter's order over TCP shows in the open order screen
         ListView cost2 = o.findViewById(R.id.f_order_activity_costListView);
         assertEquals(1, cost2.getAdapter().getCount());
         try (java.net.Socket waiter = new java.net.Socket("127.0.0.1", 8900)) {

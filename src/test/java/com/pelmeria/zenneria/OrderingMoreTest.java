@@ -43,7 +43,7 @@ import java.time.LocalTime;
 import java.util.List;
 import java.util.Map;
 
-/** Ordering C4, C5, C14 and checkout D6, D10 (by dishes) and the bill reset, on the demo data with a live combo and modifiers. */
+/** Ordering (combo, additions, table code) and checkout (dish discount, split by dishes) and the bill reset, on the demo data with a live combo and modifiers. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class OrderingMoreTest {
@@ -81,10 +81,10 @@ public class OrderingMoreTest {
         gp.setMainPrinter(1);
         DBManager.getInstance(main).updateUisetMainPrintid(1);
 
-        // C14: a table opened with a code; the order screen offers the code, which prints on the main printer
+        // a table opened with a code; the order screen offers the code, which prints on the main printer
         OrderFragmentActivity o = enter("T1", 1, true);
         String oid = gp.getTableByTableid(1).getM_tableorderid();
-        step("C14", () -> {
+        step("table code", () -> {
             String code = db.queryTableById(1).getM_activationcode();
             assertTrue(code, code.matches("\\d{4}"));
             assertEquals(View.VISIBLE, o.findViewById(R.id.ordercode_btn).getVisibility());
@@ -101,8 +101,8 @@ public class OrderingMoreTest {
             assertEquals("", db.queryTableById(1).getM_activationcode());
         });
 
-        // C4: a main and a drink make the Lunch Set: one combo line at the set price, the two dishes priced in it
-        step("C4", () -> {
+        // a main and a drink make the Lunch Set: one combo line at the set price, the two dishes priced in it
+        step("combo", () -> {
             longPress(menu(o, "Mains"), "Pork Dumplings");
             assertEquals(1, db.querySelfOrderDetail(oid).size());
             longPress(menu(o, "Drinks"), "Lemonade");
@@ -117,7 +117,7 @@ public class OrderingMoreTest {
             }
         });
 
-        // C14 rule: a table opened without a code shows no code button
+        // a table opened without a code shows no code button
         tap(o.findViewById(R.id.order_backbtn));
         OrderFragmentActivity o2 = enter("T2", 2, false);
         String oid2 = gp.getTableByTableid(2).getM_tableorderid();
@@ -127,8 +127,8 @@ public class OrderingMoreTest {
         tap(o2.findViewById(R.id.f_checkoutbtn));
         assertTrue(o2.getSupportFragmentManager().findFragmentById(R.id.order_right_layout) instanceof AccountFragment);
 
-        // D6: 80% on one dish, behind a level-2 PIN; a level-1 PIN changes nothing
-        step("D6", () -> {
+        // 80% on one dish, behind a level-2 PIN; a level-1 PIN changes nothing
+        step("dish discount", () -> {
             String before = text(o2, R.id.totalpriceTv);
             assertEquals("$ 17.05", before);
             dishDiscount(o2, "2222");
@@ -141,8 +141,8 @@ public class OrderingMoreTest {
             assertEquals("$ 15.35", text(o2, R.id.totalpriceTv));
         });
 
-        // D10: split by dishes: the first dish paid leaves the table open, the second closes it
-        step("D10", () -> {
+        // split by dishes: the first dish paid leaves the table open, the second closes it
+        step("split by dishes", () -> {
             Dialog p = splitByDish(o2, 0);
             assertEquals("7.65", text(p, R.id.split_pay_priceTv));
             payShare(p);
@@ -156,10 +156,10 @@ public class OrderingMoreTest {
             assertEquals(0, gp.getTableByTableid(2).getM_tablestatus());
         });
 
-        // C5: additions added to a sent line go to its kitchen printer
+        // additions added to a sent line go to its kitchen printer
         OrderFragmentActivity o3 = enter("T3", 3, false);
         String oid3 = gp.getTableByTableid(3).getM_tableorderid();
-        step("C5", () -> {
+        step("additions to a sent line", () -> {
             // a dish with modifiers opens its quick modifier screen; taken back with none chosen
             longPress(menu(o3, "Mains"), "Beef Dumplings");
             last.pause();

@@ -163,8 +163,8 @@ public class PrintJobsTest {
     }
 
     /**
-     * G1 kitchen tickets (per printer, label, quick order, Epson), G7 addition change, G3 cancel slip, G8 test print,
-     * G2 bill, G4 activation and order codes, G5 reports, G6 cash drawer (SPRT and Epson).
+     * Kitchen tickets (per printer, label, quick order, Epson), addition change, cancel slip, test print,
+     * bill, activation and order codes, reports, cash drawer (SPRT and Epson).
      */
     @Test
     public void eachJobReachesItsPrinter() throws Exception {

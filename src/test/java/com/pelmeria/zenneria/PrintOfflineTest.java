@@ -30,7 +30,7 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** G9: printers that are offline and back online, and jobs for a printer not in mode 1; G1 multi-language tickets. */
+/** Printers that are offline and back online, and jobs for a printer not in mode 1; multi-language tickets. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")

@@ -29,8 +29,8 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Login refused (A2: wrong password, no network on a new tablet), then with the data loaded once, a
- * login without network opens the table map with the no-network notice (A7).
+ * Login refused (wrong password, no network on a new tablet), then with the data loaded once, a
+ * login without network opens the table map with the no-network notice.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")

@@ -30,8 +30,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Settings' level-2 gate, the manager pane's order history under an expired licence (A5, forced
- * logout) and the logout from About us (A3).
+ * Settings' level-2 gate, the manager pane's order history under an expired licence (forced
+ * logout) and the logout from About us.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
@@ -64,7 +64,7 @@ public class SessionLogoutTest {
         assertFalse(gate.isShowing());
         assertFalse(settings.isFinishing());
 
-        // A5: order history checks the licence; the backend says expired, so OK logs out.
+        // order history checks the licence; the backend says expired, so OK logs out.
         click(settings, R.id.manager_btn, R.id.billbtn);
         assertTrue(AppRun.idleUntil(() -> gp.getIs_expire() == 1 && showing(ExpirationNotice.class), 10000));
         ExpirationNotice notice = shown(ExpirationNotice.class);
@@ -76,7 +76,7 @@ public class SessionLogoutTest {
         assertEquals("", ((EditText) login.findViewById(R.id.d_login_password)).getText().toString());
         assertTrue(login.findViewById(R.id.d_login_btn).isEnabled());
 
-        // A3: About us -> logout -> confirm wipes the session and the data, then the login screen.
+        // About us -> logout -> confirm wipes the session and the data, then the login screen.
         click(settings, R.id.aboutusbtn, R.id.logoutbtn);
         LogoutConfrimDialog confirm = shown(LogoutConfrimDialog.class);
         confirm.findViewById(R.id.d_confirmbtn).performClick();

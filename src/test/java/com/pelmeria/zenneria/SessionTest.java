@@ -40,9 +40,9 @@ import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * One start of the table map: its own expiry notice (A5), the lock screen by button and by idle
- * time with PIN and forgotten PIN (A6), the menu-version prompt (A8), the staff PIN gates of the
- * table map, the restart prompt of a failed upload (A9), then Back twice (A4).
+ * One start of the table map: its own expiry notice, the lock screen by button and by idle
+ * time with PIN and forgotten PIN, the menu-version prompt, the staff PIN gates of the
+ * table map, the restart prompt of a failed upload, then Back twice.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
@@ -56,14 +56,14 @@ public class SessionTest {
         GlobalParam gp = (GlobalParam) main.getApplication();
         DBView dbView = DBView.getInstance(main);
 
-        // A5: the login's expiry check answered expired, so the table map warns; OK only closes it.
+        // the login's expiry check answered expired, so the table map warns; OK only closes it.
         ExpirationNotice notice = shown(ExpirationNotice.class);
         assertEquals(main.getString(R.string.expire_message_2), text(notice, R.id.expire_msg));
         notice.findViewById(R.id.d_makesure_cashbox).performClick();
         assertFalse(notice.isShowing());
         assertFalse(main.isFinishing());
 
-        // A6: the lock button; a wrong PIN keeps the lock, "forgot PIN" needs the account password.
+        // the lock button; a wrong PIN keeps the lock, "forgot PIN" needs the account password.
         boolean before = gp.isBshowSafty();
         click(main, R.id.lockbtn);
         ActivityController<ProtectionActivity> lock = AppRun.next(ProtectionActivity.class, 5000);
@@ -90,7 +90,7 @@ public class SessionTest {
         assertEquals(before, gp.isBshowSafty());
         lock.pause().stop().destroy();
 
-        // A6 idle timer: with the lock off (uiset_clock 0) an hour idle opens nothing; with it on it locks.
+        // idle timer: with the lock off (uiset_clock 0) an hour idle opens nothing; with it on it locks.
         gp.setLazycount(gp.getUiSet().getUiset_time() * 60);
         AppRun.idleUntil(() -> false, 2500);
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
@@ -105,7 +105,7 @@ public class SessionTest {
         assertTrue(lock.get().isFinishing());
         lock.pause().stop().destroy();
 
-        // A8: a newer menu that the backend does not push; "later" keeps the data, "now" reloads it.
+        // a newer menu that the backend does not push; "later" keeps the data, "now" reloads it.
         gp.setMenuversionDialog(true);
         mc.pause().resume();
         MenuversionDialog prompt = shown(MenuversionDialog.class);
@@ -157,7 +157,7 @@ public class SessionTest {
         cash.findViewById(R.id.d_makesure_cashbox).performClick();
         assertFalse(cash.isShowing());
 
-        // A9: the backend goes away half-way through the upload: the restart prompt; OK closes the upload.
+        // the backend goes away half-way through the upload: the restart prompt; OK closes the upload.
         String root = UrlUtil.ROOT;
         UrlUtil.ROOT = "http://127.0.0.1:1/";
         click(main, R.id.upload_data_btn);
@@ -167,7 +167,7 @@ public class SessionTest {
         assertTrue(upload.isFinishing());
         UrlUtil.ROOT = root;
 
-        // A4: the first Back only warns, the second forgets the relogin password and ends the app;
+        // the first Back only warns, the second forgets the relogin password and ends the app;
         // a first Back whose two seconds have passed is forgotten, each time.
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
         for (int i = 0; i < 3; i++) {

@@ -30,7 +30,7 @@ import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.Date;
 
-/** B21-B24: happy hour by the clock, web takeaway import, network change, printer offline notice. */
+/** Happy hour by the clock, web takeaway import, network change, printer offline notice. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi", shadows = TableMapSteps.OuterContext.class)
 public class TableMapClockTest {
@@ -43,7 +43,7 @@ public class TableMapClockTest {
         DBView db = DBView.getInstance(main);
         int lang = gp.getCurlanguage();
 
-        // B21: a happy hour running now sets its price on the next clock tick; the clock shows the time
+        // a happy hour running now sets its price on the next clock tick; the clock shows the time
         long now = System.currentTimeMillis();
         SimpleDateFormat hm = new SimpleDateFormat("HH:mm");
         HappyHour hh = new HappyHour();
@@ -60,17 +60,17 @@ public class TableMapClockTest {
         assertEquals(1, gp.getLsHappyHour().size());
         assertEquals(hm.format(new Date()).substring(0, 2),
                 ((TextView) main.findViewById(R.id.top_now_time)).getText().toString().substring(0, 2));
-        // B21: back at the front during the same happy hour, the normal price is put back and the next tick sets it again
+        // back at the front during the same happy hour, the normal price is put back and the next tick sets it again
         c.pause().resume();
         assertEquals(0, db.getDishById(lang, 1).getDish_price().compareTo(new BigDecimal("8.5")));
         assertTrue(AppRun.idleUntil(() -> db.getDishById(lang, 1).getDish_price().compareTo(new BigDecimal("5.00")) == 0, 5000));
 
-        // B21: when the happy hour is over the dish is back at its normal price
+        // when the happy hour is over the dish is back at its normal price
         main.resetDishPriceByTime(now / 1000 + 7200);
         assertEquals(0, gp.getLsHappyHour().size());
         assertEquals(0, db.getDishById(lang, 1).getDish_price().compareTo(new BigDecimal("8.5")));
 
-        // B22: the restaurant's web orders come in from the takeaway backend and go to the kitchen
+        // the restaurant's web orders come in from the takeaway backend and go to the kitchen
         long kitchen = printed("127.0.0.3");
         assertTrue("web order imported", AppRun.idleUntil(() -> web(db) != null, 45000));
         Takeaway w = web(db);
@@ -79,7 +79,7 @@ public class TableMapClockTest {
         assertEquals(2, db.queryOrderDetailById(w.getOrderId()).size());
         assertTrue("kitchen ticket", AppRun.idleUntil(() -> printed("127.0.0.3") > kitchen, 30000));
 
-        // B23: Wi-Fi lost, then back
+        // Wi-Fi lost, then back
         ConnectivityManager cm = main.getSystemService(ConnectivityManager.class);
         NetworkInfo down = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, false, NetworkInfo.State.DISCONNECTED);
@@ -102,7 +102,7 @@ public class TableMapClockTest {
         assertEquals("127.0.0.1", gp.getLocalIP());
         assertEquals(R.drawable.online, shadowOf(main.findViewById(R.id.ivWeb).getBackground()).getCreatedFromResId());
 
-        // B24: a printer that stops answering is named in the offline notice, which closes when it is back
+        // a printer that stops answering is named in the offline notice, which closes when it is back
         main.sendBroadcast(new Intent("com.pelmeria.nanohttpd").putExtra("method", "PrinterLostConnect")
                 .putExtra("content", "2").putExtra("printer_ip", "127.0.0.3").putExtra("data", "offline"));
         android.app.Dialog d = dialog();

@@ -34,7 +34,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
-/** B1-B8: rooms and tables, opening tables, entering an order, the chosen-table list and service calls. */
+/** Rooms and tables, opening tables, entering an order, the chosen-table list and service calls. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi", shadows = TableMapSteps.OuterContext.class)
 public class TableMapTest {
@@ -51,7 +51,7 @@ public class TableMapTest {
         GridView rooms = main.findViewById(R.id.main_roomgridview);
         GridView tables = main.findViewById(R.id.tablegridview);
 
-        // B1: the rooms, and a room's tables in the grid
+        // the rooms, and a room's tables in the grid
         assertEquals(2, rooms.getAdapter().getCount());
         rooms.performItemClick(rooms.getAdapter().getView(1, null, rooms), 1, 1);
         assertTrue(tables.getAdapter().getCount() > 0);
@@ -62,7 +62,7 @@ public class TableMapTest {
         rooms.performItemClick(rooms.getAdapter().getView(0, null, rooms), 0, 0);
         assertTrue(row(tables, "itemName", "T3") >= 0);
 
-        // B2: a tap selects a free table, a second frees it; cancel clears the selection
+        // a tap selects a free table, a second frees it; cancel clears the selection
         tapTable(tables, "T3");
         assertEquals("1", status(tables, "T3"));
         tapTable(tables, "T3");
@@ -71,7 +71,7 @@ public class TableMapTest {
         tap(main, R.id.cancle);
         assertEquals("0", status(tables, "T5"));
 
-        // B3: nothing selected, or a table a waiter's handheld has just taken, cannot be opened
+        // nothing selected, or a table a waiter's handheld has just taken, cannot be opened
         tap(main, R.id.makesuretable);
         assertEquals("Can't open", ShadowToast.getTextOfLatestToast());
         tapTable(tables, "T5");
@@ -81,7 +81,7 @@ public class TableMapTest {
         tap(main, R.id.cancle);
         gp.appendAllowTable(5);
 
-        // B3: T3 and T4 open together for 4 guests; the activation code slip goes to the main printer
+        // T3 and T4 open together for 4 guests; the activation code slip goes to the main printer
         gp.updateUiSetMainPrintid(1);
         gp.setMainPrinter(1);
         DBManager.getInstance(main).updateUisetMainPrintid(1);
@@ -103,7 +103,7 @@ public class TableMapTest {
         assertEquals("2", status(tables, "T3"));
         assertTrue("code slip printed", AppRun.idleUntil(() -> printed("127.0.0.2") > slip, 30000));
 
-        // B4: a new table by a name already used is refused; a new name is added to the first room and opened
+        // a new table by a name already used is refused; a new name is added to the first room and opened
         int max = db.getMaxTableId();
         tap(main, R.id.addtablebtn);
         d = dialog();
@@ -121,7 +121,7 @@ public class TableMapTest {
         assertEquals(2, added.getM_tablestatus());
         assertEquals(2, db.querySingleOrderPay(added.getM_tableorderid()).getPeople_num());
 
-        // B5: in order-code mode an order is created by head count on a new table
+        // in order-code mode an order is created by head count on a new table
         assertEquals(View.VISIBLE, main.findViewById(R.id.open_order_btn).getVisibility());
         tap(main, R.id.open_order_btn);
         d = dialog();
@@ -132,7 +132,7 @@ public class TableMapTest {
         assertEquals(2, byHead.getM_tablestatus());
         assertEquals(3, db.querySingleOrderPay(byHead.getM_tableorderid()).getPeople_num());
 
-        // B6: tapping an open table enters its order
+        // tapping an open table enters its order
         started();
         tapTable(tables, "T3");
         Intent order = started();
@@ -140,7 +140,7 @@ public class TableMapTest {
         assertEquals("room", order.getStringExtra("COSTTYPE"));
         assertEquals(t3.getM_tablegroup(), order.getIntExtra("GROUPID", -1));
 
-        // B7/B8: a menu tablet's service call (HTTP 8082) marks the table's row and rings; reset clears both
+        // a menu tablet's service call (HTTP 8082) marks the table's row and rings; reset clears both
         ListView chosen = main.findViewById(R.id.mainactivity_choosedtable_listView);
         int r3 = row(chosen, "orderid", t3.getM_tableorderid());
         assertTrue(r3 >= 0);
@@ -164,7 +164,7 @@ public class TableMapTest {
         assertEquals(0, ((java.util.Map<?, ?>) chosen.getAdapter().getItem(row(chosen, "orderid", t3.getM_tableorderid())))
                 .get("service_id"));
 
-        // B1: with the free layout (interface setting) the room's tables are placed views
+        // with the free layout (interface setting) the room's tables are placed views
         DBManager.getInstance(main).updateUisetModelclock(1);
         c.pause().resume();
         AbsoluteLayout free = main.findViewById(R.id.main_llayout);

@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** B15-B20: cash drawer, clock in/out, simple upload, settings gate, members, customer-display member input. */
+/** Cash drawer, clock in/out, simple upload, settings gate, members, customer-display member input. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi", shadows = TableMapSteps.OuterContext.class)
 public class TableMapToolsTest {
@@ -41,7 +41,7 @@ public class TableMapToolsTest {
         GlobalParam gp = (GlobalParam) main.getApplication();
         DBView db = DBView.getInstance(main);
 
-        // B15: no main printer chosen yet, then a level-1 PIN, are refused; the manager's opens the drawer
+        // no main printer chosen yet, then a level-1 PIN, are refused; the manager's opens the drawer
         tap(main, R.id.cashboxbtn);
         assertEquals(main.getString(R.string.toast_pleaseSetMainPrint), ShadowToast.getTextOfLatestToast());
         gp.updateUiSetMainPrintid(1);
@@ -59,7 +59,7 @@ public class TableMapToolsTest {
         assertFalse(d.isShowing());
         assertTrue("drawer kick sent", AppRun.idleUntil(() -> OrderingMoreTest.since("127.0.0.2", drawer).contains("\u001bp\u0000\u0019\u00fa"), 30000));
 
-        // B16: an unknown PIN is refused; a staff PIN clocks in, and the record leaves once the backend has it
+        // an unknown PIN is refused; a staff PIN clocks in, and the record leaves once the backend has it
         tap(main, R.id.clockbtn);
         d = dialog();
         assertTrue(d instanceof ManagerPass4Dialog);
@@ -75,14 +75,14 @@ public class TableMapToolsTest {
         assertEquals("in", db.queryStaffClock().get(0).getStatus());
         assertTrue("uploaded", AppRun.idleUntil(() -> db.queryStaffClock().isEmpty(), 20000));
 
-        // B17: the simple upload screen
+        // the simple upload screen
         started();
         tap(main, R.id.upload_data_btn);
         Intent up = started();
         assertEquals("com.pelmeria.zenneria.Acitivity.UploadData2Activity", up.getComponent().getClassName());
         assertEquals("simple", up.getStringExtra("uploadType"));
 
-        // B18: settings open behind the level-2 PIN; a level-1 PIN closes them
+        // settings open behind the level-2 PIN; a level-1 PIN closes them
         tap(main, R.id.set);
         Intent set = started();
         assertEquals("", set.getStringExtra("source"));
@@ -100,7 +100,7 @@ public class TableMapToolsTest {
         assertFalse(s.get().isFinishing());
         s.pause().stop().destroy();
 
-        // B19: a new member is created at the backend and kept locally; an existing number is refused
+        // a new member is created at the backend and kept locally; an existing number is refused
         tap(main, R.id.memberbtn);
         d = dialog();
         assertTrue(d instanceof MemberOperatorDialog);
@@ -127,7 +127,7 @@ public class TableMapToolsTest {
         assertTrue(add.isShowing());
         add.dismiss();
 
-        // B19: a member is looked up at the backend and shown
+        // a member is looked up at the backend and shown
         tap(main, R.id.memberbtn);
         tap(dialog(), R.id.d_member_query);
         Dialog query = dialog();
@@ -136,7 +136,7 @@ public class TableMapToolsTest {
         tap(query, R.id.d_makesure);
         assertTrue(AppRun.idleUntil(() -> ShadowDialog.getShownDialogs().stream().anyMatch(x -> x instanceof MemberDetailDialog), 20000));
 
-        // B20: the customer display's member form (TCP onDisplayMemberAdd) opens the add form filled in
+        // the customer display's member form (TCP onDisplayMemberAdd) opens the add form filled in
         JsonObject m = new JsonObject();
         m.addProperty("phone", "0400000200");
         m.addProperty("email", "lee@example.com");

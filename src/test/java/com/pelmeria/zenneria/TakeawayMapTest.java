@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.math.BigDecimal;
 import java.util.Map;
 
-/** B9-B14: quick order, takeaways (list, new, search), order search and the self-order list. */
+/** Quick order, takeaways (list, new, search), order search and the self-order list. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi", shadows = TableMapSteps.OuterContext.class)
 public class TakeawayMapTest {
@@ -47,14 +47,14 @@ public class TakeawayMapTest {
         DBView db = DBView.getInstance(main);
         started();
 
-        // B9: a quick order is a counter sale on table -1, entered as group 9999
+        // a quick order is a counter sale on table -1, entered as group 9999
         tap(main, R.id.quickbtn);
         Intent quick = started();
         assertEquals(ORDER, quick.getComponent().getClassName());
         assertEquals(9999, quick.getIntExtra("GROUPID", 0));
         assertEquals(-1, (int) db.querySingleOrderPay(gp.getQuickorderid()).getTable_id());
 
-        // B11: a new takeaway without delivery is made at once
+        // a new takeaway without delivery is made at once
         tap(main, R.id.takeoutbtn);
         assertEquals(View.VISIBLE, main.findViewById(R.id.mainLayout_takeaway).getVisibility());
         GridView tiles = main.findViewById(R.id.takeawaygridview);
@@ -71,7 +71,7 @@ public class TakeawayMapTest {
         assertTrue(pickup.getM_tableid() <= -10000);
         assertEquals(pickup.getM_tableid(), (int) db.querySingleOrderPay(pickup.getOrderId()).getTable_id());
 
-        // B11: the same phone is refused for a second pickup, but may open a delivery (detail form)
+        // the same phone is refused for a second pickup, but may open a delivery (detail form)
         tap(main, R.id.newtakeawaybtn);
         d = dialog();
         type(d, R.id.et_takeaway_phone, "91234567");
@@ -106,7 +106,7 @@ public class TakeawayMapTest {
         assertEquals("7 Harbour Road", contact.getAddress());
         assertEquals("Kim", db.querySingleNewTakeaway("91234567").getName());
 
-        // B10: a takeaway tile enters its order as a takeaway
+        // a takeaway tile enters its order as a takeaway
         int tile = row(tiles, "orderid", pickup.getOrderId());
         started();
         tiles.performItemClick(tiles.getAdapter().getView(tile, null, tiles), tile, tile);
@@ -118,7 +118,7 @@ public class TakeawayMapTest {
         assertEquals("TA" + (-pickup.getM_tableid()), ta.getStringExtra("NAME"));
         assertEquals("0", ta.getStringExtra("TAKEORDER"));
 
-        // B12: a takeaway is found by its order number or the phone; an unknown one is not
+        // a takeaway is found by its order number or the phone; an unknown one is not
         EditText search = main.findViewById(R.id.order_searchinput_takeaway);
         search.setText(pickup.getOrderId().substring(1));
         tap(main, R.id.takeaway_search_btn);
@@ -131,7 +131,7 @@ public class TakeawayMapTest {
         assertNull(started());
         assertEquals("Order ID is not exist.555", ShadowToast.getTextOfLatestToast());
 
-        // B13: any order is found by the order search box
+        // any order is found by the order search box
         EditText orders = main.findViewById(R.id.order_searchinput);
         orders.setText(gp.getQuickorderid());
         enter(orders);
@@ -143,7 +143,7 @@ public class TakeawayMapTest {
         assertNull(started());
         assertEquals("Order ID is not exist.nothing", ShadowToast.getTextOfLatestToast());
 
-        // B14: a self-order from a menu tablet shows in the self-order list and opens as "auto"
+        // a self-order from a menu tablet shows in the self-order list and opens as "auto"
         tap(main, R.id.ordbtn);
         GridView selfs = main.findViewById(R.id.selfordergridview);
         String self = selfOrder(gp, main);
@@ -159,7 +159,7 @@ public class TakeawayMapTest {
         tap(main, R.id.searchorderbtn);
         assertEquals("Order ID is not exist.0000", ShadowToast.getTextOfLatestToast());
 
-        // B14: clearing all self-orders needs a level-2 PIN
+        // clearing all self-orders needs a level-2 PIN
         tap(main, R.id.clearbtn);
         d = dialog();
         assertTrue(d instanceof ManagerPass3Dialog);
