@@ -1636,8 +1636,8 @@ public class DBManager {
 	}
 
 	/** 更新点菜表相关项的订单号 */
-	public void updateOrderDetail_orderid(String orderId, String neworderid) {
-		updateOrDeleteDataBySql("update orderdetail set order_id=? where order_id=?", new Object[] { orderId, neworderid });
+	public void updateOrderDetail_orderid(String orderId, String mergedOrderId) {
+		updateOrDeleteDataBySql("update orderdetail set order_id=? where order_id=?", new Object[] { orderId, mergedOrderId });
 	}
 
 	/** 更新点菜表相关项的订单号 */
