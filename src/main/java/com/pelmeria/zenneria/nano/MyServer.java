@@ -24,7 +24,6 @@ public class MyServer extends NanoHTTPD {
     private int PORT = 8082;
     final private String TAG = MyServer.class.getSimpleName();
 
-    private httpdUtils httpdUtils = null;
     private jsonResponse jsonResponse;
 
     private GlobalParam theGlobalParam;
@@ -40,7 +39,6 @@ public class MyServer extends NanoHTTPD {
         this.quiet=false;
         this.context = serviceContext;
 
-        this.httpdUtils = new httpdUtils();
         this.theGlobalParam = (GlobalParam) context.getApplicationContext();
         this.dbView = DBView.getInstance(context);
         this.dbManager = DBManager.getInstance(context);
