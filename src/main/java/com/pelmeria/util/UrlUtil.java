@@ -5,7 +5,7 @@ import android.util.Log;
 
 public class UrlUtil {
 	private static final String TAG = "UrlUtil";
-	public static String ROOT = System.getProperty("zenneria.root", "http://api.backend.example/");
+	public static String ROOT = System.getProperty("zenneria.root", "https://api.backend.example/");
     public static String TAKEAWAYROOT = System.getProperty("zenneria.takeawayroot", "http://api.delivery.example/");
     public static String LOGROOT = System.getProperty("zenneria.logroot", "http://api.pos-vendor.example/");
     public static String RECORDROOT = System.getProperty("zenneria.recordroot", "http://203.0.113.10/api/");
