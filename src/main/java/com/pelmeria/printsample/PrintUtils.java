@@ -536,6 +536,11 @@ public class PrintUtils {
                 } else {
                     bHeight += ((font_size + line_space) * (textLine + 1));
                 }
+                // the right part of the next entry starts below this entry's wrapped lines
+                int wrapped = new StaticLayout(text, textPaint, bWidth, Layout.Alignment.ALIGN_NORMAL, 1, 0, true).getLineCount();
+                for (int k = 1; k < wrapped; k++) {
+                    full_text2 += "\n";
+                }
 
                 float text2_length = textPaint.measureText(text2);
                 if (text2_length > text2_length_max){
