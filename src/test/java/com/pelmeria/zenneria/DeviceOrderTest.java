@@ -21,16 +21,20 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.pelmeria.sqlite.DBManager;
 import com.pelmeria.sqlite.DBView;
+import com.pelmeria.zenneria.Acitivity.DeviceOrderService;
 import com.pelmeria.zenneria.Acitivity.MainActivity;
 import com.pelmeria.zenneria.Acitivity.OrderFragmentActivity;
 import com.pelmeria.zenneria.util.GlobalParam;
 import com.zenneria.model.Category;
 import com.zenneria.model.HappyHour;
 import com.zenneria.model.OrderPay;
+import com.zenneria.model.Printer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
 import java.math.BigDecimal;
@@ -145,6 +149,18 @@ public class DeviceOrderTest {
         LinearLayout strip = o.findViewById(R.id.dishtype_ll);
         String shown = texts(strip);
         assertEquals(cats.get(0).getCategory_name() + "|" + cats.get(1).getCategory_name() + "|", shown);
+
+        // the service may be created before the printers are loaded, started as well as bound, and bound again
+        List<Printer> printers = gp.getLsPrinter();
+        gp.setLsPrinter(null);
+        Intent bind = new Intent(main, DeviceOrderService.class);
+        ServiceController<DeviceOrderService> again = Robolectric.buildService(DeviceOrderService.class, bind).create();
+        gp.setLsPrinter(printers);
+        again.startCommand(0, 1);
+        again.get().onBind(bind);
+        again.get().onUnbind(bind);
+        again.get().onBind(bind);
+        again.destroy();
     }
 
     /** What the Cashier printer got after the given size. */

@@ -103,6 +103,8 @@ public class DeviceOrderService extends Service {
 
         printUtil5 = new PrintUtil5(context);
         inPrintTask = false;
+        dbview = DBView.getInstance(this);
+        dbManager = DBManager.getInstance(this);
 
         //初始化打印机
         List<Printer> printerListTmp = theGlobalParam.getLsPrinter();
@@ -138,7 +140,12 @@ public class DeviceOrderService extends Service {
                         @Override
                         public void run() {
                             Log.i("DeviceOrderService", "Process the Device Order.");
-                            MobileOrderMessage();
+                            try {
+                                MobileOrderMessage();
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                                theGlobalParam.setIsDeviceOrderTask(false);
+                            }
                             inOrderTask = false;
                         }
                     }).start();
@@ -334,8 +341,17 @@ public class DeviceOrderService extends Service {
 
     private void initTimer() {
         Log.i(TAG, "initTimer");
+        if (deviceOrderTimer != null) {
+            deviceOrderTimer.cancel();
+        }
         deviceOrderTimer = new Timer(true);
-        deviceOrderTimer.schedule(deviceOrderTask, 0, 1000);
+        // a TimerTask runs on one timer only, so each start schedules a fresh one that runs it
+        deviceOrderTimer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                deviceOrderTask.run();
+            }
+        }, 0, 1000);
     }
 
     @Override
@@ -1582,7 +1598,7 @@ public class DeviceOrderService extends Service {
                     String dishTitle = orderdetail.getDish_name();
                     if (orderdetail.getIs_combo() == 1) {
                         dishTitle = "-  " + dishTitle;
-                        if (!orderdetail.getDish_additons().isEmpty()) {
+                        if (orderdetail.getDish_additons() != null && !orderdetail.getDish_additons().isEmpty()) {
                             dishTitle += "(" + orderdetail.getDish_additons() + ")";
                         }
                         tmpobj.addProperty("addtions", "");
