@@ -872,6 +872,7 @@ public class DishQuickAddinfoActivity extends Activity implements
                                                 tmpobj.addProperty("addtions", printContent);
                                             }
                                             tmpobj.addProperty("memo", memo);
+                                            jarr.add(tmpobj);
 
                                             String staff_id = curOrderDetail.getStaffid();
                                             Log.i("PHPDB", "Staff id is " + staff_id);
@@ -939,8 +940,9 @@ public class DishQuickAddinfoActivity extends Activity implements
                 in.putExtra("orderid", orderid);
                 in.putExtra("groupIndex",groupIndex);
                 in.putExtra("dishid", dishid);
-
-                startActivityForResult(in, 4369);
+                // this screen finishes at once, so the last screen's result goes to the one that opened the first
+                in.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
+                startActivity(in);
             }
 
 }
