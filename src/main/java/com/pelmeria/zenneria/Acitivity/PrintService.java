@@ -239,7 +239,7 @@ public class PrintService extends Service {
                                     Log.i(TAG, printer_ip + "==>is printing=>waitTime:" + wait_time);
                                     // Busy-tick counter: waitTime goes 0→1…→6 on six busy ticks.
                                     // On the seventh busy tick it is above 5 and the busy flag is
-                                    // cleared, even if doPrint is still running.
+                                    // cleared. doPrint sets it back to 0 as it starts each duty.
                                     if(wait_time > 5){
                                         printObject.setIsPrinting(false); // 设置打印机为初始状态
                                     } else  // 累计打印状态的时间
@@ -883,6 +883,8 @@ public class PrintService extends Service {
 
         PrintUtilsNew printUtilsNew = new PrintUtilsNew(context, printer);
         for (PrintDutyData pd : lsPrintDuty) {
+            // each duty started counts as progress, so the busy-tick counter does not free this printer mid-batch
+            printObject.setWaitTime(0);
             try {
             // 初始化打印数据
             boolean is_raster = false;
