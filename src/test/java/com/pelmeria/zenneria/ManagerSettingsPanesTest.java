@@ -3,6 +3,7 @@ package com.pelmeria.zenneria;
 import static com.pelmeria.zenneria.ManagerSettingsFlowTest.click;
 import static com.pelmeria.zenneria.ManagerSettingsFlowTest.dialog;
 import static com.pelmeria.zenneria.ManagerSettingsFlowTest.text;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,6 +30,7 @@ import com.pelmeria.zenneria.Acitivity.ManagerFragment;
 import com.pelmeria.zenneria.Acitivity.RenovateDialog;
 import com.pelmeria.zenneria.Acitivity.SettingActivity;
 import com.pelmeria.zenneria.Acitivity.Synclocaldata;
+import com.pelmeria.zenneria.Acitivity.UiSetFragment;
 import com.pelmeria.zenneria.Acitivity.UploadData2Activity;
 import com.pelmeria.zenneria.util.GlobalParam;
 import com.zenneria.model.Table;
@@ -38,9 +43,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStreamReader;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
+import java.nio.file.Files;
 
 /** The settings panes (about, sync to devices, UI, table layout, menu refresh) and the order history button. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,6 +110,15 @@ public class ManagerSettingsPanesTest {
         ((EditText) pin.findViewById(R.id.et_newuipwd)).setText("4321");
         pin.findViewById(R.id.d_makesure_uipwd).performClick();
         assertEquals("4321", db.queryUiset().getUiset_pin());
+        // a picture picked for the tables' first slot is the one that saving keeps
+        Bitmap picked = Bitmap.createBitmap(150, 107, Bitmap.Config.ARGB_8888);
+        picked.eraseColor(Color.RED);
+        ((UiSetFragment) s.getSupportFragmentManager().findFragmentById(R.id.rightLayout))
+                .setPicToView(new Intent().putExtra("data", picked), 1000);
+        click(ui.findViewById(R.id.conservebtn));
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        picked.compress(Bitmap.CompressFormat.PNG, 70, png);
+        assertArrayEquals(png.toByteArray(), Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "posimage/table.png").toPath()));
 
         // drag the first room's tables apart (all start at 0,0: saving overlapping tables is refused)
         click(ui.findViewById(R.id.set_uimodel));

@@ -454,8 +454,8 @@ public class UiSetFragment extends Fragment  implements View.OnClickListener{
 		case R.id.conservebtn:
 			Log.i(TAG, "onClick:conservebtn");
 			conserveSetData();
-			saveChange();
 			saveStyle(curPage);
+			saveChange();
 			break;
 		case R.id.set_uimodel:// 设置界面模式
 			Log.i(TAG, "onClick:set_uimodel");
