@@ -130,7 +130,6 @@ public class UploadDataActivity extends Activity {
         } else {
             isSimpleUpload(false);
         }
-        isSimpleUpload(true);
         Log.i("PHPDB", "uploadType:" + uploadTypeFromIntent + ";isSimpleUpload:" + isSimpleUpload);
         // Assigned before any early finish() below, so onDestroy can always unregister the
         // activity.
@@ -419,13 +418,15 @@ public class UploadDataActivity extends Activity {
         curuploadindex = 0;
         if (orderpaylen > 0) {
             // The reachability check runs off the UI thread. If the server URL is not reachable,
-            // no upload starts.
+            // no upload starts and the screen closes.
             Thread thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     if (UtilHelper.isOpenNetwork(theGlobalParam.getServerUrl())) {
                         Log.i(TAG,"新开线程操作");
                         postOrderPay(curuploadindex);
+                    } else {
+                        finish();
                     }
                 }
             });
