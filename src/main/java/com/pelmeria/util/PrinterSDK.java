@@ -727,15 +727,16 @@ public class PrinterSDK {
             Log.d("PrinterInstance", "dev at PrinterInstance.java getPrintingStatus() readLen:" + readLen);
             Log.d("PrinterInstance", "dev at PrinterInstance.java getPrintingStatus() 打印机返回的数据："
                     + Utils.bytesToHexString(pReadBytes, readLen));
-            // 超时未读到返回时，根据打印机当前状态判断原因
-            if (readLen == 0) {
+            // 超时未读到返回时，根据打印机当前状态判断原因 (a failed read counts as no reply)
+            if (readLen <= 0) {
                 Log.d("PrinterInstance", "dev at PrinterInstance.java getPrintingStatus() timeout and read pReadBytes is null!");
 				int iPrinterStatus = getCurrentStatus();
                 Log.d("PrinterInstance", "dev at PrinterInstance.java getPrintingStatus() read failed! and getPrinterStatus is:" + iPrinterStatus);
-                // Statuses not listed, such as -3 for paper near end, fall through to the length
-                // check below.
+                // Paper near end (-3) still prints, so it counts as printing; a failed status read (-5)
+                // counts as a communication failure.
                 switch (iPrinterStatus) {
                 case 0:
+                case -3:
                     Log.d("PrinterInstance", "dev at PrinterInstance.java getPrintingStatus() read failed! for: 未打印完成，正在打印中！");
                     return -2;
                 case -2:
@@ -745,6 +746,7 @@ public class PrinterSDK {
                     Log.d("PrinterInstance", "dev at PrinterInstance.java getPrintingStatus() read failed! for: 打印未完成，纸舱盖开盖！");
                     return -4;
                 case -1:
+                case -5:
                     Log.d("PrinterInstance", "dev at PrinterInstance.java getPrintingStatus() read failed! for: 打印未完成，与打印机通信失败!");
                     return -5;
                 default:

@@ -8,6 +8,7 @@ import com.google.gson.JsonObject;
 import com.pelmeria.sqlite.DBManager;
 import com.pelmeria.sqlite.DBView;
 import com.pelmeria.util.ParserUtil;
+import com.pelmeria.util.PrinterSDK;
 import com.pelmeria.util.PrintUtilsNew;
 import com.pelmeria.zenneria.util.GlobalParam;
 import com.printer.sdk.BasePrinterPort;
@@ -101,5 +102,39 @@ public class PrintRulesTest {
         assertTrue(text, text.contains("Pelmeni      X2"));
         assertTrue(text, text.contains("餃子         X3"));
         assertTrue(text, text.contains("Борщ     X1"));
+    }
+    /** A job is done only when the printer echoes it: a failed read, or no echo with the paper near its end, is not. */
+    @Test
+    public void aJobIsDoneOnlyWhenThePrinterEchoesIt() {
+        assertEquals(-2, new PrinterSDK(printer(0x12, -1)).getPrintingStatus(1000));
+        assertEquals(-2, new PrinterSDK(printer(0x1E, 0)).getPrintingStatus(1000));
+    }
+
+    /** Answers DLE EOT 2 with the cover closed and DLE EOT 4 with the given paper byte, and the job echo with echo. */
+    private static BasePrinterPort printer(int paper, int echo) {
+        return new BasePrinterPort(null) {
+            byte[] last = new byte[0];
+
+            public boolean open() {
+                return true;
+            }
+
+            public void close() {
+            }
+
+            public int write(byte[] data) {
+                last = data;
+                return data.length;
+            }
+
+            public int read(byte[] buffer) {
+                if (last.length == 3 && last[0] == 0x10) {
+                    buffer[0] = (byte) (last[2] == 4 ? paper : 0x12);
+                    last = new byte[0];
+                    return 1;
+                }
+                return last.length > 3 ? echo : 0;
+            }
+        };
     }
 }
