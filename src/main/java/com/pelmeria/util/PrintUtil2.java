@@ -239,10 +239,12 @@ public class PrintUtil2 {
 					}
 					else{
 						Log.i(TAG,"error:printerIp is null");
+						dbManager.updatePrintStatus(printTaskId, 5,printFailedTime);//no address to print on: failed, so later tasks print
 					}
 				}
 				else{
 					Log.i(TAG,"error:curPrinter is null");
+					dbManager.updatePrintStatus(printTaskId, 5,printFailedTime);
 				}
 			}
 		}
