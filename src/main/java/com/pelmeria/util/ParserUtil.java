@@ -316,6 +316,11 @@ public class ParserUtil {
 
 	}
 
+	/** An empty value is no price: 0. */
+	private static double toPrice(String value) {
+		return value.isEmpty() ? 0 : Double.parseDouble(value);
+	}
+
 	/**
 	 * Returns the text after "=" only when the segment splits into exactly two parts. "p=1.5"
 	 * gives "1.5". "p=" gives "", because split drops the trailing empty part. "a=b=c" also gives
@@ -358,9 +363,8 @@ public class ParserUtil {
 				if (addarr.length >= 4) {
 					theop.setDish_additons(getContentValue(addarr[0]));
 					theop.setDish_addtionids(getContentValue(addarr[1]));
-					theop.setDish_addition_price(ToBD(Double
-							.parseDouble(getContentValue(addarr[2]))));
-					theop.setExtra_price(ToBD(Double.parseDouble(getContentValue(addarr[3]))));
+					theop.setDish_addition_price(ToBD(toPrice(getContentValue(addarr[2]))));
+					theop.setExtra_price(ToBD(toPrice(getContentValue(addarr[3]))));
 				}
 				theop.setNumber(jo.getInt("number"));
 				theop.setDish_discount(jo.getInt("dish_discount"));

@@ -9,8 +9,10 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.pelmeria.sqlite.DBManager;
+import com.pelmeria.util.ParserUtil;
 import com.pelmeria.zenneria.Acitivity.RenovateMenuFragment;
 import com.pelmeria.zenneria.Acitivity.SettingActivity;
+import com.zenneria.model.OrderDetail;
 import com.zenneria.model.Staff;
 
 import org.junit.Test;
@@ -75,5 +77,15 @@ public class ManagerSettingsRulesTest {
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(s.getSupportFragmentManager().findFragmentById(R.id.rightLayout) instanceof RenovateMenuFragment);
         assertEquals(null, ShadowDialog.getLatestDialog());
+    }
+    /** An order-history line whose addition price and extra are empty has none. */
+    @Test
+    public void historyLineWithEmptyAdditionPricesHasNone() {
+        OrderDetail line = ParserUtil.parseInvoiceDetail("[{\"dish_id\":1,\"dish_name\":\"Borscht\",\"dish_memo\":\"\","
+                + "\"dish_price\":6.5,\"price\":6.5,\"dish_additions\":\"additions=Sour cream;ids=3;price=;extra=\",\"number\":1,"
+                + "\"dish_discount\":100,\"dish_discount_real\":0,\"status\":2,\"retreat_reason\":\"\",\"user\":\"1\","
+                + "\"discount_value\":0,\"discount_item\":\"No\",\"is_combo\":0,\"parent_md5\":\"\"}]", "o1").get(0);
+        assertEquals(0, line.getDish_addition_price().signum());
+        assertEquals(0, line.getExtra_price().signum());
     }
 }
