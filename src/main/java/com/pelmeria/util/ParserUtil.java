@@ -317,7 +317,7 @@ public class ParserUtil {
 	}
 
 	/** An empty value is no price: 0. */
-	private static double toPrice(String value) {
+	public static double toPrice(String value) {
 		return value.isEmpty() ? 0 : Double.parseDouble(value);
 	}
 

@@ -17,6 +17,7 @@ import com.pelmeria.zenneria.util.priceUtil;
 import com.pelmeria.sqlite.DBManager;
 import com.pelmeria.sqlite.DBView;
 import com.pelmeria.util.DataUtil;
+import com.pelmeria.util.ParserUtil;
 import com.zenneria.model.Dish;
 import com.zenneria.model.OrderDetail;
 import com.zenneria.model.OrderPay;
@@ -233,8 +234,8 @@ public class RecoveryDialog extends Dialog implements View.OnClickListener {
 								if(addarr.length == 4) {
 									od.setDish_additons(getContentValue(addarr[0]));//加菜名字
 									od.setDish_addtionids(getContentValue(addarr[1]));//加菜ID
-									od.setDish_addition_price(ToBD(toPrice(getContentValue(addarr[2]))));//加菜价格
-									od.setExtra_price(ToBD(toPrice(getContentValue(addarr[3]))));//附加费
+									od.setDish_addition_price(ToBD(ParserUtil.toPrice(getContentValue(addarr[2]))));//加菜价格
+									od.setExtra_price(ToBD(ParserUtil.toPrice(getContentValue(addarr[3]))));//附加费
 								}
 								else {
 									od.setDish_additons("");//加菜名字
@@ -312,10 +313,6 @@ public class RecoveryDialog extends Dialog implements View.OnClickListener {
 	 * Returns the part after "=". For example, "p=2.5" gives "2.5", while "p=" or "a=b=c" gives
 	 * "". Callers read "" as a zero price.
 	 */
-	private static double toPrice(String value) {
-		return value.isEmpty() ? 0 : Double.parseDouble(value);
-	}
-
 	private static String getContentValue(String content) {
 		if(content.contains("=")) {
 			String arr[] = content.split("=");
